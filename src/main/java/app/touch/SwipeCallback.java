@@ -1,0 +1,87 @@
+package app.touch;
+
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class SwipeCallback extends ItemTouchHelper.Callback {
+    private final ItemTouchListener listener;
+
+    // Long-press dragging is off.
+    @Override
+    public boolean b() {
+        return false;
+    }
+
+    // Swiping item views is on.
+    @Override
+    public boolean c() {
+        return true;
+    }
+
+    public SwipeCallback(ItemTouchListener listener) {
+        this.listener = listener;
+    }
+
+    // While swiping, fades the item out as it moves sideways.
+    @Override
+    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        if (actionState == 1) {
+            // Alpha falls linearly with distance. For example, dX of -270 on a 540px-wide item
+            // gives 0.5, and a full width gives 0.
+            viewHolder.itemView.setAlpha(1.0f - (Math.abs(dX) / ((float) viewHolder.itemView.getWidth())));
+            // Sets the translation directly and returns without calling super for this state.
+            viewHolder.itemView.setTranslationX(dX);
+            return;
+        }
+        super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    // Moves only between items of the same view type.
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        if (viewHolder.h() != target.h()) {
+            return false;
+        }
+        // The listener's boolean is ignored. Matching types always report the move as done.
+        this.listener.onItemMove(viewHolder.f(), target.f());
+        return true;
+    }
+
+    // Movement flags: grids drag in all directions, lists drag vertically and swipe sideways.
+    @Override
+    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            return ItemTouchHelper.Callback.d(15, 0);
+        }
+        return ItemTouchHelper.Callback.d(3, 48);
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder, int i) {
+        // Only the position is forwarded. The direction argument is dropped.
+        this.listener.onItemSwipe(viewHolder.f());
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // Any nonzero state counts as a selection. State 0 goes straight to super.
+        if (!(actionState == 0 || !(viewHolder instanceof ItemTouchViewHolder))) {
+            ((ItemTouchViewHolder) viewHolder).onItemSelected();
+        }
+        super.a(viewHolder, actionState);
+    }
+
+    // Restores the item view once the interaction ends.
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.a(recyclerView, viewHolder);
+        // Resets the alpha set while swiping, so recycled views don't stay faded.
+        viewHolder.itemView.setAlpha(1.0f);
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ((ItemTouchViewHolder) viewHolder).onItemClear();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.client.adx.service.services;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import generator.lib.AdScheduler;
+
+@TargetApi(21)
+public class SchedulerJobService extends JobService {
+    /**
+     * Scheduling happens once in onCreate, not per job.
+     */
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+        // True keeps the job running until it is finished.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // True asks the system to reschedule the job.
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AdScheduler.getInstance(this).schedule();
+    }
+}

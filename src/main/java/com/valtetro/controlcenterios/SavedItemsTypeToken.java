@@ -1,0 +1,17 @@
+package com.valtetro.controlcenterios;
+
+import com.valtetro.controlcenterios.model.ItemInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassed so the full ArrayList<ItemInfo> type survives erasure for JSON parsing.
+ */
+class SavedItemsTypeToken extends types.TypeCapture<ArrayList<ItemInfo>> {
+    final MainApp app;
+
+    SavedItemsTypeToken(MainApp mainApp) {
+        super();
+        app = mainApp;
+    }
+}

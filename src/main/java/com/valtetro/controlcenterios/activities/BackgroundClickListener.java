@@ -1,0 +1,55 @@
+package com.valtetro.controlcenterios.activities;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valtetro.controlcenterios.R;
+
+import app.controlcenter.AppPreferences;
+import blur.BlurEffect;
+
+class BackgroundClickListener implements View.OnClickListener {
+
+    final ChangeBackgroundActivity activity;
+
+    BackgroundClickListener(ChangeBackgroundActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.button_image:
+                activity.launchImagePicker();
+                break;
+
+            case R.id.button_save:
+                activity.applyBackground();
+                activity.finish();
+                break;
+
+            // imageChanged doubles as the blur state. When it is true, a tap removes the blur.
+            // When it is false, a tap applies radius 20 with sampling 7.
+            case R.id.check_blur:
+                if (activity.imageChanged) {
+                    BlurEffect.removeBlur((ViewGroup) activity.findViewById(R.id.wallpaper_view));
+                    activity.imageChanged = false;
+                } else {
+                    long startTime = System.currentTimeMillis();
+                    BlurEffect.BlurBuilder builder = BlurEffect.createBuilder(activity);
+                    builder.setRadius(20);
+                    builder.setSampling(7);
+                    builder.prepare();
+                    builder.setDuration(200);
+                    builder.into((ViewGroup) activity.findViewById(R.id.wallpaper_view));
+                    // The logged time covers only the builder calls up to into().
+                    Log.d("BACKGROUND", "TIME " + String.valueOf(System.currentTimeMillis() - startTime) + "ms");
+                    activity.imageChanged = true;
+                }
+                // The stored "is_blur" always matches imageChanged after the toggle.
+                AppPreferences.getInstance(activity).setBoolean("is_blur", activity.imageChanged);
+                break;
+        }
+    }
+}

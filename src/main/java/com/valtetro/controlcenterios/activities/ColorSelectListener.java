@@ -1,0 +1,23 @@
+package com.valtetro.controlcenterios.activities;
+
+import app.controlcenter.AppPreferences;
+
+import android.util.Log;
+
+class ColorSelectListener implements colorpicker.ColorPicker.OnColorSelectedListener {
+    final MainActivity activity;
+
+    ColorSelectListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // colorpicker.ColorPicker.OnColorSelectedListener
+    public void onColorSelected(int i) {
+        // The color is saved and shown on the card first, so startServiceIfEnabled runs with the
+        // new value already stored.
+        AppPreferences.getInstance(this.activity).setInt("color", i);
+        this.activity.colorCard.setCardBackgroundColor(i);
+        this.activity.startServiceIfEnabled();
+        Log.e("TEST", "XXXXXXXXXX notifi service 1");
+    }
+}

@@ -1,0 +1,321 @@
+package com.valtetro.controlcenterios.activities;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import com.valtetro.controlcenterios.R;
+import com.valtetro.controlcenterios.model.AppInfo;
+
+import app.controlcenter.AppPreferences;
+import utils.DisplayUtils;
+import utils.PermissionHelper;
+
+/**
+ * Handles every tap in the panel. Bottom slots 1 to 8 only set appPosition here, and their action
+ * runs after the first switch. All other buttons act directly, keep appPosition at -1 and stop at
+ * the bounds check.
+ */
+class ControlClickListener implements View.OnClickListener {
+
+    final ControlCenterView screen;
+
+    ControlClickListener(ControlCenterView screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        int appPosition = -1;
+        switch (view.getId()) {
+            case R.id.bottom_control_1:
+                appPosition = 0;
+                break;
+            case R.id.bottom_control_2:
+                appPosition = 1;
+                break;
+            case R.id.bottom_control_3:
+                appPosition = 2;
+                break;
+            case R.id.bottom_control_4:
+                appPosition = 3;
+                break;
+            case R.id.bottom_control_5:
+                appPosition = 4;
+                break;
+            case R.id.bottom_control_6:
+                appPosition = 5;
+                break;
+            case R.id.bottom_control_7:
+                appPosition = 6;
+                break;
+            case R.id.bottom_control_8:
+                appPosition = 7;
+                break;
+            case R.id.settings_button:
+                screen.showSettingsPanel();
+                break;
+            case R.id.lock_container:
+                // The level comes from the state before the flip, so level 1 is shown when the new
+                // state is locked.
+                screen.lockIcon.setImageLevel(screen.settingsManager.displaySettings().isLockScreen() ? 0 : 1);
+                screen.settingsManager.displaySettings().setLockScreen(!screen.settingsManager.displaySettings().isLockScreen());
+                break;
+            case R.id.previous_button:
+                screen.service.mediaKeys().sendKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                break;
+            case R.id.play_pause_button:
+                screen.service.mediaKeys().sendKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                break;
+            case R.id.next_button:
+                screen.service.mediaKeys().sendKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+                break;
+            case R.id.brightness_button:
+                screen.showBrightnessPanel();
+                break;
+            case R.id.volume_button:
+
+                screen.showVolumePanel();
+                break;
+            case R.id.music_button: {
+                String packageName = AppPreferences.getInstance(screen.service).getString("music_app_package", "");
+                // A null or empty stored package does nothing and leaves the panel open.
+                if(packageName != null && !packageName.equals("")){
+                    screen.settingsManager.musicSettings().setPackage(packageName);
+                    screen.dismissPanel();
+                }
+                break;
+            }
+            case R.id.volume_seekbar: {
+                // Read before the flip below. Level 1 plays one icon animation, and any other
+                // value plays the other.
+                final int volState = screen.settingsManager.volumeSettings().getLevel();
+                screen.volumeWave.setImageLevel(volState);
+                screen.volumeIcon.setImageLevel(volState);
+                if(volState == 1) {
+                    screen.volumeIcon.clearAnimation();
+                    screen.volumeIcon.startAnimation(
+                            AnimationUtils.loadAnimation(screen.service, 2130772022));
+                }
+                else {
+                    screen.volumeIcon.clearAnimation();
+                    screen.volumeIcon.startAnimation(
+                            AnimationUtils.loadAnimation(screen.service, 2130772021));
+                }
+                screen.volumeWave.clearAnimation();
+                screen.volumeWave.startAnimation(
+                        AnimationUtils.loadAnimation(screen.service, 2130772023));
+
+                // Level 1 becomes 0 and any other value becomes 1. The toast flag is true only
+                // when the old level was 1.
+                boolean b = screen.settingsManager.volumeSettings().getLevel() == 1;
+                screen.settingsManager.volumeSettings().setLevel(b ? 0 : 1);
+                if(b) {
+                    screen.showToggleToast(screen.service.getString(2131689675), true);
+                } else {
+                    screen.showToggleToast(screen.service.getString(2131689675), false);
+                }
+                break;
+            }
+            case R.id.wifi_toggle:
+                screen.settingsManager.wifiSettings().toggle();
+                screen.dismissPanel();
+                break;
+            case R.id.bluetooth_toggle:
+                screen.settingsManager.bluetoothSettings().toggle();
+                screen.dismissPanel();
+                break;
+            case R.id.sound_toggle: {
+                // Old state 1 becomes 0 and anything else becomes 1. The icon level and the toast
+                // flag both follow the new state.
+                boolean s = screen.settingsManager.soundSettings().getState() == 1;
+                screen.soundIcon.setImageLevel(!s ? 1 : 0);
+                screen.settingsManager.soundSettings().setState(!s ? 1 : 0);
+                if(s){
+                    screen.showToggleToast(screen.service.getString(2131689655), false);
+                } else {
+                    screen.showToggleToast(screen.service.getString(2131689655), true);
+                }
+                break;
+            }
+            case R.id.rotation_toggle: {
+                // The icon level and the toast flag come from the state before toggle(). They
+                // match the new state only if toggle() switches between 0 and 1.
+                boolean rot = screen.settingsManager.rotationSettings().getState() == 1;
+                screen.rotationIcon.setImageLevel(rot ? 0 : 1);
+                screen.settingsManager.rotationSettings().toggle();
+                if(rot){
+                    screen.showToggleToast(screen.service.getString(2131689708), false);
+                } else {
+                    screen.showToggleToast(screen.service.getString(2131689708), true);
+                }
+                break;
+            }
+            case R.id.settings_toggle:
+                // Without notification access the tap does nothing.
+                if (PermissionHelper.isNotificationAccessGranted(screen.service)) {
+
+                    PackageManager pm = screen.service.getPackageManager();
+                    NotificationManager mNotifyMgr = (NotificationManager) screen.service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    // Refreshed first so that isEnabled, the icon and the toast reflect the
+                    // current setting.
+                    screen.settingsManager.notificationSettings().refresh();
+
+                    boolean enabled = screen.settingsManager.notificationSettings().isEnabled();
+
+                    if (enabled) {
+                        screen.notificationIcon.setImageResource(2131230952);
+                        // The image set just above must be an AnimationDrawable, or this cast
+                        // throws ClassCastException.
+                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.notificationIcon.getDrawable();
+                        frameAnimation.start();
+                        screen.notificationBackground.setBackgroundResource(2131230861);
+                    } else {
+                        screen.notificationIcon.setImageResource(2131230953);
+                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.notificationIcon.getDrawable();
+                        frameAnimation.start();
+                        screen.notificationBackground.setBackgroundResource(2131230859);
+                    }
+                    screen.showToggleToast(screen.service.getString(2131689662), enabled);
+                }
+                break;
+            // screen timeout options
+            case 2131297008:
+                screen.settingsManager.displaySettings().setScreenTimeout(0);
+                screen.hideTimeoutPanel();
+                screen.setScreenTimeoutView(0);
+                break;
+            case 2131297009:
+                screen.settingsManager.displaySettings().setScreenTimeout(1);
+                screen.hideTimeoutPanel();
+                screen.setScreenTimeoutView(1);
+                break;
+            case 2131297010:
+                screen.settingsManager.displaySettings().setScreenTimeout(2);
+                screen.hideTimeoutPanel();
+                screen.setScreenTimeoutView(2);
+                break;
+            case 2131297011:
+                screen.settingsManager.displaySettings().setScreenTimeout(3);
+                screen.hideTimeoutPanel();
+                screen.setScreenTimeoutView(3);
+                break;
+            case 2131297012:
+                screen.settingsManager.displaySettings().setScreenTimeout(4);
+                screen.hideTimeoutPanel();
+                screen.setScreenTimeoutView(4);
+                break;
+            case 2131297013:
+                screen.settingsManager.displaySettings().setScreenTimeout(5);
+                screen.hideTimeoutPanel();
+                screen.setScreenTimeoutView(5);
+                break;
+            default:
+                break;
+        }
+        // Also ignores slot buttons past the end of the slot list.
+        if (appPosition == -1 || screen.service.getSlots().size() <= appPosition) {
+            return;
+        }
+
+        AppInfo info = screen.service.getSlots().get(appPosition);
+        int id = info.getId();
+        String packageName = info.getKey();
+        String packageLabel = info.getSummary();
+
+        switch (id) {
+            case 1028:
+                // An empty key dismisses the panel and opens the internal camera. A bound package
+                // is applied instead.
+                if (packageName == null || packageName.equals("")) {
+                    // Open an internal camera
+                    screen.dismissPanel();
+                    DisplayUtils.openCamera(screen.service);
+                } else {
+                    screen.applyPreference(packageName, packageLabel);
+                }
+                break;
+
+            case 1000:
+                // With no package bound, the app picker opens for this slot. This also applies to
+                // the next case.
+                if (packageName == null || packageName.equals("")) {
+                    screen.openAllApplications("Clock", appPosition);
+                } else {
+                    screen.applyPreference(packageName, packageLabel);
+                }
+                break;
+
+            case 1001:
+                if (packageName == null || packageName.equals("")) {
+                    screen.openAllApplications("Calculator", appPosition);
+                } else {
+                    screen.applyPreference(packageName, packageLabel);
+                }
+                break;
+
+            case 2000:
+                // With nothing bound no app opens, but the panel still hides below.
+                if (packageName != null && !packageName.equals("")) {
+                    screen.applyPreference(packageName, packageLabel);
+                }
+                break;
+
+            case 1021:
+                // Both branches dismiss the panel. Without storage permission it requests the
+                // permission instead of opening storage.
+                if (PermissionHelper.hasPermission(screen.service, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    screen.dismissPanel();
+                    DisplayUtils.openStorage(screen.service);
+                } else {
+                    PermissionHelper.requestPermission(screen.service, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    screen.dismissPanel();
+                }
+                break;
+
+            case 1010:
+                // the flashlight toggles in place, the panel stays open
+                if (PermissionHelper.hasPermission(screen.service, Manifest.permission.CAMERA)) {
+                    boolean isFlash = screen.settingsManager.flashlightSettings().isOn();
+                    screen.settingsManager.flashlightSettings().setOn(!isFlash);
+                    // Read again after setOn, so the icon follows what isOn reports rather than
+                    // the requested value.
+                    int lv = screen.settingsManager.flashlightSettings().isOn() ? 1 : 0;
+                    // appIcons must have more than appPosition entries. Only getSlots is
+                    // bounds-checked above.
+                    screen.appIcons[appPosition].setImageLevel(lv);
+                    if (lv != 0) {
+                        view.setBackgroundResource(2131230861);
+                        screen.appIcons[appPosition].setImageResource(2131230907);
+                        screen.appIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099778), PorterDuff.Mode.SRC_ATOP);
+                    } else {
+                        view.setBackgroundResource(2131230859);
+                        screen.appIcons[appPosition].setImageResource(2131230906);
+                        screen.appIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099894), PorterDuff.Mode.SRC_ATOP);
+                    }
+                } else {
+                    PermissionHelper.requestPermission(screen.service, Manifest.permission.CAMERA);
+                    screen.dismissPanel();
+                }
+                // Returns early, so the hide animation below never starts for this slot.
+                return;
+
+            case 1032:
+                screen.toggleScreenRecording();
+                break;
+
+            default:
+                break;
+        }
+        // Every other slot, including unknown ids, ends here. AnimationEndListener then fades the
+        // wallpaper and dismisses the panel.
+        screen.controlPanel.startAnimation(screen.panelHideAnim);
+    }
+}

@@ -1,0 +1,28 @@
+package com.valtetro.controlcenterios.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.valtetro.controlcenterios.service.ControlCenterService;
+
+/**
+ * No UI. It sends the start action with "is_show_icon" false to the service, then closes.
+ */
+public class NotificationHideIconActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent serviceIntent = new Intent(this, ControlCenterService.class);
+        serviceIntent.setAction("com.valtetro.controlcenterios.action.startforeground");
+        serviceIntent.putExtra("is_show_icon", false);
+
+        if (!MainActivity.hasOverlayPermission(this)) {
+            this.finish();
+        }
+
+        startService(serviceIntent);
+        this.finish();
+    }
+}

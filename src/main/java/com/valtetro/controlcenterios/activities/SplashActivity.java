@@ -1,0 +1,34 @@
+package com.valtetro.controlcenterios.activities;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.valtetro.controlcenterios.R;
+
+import app.controlcenter.AppPreferences;
+import utils.ActivityInitializer;
+
+public class SplashActivity extends Activity {
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= 19) {
+            // Only applied from API 19.
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+        }
+        setContentView(R.layout.splash_activity);
+        AppLovinSdk.initializeSdk(this);
+        // Splash delay in milliseconds: 3350 for free users, 1000 for premium.
+        int i = 3350;
+        if (AppPreferences.isPremium(this)) {
+            i = 1000;
+        } else {
+            // Free-user setup runs only when the user is not premium.
+            ActivityInitializer.prepareForFreeUser(this);
+        }
+        new Handler().postDelayed(new SplashToMainRunnable(this), (long) i);
+    }
+}

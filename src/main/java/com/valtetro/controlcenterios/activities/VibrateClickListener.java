@@ -1,0 +1,38 @@
+package com.valtetro.controlcenterios.activities;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import com.valtetro.controlcenterios.R;
+import com.valtetro.controlcenterios.view.BaseSeekBar;
+
+/**
+ * A long press on the wallpaper or brightness seek bar vibrates for 30 ms, then opens the shortcut
+ * or toggle panel. Other seek bars are ignored.
+ */
+class VibrateClickListener implements BaseSeekBar.OnLongPressListener {
+
+    final ControlCenterView screen;
+
+    VibrateClickListener(ControlCenterView screen) {
+        this.screen = screen;
+    }
+    @Override
+    public void onLongPress(BaseSeekBar seekBar) {
+        int id = seekBar.getId();
+        switch (id) {
+            case R.id.wallpaper_seekbar:
+                // Vibrating needs the VIBRATE permission. This switch assumes the service is
+                // available.
+                Vibrator v1 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
+                v1.vibrate(30);
+                screen.showShortcutPanel();
+                break;
+            case R.id.brightness_seekbar:
+                Vibrator v2 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
+                v2.vibrate(30);
+                screen.showTogglePanel();
+                break;
+        }
+    }
+}

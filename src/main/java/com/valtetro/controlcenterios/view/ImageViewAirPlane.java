@@ -1,0 +1,43 @@
+package com.valtetro.controlcenterios.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.valtetro.controlcenterios.R;
+
+/**
+ * Image view that shows its level on the parent's background: white circle at level 0, blue circle
+ * otherwise.
+ */
+public class ImageViewAirPlane extends ImageView {
+
+    public ImageViewAirPlane(Context context) {
+        super(context);
+    }
+
+    public ImageViewAirPlane(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImageViewAirPlane(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public ImageViewAirPlane(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void setImageLevel(int level) {
+        super.setImageLevel(level);
+        // Any nonzero level, negative included, counts as on; the parent must be a View.
+        if (level == 0) {
+            ((View)getParent()).setBackgroundResource(R.drawable.back_circle_white);
+        }
+        else {
+            ((View)getParent()).setBackgroundResource(R.drawable.back_circle_blue);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package generator;
+
+import android.app.Activity;
+import android.os.RemoteException;
+
+/**
+ * Asks for the current screen of an activity. Unlike the other callback tasks, onFailure is not
+ * overridden here.
+ */
+final class GetCurrentScreenTask extends ServiceTask
+{
+	private final ServiceHolder		holder;
+	private final Activity			activity;
+	private final ResultFuture		callback;
+	
+	GetCurrentScreenTask(final ServiceHolder holder, final Activity activity, final ResultFuture callback)
+	{
+		super(holder.owner);
+		this.holder     = holder;
+		this.activity   = activity;
+		this.callback   = callback;
+	}
+
+	@Override
+	final void execute() throws RemoteException 
+	{
+		holder.owner.service.getCurrentScreen(ObjectWrapper.wrap(activity), callback, elapsedTime);
+	}
+}

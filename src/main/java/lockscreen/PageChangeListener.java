@@ -1,0 +1,34 @@
+package lockscreen;
+
+import androidx.viewpager.widget.ViewPager;
+
+class PageChangeListener implements ViewPager.OnPageChangeListener
+{
+    final LockScreenActivity activity;
+    /**
+     * Starts false and is never changed by this class.
+     */
+    boolean scrolled;
+    
+    PageChangeListener(final LockScreenActivity activity) {
+        super();
+        this.activity = activity;
+        this.scrolled = false;
+    }
+    
+    @Override
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+    }
+    
+    // Closes the screen when called with 0.
+    @Override
+    public void b(final int state) {
+        if (state == 0) {
+            this.activity.closeScreen();
+        }
+    }
+    
+    @Override
+    public void a(final int position) {
+    }
+}

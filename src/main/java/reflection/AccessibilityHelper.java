@@ -1,0 +1,16 @@
+package reflection;
+
+import app.serial.RuntimeVersion;
+
+import java.lang.reflect.AccessibleObject;
+
+public abstract class AccessibilityHelper {
+    // Versions below 9 use the plain setAccessible helper.
+    private static final AccessibilityHelper instance = RuntimeVersion.getMajorVersion() < 9 ? new LegacyAccessibilityHelper() : new ModernAccessibilityHelper();
+
+    public abstract void setAccessible(AccessibleObject accessibleObject);
+
+    public static AccessibilityHelper getInstance() {
+        return instance;
+    }
+}
