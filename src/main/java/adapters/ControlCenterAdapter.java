@@ -50,11 +50,13 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onItemSwipe(int position) {
-        // The entry is removed before notifyItemRemoved, so the count the view reads already
-        // matches the list.
-        items.remove(position);
+        // A swipe toggles the entry like a tap, so the active list keeps its 4..8 bounds and the
+        // divider its place. The divider itself and a refused toggle are drawn back in place.
+        if (items.get(position) != null) {
+            activity.toggleApp(position);
+        }
 
-        notifyItemRemoved(position);
+        notifyDataSetChanged();
     }
 
     /**
@@ -116,8 +118,8 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 target.dragHandle.setOnTouchListener(new DragTouchListener(this, holder));
             }
 
-            // The listener captures the position of this bind.
-            target.clickArea.setOnClickListener(new ItemClickListener(this, position));
+            // The listener reads the holder's position at click time, so it follows drags.
+            target.clickArea.setOnClickListener(new ItemClickListener(this, holder));
 
             // Enabled entries show the focused check, the others the check circle.
             if (item.isEnabled()) {

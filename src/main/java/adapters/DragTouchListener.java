@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import y.i_2;
+import androidx.core.view.MotionEventCompat;
 
 class DragTouchListener implements View.OnTouchListener {
     final ControlCenterAdapter adapter;
@@ -19,7 +19,7 @@ class DragTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // When a press starts, the bound holder is passed to the drag helper's onItemClear.
-        if (i_2.a(event) == MotionEvent.ACTION_DOWN) {
+        if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
             adapter.dragHelper.onItemClear(holder);
         }
 

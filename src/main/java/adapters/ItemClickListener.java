@@ -2,20 +2,26 @@ package adapters;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 class ItemClickListener implements View.OnClickListener {
     final ControlCenterAdapter adapter;
     /**
-     * Fixed when onBindViewHolder creates this listener, not read again at click time.
+     * Its position is read at click time, so a row moved by a drag toggles itself.
      */
-    final int position;
+    final RecyclerView.ViewHolder holder;
 
-    ItemClickListener(ControlCenterAdapter adapter, int position) {
+    ItemClickListener(ControlCenterAdapter adapter, RecyclerView.ViewHolder holder) {
         this.adapter = adapter;
-        this.position = position;
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        adapter.activity.toggleApp(position);
+        int position = holder.getAdapterPosition();
+        // No position while the list is being rebuilt.
+        if (position != RecyclerView.NO_POSITION) {
+            adapter.activity.toggleApp(position);
+        }
     }
 }

@@ -19,9 +19,9 @@ public class SelectableListAdapter extends ArrayAdapter<MusicInfo> {
     Context context;
     int layoutResource;
     /**
-     * Defaults to 0, so the first row shows the check until setSelectedPosition is called.
+     * No row shows the check until setSelectedPosition is called.
      */
-    int selectedPosition;
+    int selectedPosition = -1;
 
     public SelectableListAdapter(Context context, int layoutResource, ArrayList<MusicInfo> items) {
         super(context, layoutResource, items);

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import app.controlcenter.AppPreferences;
-import util.PermissionHelper;
+import utils.PermissionHelper;
 
 public class ChargingReceiver extends BroadcastReceiver {
 

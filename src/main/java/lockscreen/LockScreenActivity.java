@@ -48,6 +48,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
+            case R.id.unlock:
+                closeScreen();
+                break;
             default:
                 break;
         }
@@ -65,15 +68,14 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(batteryPage, 0);
-            ((ViewPager) container).addView(mainPage, 1);
-
             switch (position) {
                 case 0:
+                    ((ViewPager) container).addView(mainPage);
                     return mainPage;
 
                 case 1:
                 default:
+                    ((ViewPager) container).addView(batteryPage);
                     return batteryPage;
             }
         }
@@ -92,7 +94,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
         // Removes the page view from the pager.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             ((ViewPager) container).removeView(view);
         }
@@ -142,7 +144,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
      */
     private void initShimmerViews() {
         ShimmerFrameLayout shimmerFrameLayout0 = (ShimmerFrameLayout) batteryPage.findViewById(2131296910);
-        shimmerFrameLayout0.a();
+        shimmerFrameLayout0.startShimmer();
 
         shimmerFirst = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_first);
         shimmerSecond = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_second);
@@ -247,7 +249,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
         initShimmerViews();
 
-        pager.a(new PageChangeListener(this));
+        pager.addOnPageChangeListener(new PageChangeListener(this));
 
         // Fills in the clock right away instead of waiting for the first tick.
         updateClock();
@@ -286,35 +288,35 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     }
 
     private void onEffectStateChange(int level, int status) {
-        // While charging, one shimmer gets a() by level and the others get b(). Below 80 it is the
-        // first, 80–94 the second, and 95 and up the third.
+        // While charging, one shimmer is started by level and the others are stopped. Below 80 it
+        // is the first, 80–94 the second, and 95 and up the third.
         if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             setDimmed(true);
 
             if (level < 80) {
-                shimmerFirst.a();
-                shimmerSecond.b();
-                shimmerThird.b();
+                shimmerFirst.startShimmer();
+                shimmerSecond.stopShimmer();
+                shimmerThird.stopShimmer();
             } else if (level < 95) {
-                shimmerFirst.b();
-                shimmerSecond.a();
-                shimmerThird.b();
+                shimmerFirst.stopShimmer();
+                shimmerSecond.startShimmer();
+                shimmerThird.stopShimmer();
             } else {
-                shimmerFirst.b();
-                shimmerSecond.b();
-                shimmerThird.a();
+                shimmerFirst.stopShimmer();
+                shimmerSecond.stopShimmer();
+                shimmerThird.startShimmer();
             }
         } else if (status == BatteryManager.BATTERY_STATUS_FULL) {
             setDimmed(true);
 
-            shimmerFirst.b();
-            shimmerSecond.b();
-            shimmerThird.b();
+            shimmerFirst.stopShimmer();
+            shimmerSecond.stopShimmer();
+            shimmerThird.stopShimmer();
         } else {
             setDimmed(false);
-            shimmerFirst.b();
-            shimmerSecond.b();
-            shimmerThird.b();
+            shimmerFirst.stopShimmer();
+            shimmerSecond.stopShimmer();
+            shimmerThird.stopShimmer();
         }
     }
 

@@ -22,13 +22,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener
     
     // Closes the screen when called with 0.
     @Override
-    public void b(final int state) {
-        if (state == 0) {
+    public void onPageSelected(final int position) {
+        if (position == 0) {
             this.activity.closeScreen();
         }
     }
     
     @Override
-    public void a(final int position) {
+    public void onPageScrollStateChanged(final int state) {
     }
 }

@@ -8,7 +8,7 @@ public class AdConfig {
 	/**
 	 * One shared instance, built when the class is first loaded.
 	 */
-	public static LinkedHashMap languageNames = new LanguageNames();
+	public static LinkedHashMap<String, String> languageNames = new LanguageNames();
 	public static String bannerAdUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static String nativeAdUnitId = "ca-app-pub-0000000000000000/0000000000";
@@ -18,5 +18,10 @@ public class AdConfig {
 		 * Parsed once, when the interface is first initialized.
 		 */
 		int gray = Color.parseColor("#aaaaaa");
+		/**
+		 * Default colour of the floating bar (pref "color"), read by the settings screen and the service.
+		 */
+		int DEFAULT = gray;
+		int defaultColor = DEFAULT;
 	}
 }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.model.AppInfo;
 
-import util.DisplayUtils;
+import utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

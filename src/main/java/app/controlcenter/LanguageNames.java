@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 /**
  * LinkedHashMap keeps insertion order, so entries are listed in exactly this order.
  */
-final class LanguageNames extends LinkedHashMap {
+final class LanguageNames extends LinkedHashMap<String, String> {
 
 	LanguageNames() {
 		// This entry is put first so it stays at the head of the list.

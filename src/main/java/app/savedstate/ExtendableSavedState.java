@@ -1,15 +1,15 @@
 package app.savedstate;
 
-import B.c_2;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import l.i_2;
+import androidx.collection.SimpleArrayMap;
 
-public class ExtendableSavedState extends c_2 {
-    public final i_2<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     @Override
     public String toString() {
@@ -30,8 +30,8 @@ public class ExtendableSavedState extends c_2 {
         String[] keys = new String[size];
         Bundle[] states = new Bundle[size];
         for (int i = 0; i < size; i++) {
-            keys[i] = this.states.b(i);
-            states[i] = this.states.d(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(states, 0);
@@ -39,7 +39,7 @@ public class ExtendableSavedState extends c_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new i_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     ExtendableSavedState(Parcel in, ClassLoader loader) {
@@ -51,7 +51,7 @@ public class ExtendableSavedState extends c_2 {
         in.readStringArray(keys);
         Bundle[] states = new Bundle[size];
         in.readTypedArray(states, Bundle.CREATOR);
-        this.states = new i_2<>(size);
+        this.states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             this.states.put(keys[i], states[i]);
         }

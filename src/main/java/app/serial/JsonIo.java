@@ -1,16 +1,16 @@
 package app.serial;
 
-import bb.ja_2;
+import com.google.gson.internal.bind.TypeAdapters;
 
-import fb.b_2;
-import fb.d_2;
-import fb.e_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
 
-import Za.C_2;
-import Za.u_2;
-import Za.v_2;
-import Za.w_2;
-import Za.y_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -74,32 +74,32 @@ public final class JsonIo {
 		}
 	}
 
-	public static u_2 read(b_2 reader) throws y_2 {
+	public static JsonElement read(JsonReader reader) throws JsonParseException {
 		// Stays true only until the first reader call succeeds. An EOF after that is wrapped as
-		// C_2.
+		// JsonSyntaxException.
 		boolean lenient = true;
 		try {
-			reader.C();
+			reader.peek();
 			lenient = false;
-			return ja_2.X.a(reader);
+			return TypeAdapters.JSON_ELEMENT.read(reader);
 		} catch (EOFException e) {
 			/*
-			 * An empty document yields w_2.a instead of an error.
+			 * An empty document yields JsonNull.INSTANCE instead of an error.
 			 */
 			if (lenient) {
-				return w_2.a;
+				return JsonNull.INSTANCE;
 			}
-			throw new C_2(e);
-		} catch (e_2 e) {
-			throw new C_2(e);
+			throw new JsonSyntaxException(e);
+		} catch (MalformedJsonException e) {
+			throw new JsonSyntaxException(e);
 		} catch (IOException e) {
-			// Other I/O failures are wrapped as v_2, not C_2.
-			throw new v_2(e);
+			// Other I/O failures are wrapped as JsonIOException, not JsonSyntaxException.
+			throw new JsonIOException(e);
 		} catch (NumberFormatException e) {
-			throw new C_2(e);
+			throw new JsonSyntaxException(e);
 		}
 	}
-	public static void write(u_2 json, d_2 writer) throws IOException{
-		ja_2.X.a(writer, json);
+	public static void write(JsonElement json, JsonWriter writer) throws IOException{
+		TypeAdapters.JSON_ELEMENT.write(writer, json);
 	}
 }

@@ -11,13 +11,13 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     // Long-press dragging is off.
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     // Swiping item views is on.
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -27,7 +27,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     // While swiping, fades the item out as it moves sideways.
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == 1) {
             // Alpha falls linearly with distance. For example, dX of -270 on a 540px-wide item
             // gives 0.5, and a full width gives 0.
@@ -36,48 +36,48 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setTranslationX(dX);
             return;
         }
-        super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     // Moves only between items of the same view type.
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        if (viewHolder.h() != target.h()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
         // The listener's boolean is ignored. Matching types always report the move as done.
-        this.listener.onItemMove(viewHolder.f(), target.f());
+        this.listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     // Movement flags: grids drag in all directions, lists drag vertically and swipe sideways.
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return ItemTouchHelper.Callback.d(15, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
         }
-        return ItemTouchHelper.Callback.d(3, 48);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // Only the position is forwarded. The direction argument is dropped.
-        this.listener.onItemSwipe(viewHolder.f());
+        this.listener.onItemSwipe(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any nonzero state counts as a selection. State 0 goes straight to super.
         if (!(actionState == 0 || !(viewHolder instanceof ItemTouchViewHolder))) {
             ((ItemTouchViewHolder) viewHolder).onItemSelected();
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     // Restores the item view once the interaction ends.
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Resets the alpha set while swiping, so recycled views don't stay faded.
         viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof ItemTouchViewHolder) {

@@ -26,7 +26,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import ga.DisplayUtils;
+import utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,8 +44,10 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
     private static final int LONG_PRESS_DELAY = (int) ((float) ViewConfiguration.getLongPressTimeout() * 1.5f);
     ImageView settingButton;
     float scale = 1.0f;
-    final WindowManager windowManager;
-    final WindowManager.LayoutParams layoutParams;
+    /** Resting opacity set by applyStyle; HideRunnable puts the window back to it. */
+    float visibleAlpha = 1.0f;
+    public final WindowManager windowManager;
+    public final WindowManager.LayoutParams layoutParams;
     private final MoveAnimator animationHandler;
     private final LongPressHandler longPressHandler;
     private final Rect screenBounds, dragBounds;
@@ -64,7 +66,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
     private int edgeSide;
     private int moveDirection;
     private final int statusBarHeight;
-    private ValueAnimator animator;
+    ValueAnimator animator;
     private float touchOffsetX, touchOffsetY;
     private long downTime;
     private Context context;
@@ -601,6 +603,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         // alpha is a percentage, so 80 gives 0.8. spanX and col also scale their dimensions as
         // percentages.
         layoutParams.alpha = alpha / 100f;
+        visibleAlpha = layoutParams.alpha;
         int buttonSize = (int) (getResources().getDimension(2131165275) * (spanX / 100f));
         int containerSize = buttonSize + DisplayUtils.dpToPx(context, context.getResources().getInteger(2131361804) * 2);
 

@@ -122,6 +122,8 @@ public class OverlayManager implements VisibilityListener {
             }
         } catch (Exception e) {
         }
+        // Emptied so that the next addView is the first again and adds the watcher window back.
+        this.views.clear();
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import ga.DisplayUtils;
+import utils.DisplayUtils;
 
 /**
  * A 1 px wide, full-height, untouchable window. Its layout and system UI changes are reported as

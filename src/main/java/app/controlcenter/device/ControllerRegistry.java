@@ -20,7 +20,6 @@ public class ControllerRegistry {
     private ScreenController screen;
     private TorchManager torch;
     private WifiToggle music;
-    private WifiController wifi;
     private RotationSettings timer;
     private VolumeReader hotspot;
     private VolumeController dataUsage;
@@ -36,7 +35,6 @@ public class ControllerRegistry {
     private ControllerRegistry(Context context) {
         this.context = context;
         appLauncher = new AppLauncher(context);
-        wifi = new WifiController(context);
         location = new LocationController(context);
         hotspot = new VolumeReader(context);
         music = new WifiToggle(context);
@@ -91,10 +89,6 @@ public class ControllerRegistry {
 
     public TorchManager getTorch() {
         return torch;
-    }
-
-    public WifiController getWifi() {
-        return wifi;
     }
 
     public AppLauncher getAppLauncher() {

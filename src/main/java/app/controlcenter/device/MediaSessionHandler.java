@@ -260,7 +260,7 @@ public class MediaSessionHandler {
                 // Only a visible view is refreshed; a hidden one is left as it is.
                 if (service.getControlCenterView() != null) {
                     if (service.getControlCenterView().isShowing()) {
-                        service.getControlCenterView().updateMusicInfo();
+                        service.getControlCenterView().loadWallpaperAsync();
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class MediaSessionHandler {
         service.getModel().setPlaying(isPlaying);
         if (service.getControlCenterView() != null) {
             if (service.getControlCenterView().isShowing()) {
-                service.getControlCenterView().updatePlayState();
+                service.getControlCenterView().loadStateAsync();
             }
         }
     }

@@ -38,17 +38,17 @@ class AnimationEndListener implements Animation.AnimationListener {
         } else if (animation == screen.slideOutLandscape
                 || animation == screen.slideInLandscape
                 || animation == screen.fadeInPanel) {
-            screen.landscapePanel.setVisibility(View.INVISIBLE);
+            screen.rotationPanel.setVisibility(View.INVISIBLE);
         } else if (animation == screen.toggleAnim) {
-            screen.toggleView.setVisibility(View.INVISIBLE);
+            screen.sliderPanel.setVisibility(View.INVISIBLE);
         } else if (animation == screen.fadeOutAlpha) {
-            screen.contentView.setVisibility(View.INVISIBLE);
+            screen.overlayIcon.setVisibility(View.INVISIBLE);
         } else if (animation == screen.toastShowAnim
                 || animation == screen.toastChangeAnim) {
             screen.toastText.setVisibility(View.INVISIBLE);
-            screen.contentView.setVisibility(View.VISIBLE);
-            screen.contentView.setAlpha(0.0f);
-            screen.contentView.animate().alpha(1.0f).setDuration(
+            screen.overlayIcon.setVisibility(View.VISIBLE);
+            screen.overlayIcon.setAlpha(0.0f);
+            screen.overlayIcon.animate().alpha(1.0f).setDuration(
                     screen.service.getResources().getInteger(android.R.integer.config_mediumAnimTime))
                     .start();
         }

@@ -29,6 +29,10 @@ class BackgroundClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
 
+            case R.id.nav_back:
+                activity.onBackPressed();
+                break;
+
             // imageChanged doubles as the blur state. When it is true, a tap removes the blur.
             // When it is false, a tap applies radius 20 with sampling 7.
             case R.id.check_blur:

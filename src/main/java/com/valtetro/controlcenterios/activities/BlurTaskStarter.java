@@ -1,7 +1,7 @@
 package com.valtetro.controlcenterios.activities;
 
 /**
- * Creates a new BlurTask on every run, so no instance is executed twice.
+ * Creates a new SaveWallpaperTask on every run, so no instance is executed twice.
  */
 class BlurTaskStarter implements Runnable {
     final ChangeBackgroundActivity activity;
@@ -10,6 +10,6 @@ class BlurTaskStarter implements Runnable {
     }
     @Override
     public void run() {
-        activity.new BlurTask().execute();
+        activity.new SaveWallpaperTask().execute();
     }
 }

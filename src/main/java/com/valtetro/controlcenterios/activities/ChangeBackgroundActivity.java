@@ -120,9 +120,10 @@ public class ChangeBackgroundActivity extends Activity {
 
         Log.d("BACKGROUND", "new " + blurEnabled);
 
-        findViewById(R.id.nav_change_bg).setOnClickListener(clickListener);
+        findViewById(R.id.button_image).setOnClickListener(clickListener);
         findViewById(R.id.nav_back).setOnClickListener(clickListener);
-        findViewById(R.id.nav_apply).setOnClickListener(clickListener);
+        findViewById(R.id.button_save).setOnClickListener(clickListener);
+        findViewById(R.id.check_blur).setOnClickListener(clickListener);
 
     }
 

@@ -4,14 +4,14 @@ import app.controlcenter.AppPreferences;
 
 import android.util.Log;
 
-class ColorSelectListener implements colorpicker.ColorPicker.OnColorSelectedListener {
+class ColorSelectListener implements com.larswerkman.holocolorpicker.ColorPicker.OnColorSelectedListener {
     final MainActivity activity;
 
     ColorSelectListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
-    @Override // colorpicker.ColorPicker.OnColorSelectedListener
+    @Override // com.larswerkman.holocolorpicker.ColorPicker.OnColorSelectedListener
     public void onColorSelected(int i) {
         // The color is saved and shown on the card first, so startServiceIfEnabled runs with the
         // new value already stored.

@@ -74,7 +74,7 @@ public class ControlCenterSettingActivity extends Activity implements ViewHolder
 
     @Override
     public void onItemClear(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -153,7 +153,7 @@ public class ControlCenterSettingActivity extends Activity implements ViewHolder
             }
             rebuildDisplayList();
         }
-        appAdapter.refresh();
+        appAdapter.notifyDataSetChanged();
         // Every toggle is saved and announced at once.
         saveSelection();
     }
@@ -235,7 +235,7 @@ public class ControlCenterSettingActivity extends Activity implements ViewHolder
             Collections.sort(availableApps, new AppOrderComparator());
             rebuildDisplayList();
 
-            appAdapter.refresh();
+            appAdapter.notifyDataSetChanged();
             loadingLayout.setVisibility(View.GONE);
         }
     }

@@ -42,12 +42,12 @@ import com.valtetro.controlcenterios.view.VerticalSeekBar;
 import com.valtetro.controlcenterios.view.textview.TvRobotoMedium;
 import com.valtetro.controlcenterios.view.textview.TvRobotoRegular;
 import blur.BlurEffect;
-import controllers.Settings;
+import app.controlcenter.device.ControllerRegistry;
 import app.controlcenter.device.WallpaperCapture;
 import dialogs.FeedbackDialog;
 import app.controlcenter.AppPreferences;
-import app.controlcenter2.DisplayUtils;
-import app.controlcenter2.PermissionHelper;
+import utils.DisplayUtils;
+import utils.PermissionHelper;
 import app.controlcenter2.WallpaperUtils;
 
 public class ControlCenterView extends RelativeLayout {
@@ -110,7 +110,7 @@ public class ControlCenterView extends RelativeLayout {
 
     private BackButtonListener backListener;
     ControlCenterService service;
-    Settings settingsManager;
+    ControllerRegistry settingsManager;
 
     // Variables
     private int brightnessProgress;
@@ -137,7 +137,7 @@ public class ControlCenterView extends RelativeLayout {
         // widthPx and heightPx are still 0 at this point. onSizeChanged inflates the content again
         // at the measured size.
         inflateLayout();
-        this.settingsManager = Settings.getInstance(service);
+        this.settingsManager = ControllerRegistry.getInstance(service);
         this.regularFont = DisplayUtils.loadRegularTypeface(service);
         this.selectedFont = DisplayUtils.loadSelectedTypeface(service);
         initViews();
@@ -265,7 +265,7 @@ public class ControlCenterView extends RelativeLayout {
 
                 // Open side 1: the panel's right edge follows the finger, so the panel enters from
                 // the left.
-                if (service.getOpenSide() == 1) {
+                if (service.getBarPosition() == 1) {
 
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         controlPanel.setTranslationX(curX - (float) widthPx);
@@ -291,7 +291,7 @@ public class ControlCenterView extends RelativeLayout {
                     alphaValue2 = alphaValue2 < 0 ? 0 : alphaValue2 > 1 ? 1 : alphaValue2;
                     overlayFrame.setAlpha(alphaValue2);
 
-                } else if (service.getOpenSide() == 2) {
+                } else if (service.getBarPosition() == 2) {
 
                     // Side 2 mirrors side 1: the panel's left edge follows the finger, and
                     // openness is measured from the right edge.
@@ -345,14 +345,14 @@ public class ControlCenterView extends RelativeLayout {
 
                 touching = false;
 
-                if (service.getOpenSide() == 0) {
+                if (service.getBarPosition() == 0) {
                     // The panel springs back open unless the release is a downward fling faster
                     // than heightPx / 8 px/s. With heightPx = 2000 that is 250 px/s. A release
                     // with no recorded movement hides the panel.
                     if (velocityTracker != null &&
                             !(velocityTracker.getYVelocity(pointerId) > heightPx / 8)) {
                         controlPanel.animate()
-                                .setListener(new TopHideListener(this))
+                                .setListener(new PanelOpenListener(this))
                                 .translationY(0)
                                 .setInterpolator(new OvershootInterpolator())
                                 .setDuration(getResources().getInteger(R.integer.control_open_close_duration))
@@ -363,13 +363,13 @@ public class ControlCenterView extends RelativeLayout {
                     } else {
                         hidePanel();
                     }
-                } else if (service.getOpenSide() == 1) {
+                } else if (service.getBarPosition() == 1) {
                     // Side 1 closes on a leftward fling faster than widthPx / 8 px/s; otherwise it
                     // springs back to translationX 0.
                     if (velocityTracker != null &&
                             !(velocityTracker.getXVelocity(pointerId) < -(widthPx / 8))) {
                         controlPanel.animate()
-                                .setListener(new LeftHideListener(this))
+                                .setListener(new PanelOpenListener(this))
                                 .translationX(0)
                                 .setInterpolator(new OvershootInterpolator())
                                 .setDuration(getResources().getInteger(R.integer.control_open_close_duration))
@@ -381,12 +381,12 @@ public class ControlCenterView extends RelativeLayout {
                     } else {
                         hidePanel();
                     }
-                } else if (service.getOpenSide() == 2) {
+                } else if (service.getBarPosition() == 2) {
                     // Side 2 closes on a rightward fling faster than widthPx / 8 px/s.
                     if (velocityTracker != null &&
                             !(velocityTracker.getXVelocity(pointerId) > widthPx / 8)) {
                         controlPanel.animate()
-                                .setListener(new RightHideListener(this))
+                                .setListener(new PanelOpenListener(this))
                                 .translationX(0)
                                 .setInterpolator(new OvershootInterpolator())
                                 .setDuration(getResources().getInteger(R.integer.control_open_close_duration))
@@ -449,7 +449,7 @@ public class ControlCenterView extends RelativeLayout {
         controlPanel.animate()
                 .setDuration(getResources().getInteger(
                         R.integer.control_slide_animation_duration))
-                .setListener(new BrightnessShowListener(this))
+                .setListener(new SubPanelHideListener(this, rotationPanel))
                 .alpha(1.0f)
                 .start();
 
@@ -477,7 +477,7 @@ public class ControlCenterView extends RelativeLayout {
 
         controlPanel.animate()
                 .setDuration(getResources().getInteger(R.integer.control_slide_animation_duration))
-                .setListener(new RotationShowListener(this))
+                .setListener(new SubPanelHideListener(this, settingsPanel))
                 .alpha(1.0f)
                 .start();
 
@@ -508,7 +508,7 @@ public class ControlCenterView extends RelativeLayout {
         controlPanel.animate()
                 .setDuration(getResources().getInteger(
                         R.integer.control_slide_animation_duration))
-                .setListener(new VolumeShowListener(this))
+                .setListener(new SubPanelHideListener(this, sliderPanel))
                 .alpha(1.0f)
                 .start();
 
@@ -523,8 +523,8 @@ public class ControlCenterView extends RelativeLayout {
         // Scales the stream volume to the seek bar range, multiplying first so integer division
         // does not truncate to 0. Volume 7 of 15 on a 200-step bar gives 7 * 200 / 15 = 93. A
         // stream maximum of 0 would throw ArithmeticException.
-        int mediaVolume = settingsManager.getDataUsage().getStreamVolume(AudioManager.STREAM_MUSIC)
-                * mediaSeek.getMax() / settingsManager.getDataUsage().getStreamMax(AudioManager.STREAM_MUSIC);
+        int mediaVolume = settingsManager.getDataUsage().getVolume(AudioManager.STREAM_MUSIC)
+                * mediaSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
         mediaSeek.setProgress(mediaVolume);
     }
 
@@ -542,6 +542,8 @@ public class ControlCenterView extends RelativeLayout {
     private VelocityTracker velocityTracker = null;
     private int lastOrientation = 0;
     private boolean showing = false, touching = false;
+    // When true, TouchFeedbackListener skips one touch on the background views; nothing sets it.
+    boolean ignoreNextTouch = false;
 
     private void resetVelocityTracker() {
         if (this.velocityTracker == null) {
@@ -751,12 +753,12 @@ public class ControlCenterView extends RelativeLayout {
 
     final void showShortcutPanel() {
         // The main panel and overlay are hidden while the rotation panel is shown. The toggle icon
-        // level is 1 when auto-rotate is on and 0 otherwise.
+        // level is 1 when auto-brightness is on and 0 otherwise.
         controlPanel.setVisibility(View.INVISIBLE);
         overlayFrame.setVisibility(View.INVISIBLE);
         rotationPanel.setVisibility(View.VISIBLE);
 
-        int level = settingsManager.getScreen().isAutoRotate() ? 1 : 0;
+        int level = settingsManager.getScreen().isAutoBrightness() ? 1 : 0;
         toggleIcon.setImageLevel(level);
 
         brightnessRow.setVisibility(View.VISIBLE);
@@ -803,16 +805,16 @@ public class ControlCenterView extends RelativeLayout {
         sliderCell6.setVisibility(View.VISIBLE);
 
         // Same scaling as in showVolumePanel, applied to each of the three streams.
-        int alarmVolume = settingsManager.getHotspot().getStreamVolume(AudioManager.STREAM_RING)
-                * alarmSeek.getMax() / settingsManager.getDataUsage().getStreamMax(AudioManager.STREAM_RING);
+        int alarmVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_RING)
+                * alarmSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_RING);
         alarmSeek.setProgress(alarmVolume);
 
-        int soundVolume = settingsManager.getHotspot().getStreamVolume(AudioManager.STREAM_MUSIC)
-                * soundSeek.getMax() / settingsManager.getDataUsage().getStreamMax(AudioManager.STREAM_MUSIC);
+        int soundVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_MUSIC)
+                * soundSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
         soundSeek.setProgress(soundVolume);
 
-        int ringVolume = settingsManager.getHotspot().getStreamVolume(AudioManager.STREAM_NOTIFICATION)
-                * ringSeek.getMax() / settingsManager.getDataUsage().getStreamMax(AudioManager.STREAM_NOTIFICATION);
+        int ringVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_NOTIFICATION)
+                * ringSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
         ringSeek.setProgress(ringVolume);
 
         if (DisplayUtils.isTablet(service)) {
@@ -937,7 +939,7 @@ public class ControlCenterView extends RelativeLayout {
         }
     }
 
-    private View.OnTouchListener touchListener = new PanelTouchListener(this);
+    private View.OnTouchListener touchListener = new TouchFeedbackListener(this);
 
     /**
      * Restores full opacity after a drag leaves partial values. The null check covers calls made
@@ -982,10 +984,10 @@ public class ControlCenterView extends RelativeLayout {
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         } else {
             // Park the window off-screen on the side the panel opens from
-            if (service.getOpenSide() == 1) {
+            if (service.getBarPosition() == 1) {
                 windowParams.x = -realMetrics.widthPixels;
                 windowParams.y = 0;
-            } else if (service.getOpenSide() == 2) {
+            } else if (service.getBarPosition() == 2) {
                 windowParams.x = realMetrics.widthPixels;
                 windowParams.y = 0;
             } else {
@@ -1030,10 +1032,10 @@ public class ControlCenterView extends RelativeLayout {
         windowParams.height = realMetrics.heightPixels;
         windowParams.width = realMetrics.widthPixels;
 
-        if (service.getOpenSide() == 1) {
+        if (service.getBarPosition() == 1) {
             windowParams.x = -realMetrics.widthPixels;
             windowParams.y = 0;
-        } else if (service.getOpenSide() == 2) {
+        } else if (service.getBarPosition() == 2) {
             windowParams.x = realMetrics.widthPixels;
             windowParams.y = 0;
         } else {
@@ -1075,9 +1077,9 @@ public class ControlCenterView extends RelativeLayout {
             // to animationListener.
             Animation anim = panelHideAnim;
 
-            if (service.getOpenSide() == 1) {
+            if (service.getBarPosition() == 1) {
                 anim = panelHideLeft;
-            } else if (service.getOpenSide() == 2) {
+            } else if (service.getBarPosition() == 2) {
                 anim = panelHideRight;
             }
 
@@ -1158,7 +1160,7 @@ public class ControlCenterView extends RelativeLayout {
         }
     }
 
-    private View.OnClickListener clickListener = new TileClickListener(this);
+    private View.OnClickListener clickListener = new ControlClickListener(this);
 
     void scaleView(View v, float startScale) {
         // Both calls configure the same ViewPropertyAnimator returned by animate(), so the X and Y
@@ -1171,7 +1173,7 @@ public class ControlCenterView extends RelativeLayout {
         v.animate().alpha(0.8f).start();
     }
 
-    private View.OnLongClickListener longClickListener = new TileLongClickListener(this);
+    private View.OnLongClickListener longClickListener = new ControlLongClickListener(this);
 
     void openAllApplications(String title, int index) {
         dismissPanel();
@@ -1183,9 +1185,9 @@ public class ControlCenterView extends RelativeLayout {
         service.startActivity(intent);
     }
 
-    private BaseSeekBar.OnLongPressListener longPressListener = new SeekBarLongPressListener(this);
+    private BaseSeekBar.OnLongPressListener longPressListener = new VibrateClickListener(this);
 
-    private VerticalSeekBar.OnSeekBarChangeListener seekListener = new SeekBarChangeListener(this);
+    private VerticalSeekBar.OnSeekBarChangeListener seekListener = new ControlSeekBarListener(this);
 
     public void refreshData(boolean loadWallpaper) {
         Log.e("ControlCenterView", "initData");
@@ -1198,11 +1200,11 @@ public class ControlCenterView extends RelativeLayout {
             // set. Type 1 blurs the system wallpaper, 0 uses a bundled image and 4 starts a screen
             // capture. Any other value gets the plain background, and so does type 2 when there is
             // no bitmap.
-            if (wallpaperType == 2 && service.getWallpaperBitmap() != null) {
+            if (wallpaperType == 2 && service.getBackgroundBitmap() != null) {
                 if (AppPreferences.getInstance(service).getBoolean("is_blur", false)) {
-                    wallpaperView.setImageBitmap(service.getBlurredWallpaperBitmap());
+                    wallpaperView.setImageBitmap(service.getBackgroundBitmapAlt());
                 } else {
-                    wallpaperView.setImageBitmap(service.getWallpaperBitmap());
+                    wallpaperView.setImageBitmap(service.getBackgroundBitmap());
                 }
             } else if (wallpaperType == 1) {
                 BlurEffect.BlurBuilder builder = BlurEffect.builder(service);
@@ -1253,7 +1255,7 @@ public class ControlCenterView extends RelativeLayout {
             }
         }
 
-        setScreenTimeoutView(settingsManager.getScreen().getTimeoutIndex());
+        setScreenTimeoutView(settingsManager.getScreen().getScreenTimeoutIndex());
 
         loadStateAsync();
         resetVelocityTracker();
@@ -1262,7 +1264,7 @@ public class ControlCenterView extends RelativeLayout {
     void applyPreference(String key, String value) {
         // The panel is dismissed before the preference is written.
         dismissPanel();
-        settingsManager.getAppLauncher().setPreference(key, value);
+        settingsManager.getAppLauncher().launchComponent(key, value);
     }
 
     /**
@@ -1276,15 +1278,15 @@ public class ControlCenterView extends RelativeLayout {
         protected Void doInBackground(Void... voids) {
             brightnessValue = settingsManager.getScreen().getBrightness();
             // The music volume is scaled to 0..200, so 7 of 15 gives 93.
-            brightnessProgress = settingsManager.getDataUsage().getStreamVolume(AudioManager.STREAM_MUSIC)
-                    * 200 / settingsManager.getDataUsage().getStreamMax(AudioManager.STREAM_MUSIC);
-            wifiLevel = settingsManager.getAirplane().isEnabled() ? 1 : 0;
-            bluetoothLevel = settingsManager.getWifi().getLevel();
-            lockState = settingsManager.getMusic().getLevel();
-            flashLevel = settingsManager.getBluetooth().getLevel();
+            brightnessProgress = settingsManager.getDataUsage().getVolume(AudioManager.STREAM_MUSIC)
+                    * 200 / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
+            wifiLevel = settingsManager.getAirplane().isAirplaneModeOn() ? 1 : 0;
+            bluetoothLevel = settingsManager.getLocation().isGpsEnabled();
+            lockState = settingsManager.getMusic().isWifiEnabled();
+            flashLevel = settingsManager.getBluetooth().isBluetoothEnabled();
             // A timer level of 0 maps to rotation level 1, and every other level maps to 0.
-            rotationLevel = settingsManager.getTimer().getLevel() == 0 ? 1 : 0;
-            airplaneEnabled = settingsManager.getRinger().isEnabled();
+            rotationLevel = settingsManager.getTimer().getAutoRotation() == 0 ? 1 : 0;
+            airplaneEnabled = settingsManager.getRinger().isSilent();
             return null;
         }
 

@@ -35,88 +35,88 @@ class ControlClickListener implements View.OnClickListener {
 
         int appPosition = -1;
         switch (view.getId()) {
-            case R.id.bottom_control_1:
+            case R.id.slot1:
                 appPosition = 0;
                 break;
-            case R.id.bottom_control_2:
+            case R.id.slot2:
                 appPosition = 1;
                 break;
-            case R.id.bottom_control_3:
+            case R.id.slot3:
                 appPosition = 2;
                 break;
-            case R.id.bottom_control_4:
+            case R.id.slot4:
                 appPosition = 3;
                 break;
-            case R.id.bottom_control_5:
+            case R.id.slot5:
                 appPosition = 4;
                 break;
-            case R.id.bottom_control_6:
+            case R.id.slot6:
                 appPosition = 5;
                 break;
-            case R.id.bottom_control_7:
+            case R.id.slot7:
                 appPosition = 6;
                 break;
-            case R.id.bottom_control_8:
+            case R.id.slot8:
                 appPosition = 7;
                 break;
-            case R.id.settings_button:
+            case R.id.tile7:
                 screen.showSettingsPanel();
                 break;
-            case R.id.lock_container:
+            case R.id.toggle_icon:
                 // The level comes from the state before the flip, so level 1 is shown when the new
                 // state is locked.
-                screen.lockIcon.setImageLevel(screen.settingsManager.displaySettings().isLockScreen() ? 0 : 1);
-                screen.settingsManager.displaySettings().setLockScreen(!screen.settingsManager.displaySettings().isLockScreen());
+                screen.toggleIcon.setImageLevel(screen.settingsManager.getScreen().isAutoBrightness() ? 0 : 1);
+                screen.settingsManager.getScreen().setAutoBrightness(!screen.settingsManager.getScreen().isAutoBrightness());
                 break;
-            case R.id.previous_button:
-                screen.service.mediaKeys().sendKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+            case R.id.tool_row1:
+                screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 break;
-            case R.id.play_pause_button:
-                screen.service.mediaKeys().sendKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            case R.id.tool_row2:
+                screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 break;
-            case R.id.next_button:
-                screen.service.mediaKeys().sendKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+            case R.id.tool_row3:
+                screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                 break;
-            case R.id.brightness_button:
+            case R.id.settings_orientation:
                 screen.showBrightnessPanel();
                 break;
-            case R.id.volume_button:
+            case R.id.slider_panel:
 
                 screen.showVolumePanel();
                 break;
-            case R.id.music_button: {
+            case R.id.media_title_bar: {
                 String packageName = AppPreferences.getInstance(screen.service).getString("music_app_package", "");
                 // A null or empty stored package does nothing and leaves the panel open.
                 if(packageName != null && !packageName.equals("")){
-                    screen.settingsManager.musicSettings().setPackage(packageName);
+                    screen.settingsManager.getAppLauncher().launchApp(packageName);
                     screen.dismissPanel();
                 }
                 break;
             }
-            case R.id.volume_seekbar: {
+            case R.id.tile9: {
                 // Read before the flip below. Level 1 plays one icon animation, and any other
                 // value plays the other.
-                final int volState = screen.settingsManager.volumeSettings().getLevel();
-                screen.volumeWave.setImageLevel(volState);
-                screen.volumeIcon.setImageLevel(volState);
+                final int volState = screen.settingsManager.getTimer().getAutoRotation();
+                screen.rotationIcon2.setImageLevel(volState);
+                screen.rotationIcon1.setImageLevel(volState);
                 if(volState == 1) {
-                    screen.volumeIcon.clearAnimation();
-                    screen.volumeIcon.startAnimation(
-                            AnimationUtils.loadAnimation(screen.service, 2130772022));
+                    screen.rotationIcon1.clearAnimation();
+                    screen.rotationIcon1.startAnimation(
+                            AnimationUtils.loadAnimation(screen.service, R.anim.rotation_lock));
                 }
                 else {
-                    screen.volumeIcon.clearAnimation();
-                    screen.volumeIcon.startAnimation(
-                            AnimationUtils.loadAnimation(screen.service, 2130772021));
+                    screen.rotationIcon1.clearAnimation();
+                    screen.rotationIcon1.startAnimation(
+                            AnimationUtils.loadAnimation(screen.service, R.anim.rotation_unlock));
                 }
-                screen.volumeWave.clearAnimation();
-                screen.volumeWave.startAnimation(
-                        AnimationUtils.loadAnimation(screen.service, 2130772023));
+                screen.rotationIcon2.clearAnimation();
+                screen.rotationIcon2.startAnimation(
+                        AnimationUtils.loadAnimation(screen.service, R.anim.rotation_wave));
 
                 // Level 1 becomes 0 and any other value becomes 1. The toast flag is true only
                 // when the old level was 1.
-                boolean b = screen.settingsManager.volumeSettings().getLevel() == 1;
-                screen.settingsManager.volumeSettings().setLevel(b ? 0 : 1);
+                boolean b = screen.settingsManager.getTimer().getAutoRotation() == 1;
+                screen.settingsManager.getTimer().setAutoRotation(b ? 0 : 1);
                 if(b) {
                     screen.showToggleToast(screen.service.getString(2131689675), true);
                 } else {
@@ -124,20 +124,20 @@ class ControlClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case R.id.wifi_toggle:
-                screen.settingsManager.wifiSettings().toggle();
+            case R.id.tile2:
+                screen.settingsManager.getAirplane().openAirplaneSettings();
                 screen.dismissPanel();
                 break;
-            case R.id.bluetooth_toggle:
-                screen.settingsManager.bluetoothSettings().toggle();
+            case R.id.tile3:
+                screen.settingsManager.getLocation().openLocationSettings();
                 screen.dismissPanel();
                 break;
-            case R.id.sound_toggle: {
+            case R.id.tile4: {
                 // Old state 1 becomes 0 and anything else becomes 1. The icon level and the toast
                 // flag both follow the new state.
-                boolean s = screen.settingsManager.soundSettings().getState() == 1;
-                screen.soundIcon.setImageLevel(!s ? 1 : 0);
-                screen.settingsManager.soundSettings().setState(!s ? 1 : 0);
+                boolean s = screen.settingsManager.getBluetooth().isBluetoothEnabled() == 1;
+                screen.levelIcon4.setImageLevel(!s ? 1 : 0);
+                screen.settingsManager.getBluetooth().setBluetoothEnabled(!s ? 1 : 0);
                 if(s){
                     screen.showToggleToast(screen.service.getString(2131689655), false);
                 } else {
@@ -145,12 +145,12 @@ class ControlClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case R.id.rotation_toggle: {
+            case R.id.tile5: {
                 // The icon level and the toast flag come from the state before toggle(). They
                 // match the new state only if toggle() switches between 0 and 1.
-                boolean rot = screen.settingsManager.rotationSettings().getState() == 1;
-                screen.rotationIcon.setImageLevel(rot ? 0 : 1);
-                screen.settingsManager.rotationSettings().toggle();
+                boolean rot = screen.settingsManager.getMusic().isWifiEnabled() == 1;
+                screen.levelIcon3.setImageLevel(rot ? 0 : 1);
+                screen.settingsManager.getMusic().toggleWifi();
                 if(rot){
                     screen.showToggleToast(screen.service.getString(2131689708), false);
                 } else {
@@ -158,74 +158,74 @@ class ControlClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case R.id.settings_toggle:
+            case R.id.tile8:
                 // Without notification access the tap does nothing.
                 if (PermissionHelper.isNotificationAccessGranted(screen.service)) {
 
                     PackageManager pm = screen.service.getPackageManager();
                     NotificationManager mNotifyMgr = (NotificationManager) screen.service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    // Refreshed first so that isEnabled, the icon and the toast reflect the
-                    // current setting.
-                    screen.settingsManager.notificationSettings().refresh();
+                    // Toggled first, so that isSilent, the icon and the toast show the new
+                    // mode.
+                    screen.settingsManager.getRinger().toggleRingerMode();
 
-                    boolean enabled = screen.settingsManager.notificationSettings().isEnabled();
+                    boolean enabled = screen.settingsManager.getRinger().isSilent();
 
                     if (enabled) {
-                        screen.notificationIcon.setImageResource(2131230952);
+                        screen.nightIcon.setImageResource(2131230952);
                         // The image set just above must be an AnimationDrawable, or this cast
                         // throws ClassCastException.
-                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.notificationIcon.getDrawable();
+                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.nightIcon.getDrawable();
                         frameAnimation.start();
-                        screen.notificationBackground.setBackgroundResource(2131230861);
+                        screen.shortcutTile2.setBackgroundResource(2131230861);
                     } else {
-                        screen.notificationIcon.setImageResource(2131230953);
-                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.notificationIcon.getDrawable();
+                        screen.nightIcon.setImageResource(2131230953);
+                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.nightIcon.getDrawable();
                         frameAnimation.start();
-                        screen.notificationBackground.setBackgroundResource(2131230859);
+                        screen.shortcutTile2.setBackgroundResource(2131230859);
                     }
                     screen.showToggleToast(screen.service.getString(2131689662), enabled);
                 }
                 break;
             // screen timeout options
             case 2131297008:
-                screen.settingsManager.displaySettings().setScreenTimeout(0);
-                screen.hideTimeoutPanel();
+                screen.settingsManager.getScreen().setScreenTimeout(0);
+                screen.showRotationPanel();
                 screen.setScreenTimeoutView(0);
                 break;
             case 2131297009:
-                screen.settingsManager.displaySettings().setScreenTimeout(1);
-                screen.hideTimeoutPanel();
+                screen.settingsManager.getScreen().setScreenTimeout(1);
+                screen.showRotationPanel();
                 screen.setScreenTimeoutView(1);
                 break;
             case 2131297010:
-                screen.settingsManager.displaySettings().setScreenTimeout(2);
-                screen.hideTimeoutPanel();
+                screen.settingsManager.getScreen().setScreenTimeout(2);
+                screen.showRotationPanel();
                 screen.setScreenTimeoutView(2);
                 break;
             case 2131297011:
-                screen.settingsManager.displaySettings().setScreenTimeout(3);
-                screen.hideTimeoutPanel();
+                screen.settingsManager.getScreen().setScreenTimeout(3);
+                screen.showRotationPanel();
                 screen.setScreenTimeoutView(3);
                 break;
             case 2131297012:
-                screen.settingsManager.displaySettings().setScreenTimeout(4);
-                screen.hideTimeoutPanel();
+                screen.settingsManager.getScreen().setScreenTimeout(4);
+                screen.showRotationPanel();
                 screen.setScreenTimeoutView(4);
                 break;
             case 2131297013:
-                screen.settingsManager.displaySettings().setScreenTimeout(5);
-                screen.hideTimeoutPanel();
+                screen.settingsManager.getScreen().setScreenTimeout(5);
+                screen.showRotationPanel();
                 screen.setScreenTimeoutView(5);
                 break;
             default:
                 break;
         }
         // Also ignores slot buttons past the end of the slot list.
-        if (appPosition == -1 || screen.service.getSlots().size() <= appPosition) {
+        if (appPosition == -1 || screen.service.getApps().size() <= appPosition) {
             return;
         }
 
-        AppInfo info = screen.service.getSlots().get(appPosition);
+        AppInfo info = screen.service.getApps().get(appPosition);
         int id = info.getId();
         String packageName = info.getKey();
         String packageLabel = info.getSummary();
@@ -283,22 +283,22 @@ class ControlClickListener implements View.OnClickListener {
             case 1010:
                 // the flashlight toggles in place, the panel stays open
                 if (PermissionHelper.hasPermission(screen.service, Manifest.permission.CAMERA)) {
-                    boolean isFlash = screen.settingsManager.flashlightSettings().isOn();
-                    screen.settingsManager.flashlightSettings().setOn(!isFlash);
+                    boolean isFlash = screen.settingsManager.getTorch().isTorchOn();
+                    screen.settingsManager.getTorch().setTorchOn(!isFlash);
                     // Read again after setOn, so the icon follows what isOn reports rather than
                     // the requested value.
-                    int lv = screen.settingsManager.flashlightSettings().isOn() ? 1 : 0;
-                    // appIcons must have more than appPosition entries. Only getSlots is
+                    int lv = screen.settingsManager.getTorch().isTorchOn() ? 1 : 0;
+                    // gridIcons must have more than appPosition entries. Only getApps is
                     // bounds-checked above.
-                    screen.appIcons[appPosition].setImageLevel(lv);
+                    screen.gridIcons[appPosition].setImageLevel(lv);
                     if (lv != 0) {
                         view.setBackgroundResource(2131230861);
-                        screen.appIcons[appPosition].setImageResource(2131230907);
-                        screen.appIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099778), PorterDuff.Mode.SRC_ATOP);
+                        screen.gridIcons[appPosition].setImageResource(2131230907);
+                        screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099778), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         view.setBackgroundResource(2131230859);
-                        screen.appIcons[appPosition].setImageResource(2131230906);
-                        screen.appIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099894), PorterDuff.Mode.SRC_ATOP);
+                        screen.gridIcons[appPosition].setImageResource(2131230906);
+                        screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099894), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
                     PermissionHelper.requestPermission(screen.service, Manifest.permission.CAMERA);

@@ -19,56 +19,56 @@ class ControlLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         int appPosition = -1;
         // The music button returns before any handling.
-        if (view.getId() == R.id.music_button) {
+        if (view.getId() == R.id.media_title_bar) {
             return false;
         }
         switch (view.getId()) {
-            case R.id.bottom_control_1:
+            case R.id.slot1:
                 appPosition = 0;
                 break;
-            case R.id.bottom_control_2:
+            case R.id.slot2:
                 appPosition = 1;
                 break;
-            case R.id.bottom_control_3:
+            case R.id.slot3:
                 appPosition = 2;
                 break;
-            case R.id.bottom_control_4:
+            case R.id.slot4:
                 appPosition = 3;
                 break;
-            case R.id.bottom_control_5:
+            case R.id.slot5:
                 appPosition = 4;
                 break;
-            case R.id.bottom_control_6:
+            case R.id.slot6:
                 appPosition = 5;
                 break;
-            case R.id.bottom_control_7:
+            case R.id.slot7:
                 appPosition = 6;
                 break;
-            case R.id.bottom_control_8:
+            case R.id.slot8:
                 appPosition = 7;
                 break;
-            case R.id.wifi_toggle:
-                screen.settingsManager.wifiSettings().toggle();
+            case R.id.tile2:
+                screen.settingsManager.getAirplane().openAirplaneSettings();
                 screen.dismissPanel();
                 break;
-            case R.id.bluetooth_toggle:
-                screen.settingsManager.bluetoothSettings().toggle();
+            case R.id.tile3:
+                screen.settingsManager.getLocation().openLocationSettings();
                 screen.dismissPanel();
                 break;
-            case R.id.sound_toggle:
-                screen.settingsManager.soundSettings().openSettings();
+            case R.id.tile4:
+                screen.settingsManager.getBluetooth().openBluetoothSettings();
                 screen.dismissPanel();
                 break;
-            case R.id.rotation_toggle:
-                screen.settingsManager.rotationSettings().openSettings();
+            case R.id.tile5:
+                screen.settingsManager.getMusic().openWifiSettings();
                 screen.dismissPanel();
                 break;
         }
 
             // Same bounds rule as the click handler. Toggles leave appPosition at -1, and slot ids
             // not listed do nothing.
-            if (appPosition != -1 && screen.service.getSlots().size() > appPosition) {
-                int id = screen.service.getSlots().get(appPosition).getId();
+            if (appPosition != -1 && screen.service.getApps().size() > appPosition) {
+                int id = screen.service.getApps().get(appPosition).getId();
                 switch (id) {
                     case 1028:
                         screen.openAllApplications("Camera", appPosition);

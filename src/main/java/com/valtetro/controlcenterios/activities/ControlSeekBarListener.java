@@ -2,13 +2,13 @@ package com.valtetro.controlcenterios.activities;
 
 import com.valtetro.controlcenterios.view.VerticalSeekBar;
 
-import helpers.PermissionHelper;
+import utils.PermissionHelper;
 
 /**
  * Applies the panel's vertical sliders to brightness and stream volumes and picks a matching icon
  * level. Nothing happens without permission to write system settings.
  */
-class ControlSeekBarListener implements VerticalSeekBar.OnSeekChangeListener {
+class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener {
    final ControlCenterView panel;
 
    ControlSeekBarListener(ControlCenterView panel) {
@@ -18,119 +18,120 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekChangeListener {
    @Override
    public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
       // Without write-settings permission every move is silently dropped. The permission is
-      // requested in onStartTrackingTouch instead.
-      if(PermissionHelper.canWriteSettings(this.panel.service)) {
+      // requested in onStartTrackingTouch instead. Values the panel sets from code (the current
+      // state) are not written back: the 0..200 round trip would lower the volume a step.
+      if(fromUser && PermissionHelper.canWriteSettings(this.panel.service)) {
          switch(seekBar.getId()) {
          case 2131296884:
-            if(this.panel.brightnessLayout.getVisibility() != 0) {
-               this.panel.settingsManager.getBrightnessController().setBrightness(seekBar.getProgress());
+            if(this.panel.rotationPanel.getVisibility() != 0) {
+               this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
                int max4 = seekBar.getMax();
                // Integer thresholds on the slider's max. For max 255 the bands are 0–24, 25–126
                // and 127–255, since 255/10 = 25 and 255/2 = 127.
                if(progress < max4 / 2) {
                   if(progress < max4 / 10 && progress >= 0) {
-                     this.panel.brightnessIcon.setImageResource(2131230886);
+                     this.panel.flashlightIcon.setImageResource(2131230886);
                   } else {
-                     this.panel.brightnessIcon.setImageResource(2131230888);
+                     this.panel.flashlightIcon.setImageResource(2131230888);
                   }
                } else {
-                  this.panel.brightnessIcon.setImageResource(2131230890);
+                  this.panel.flashlightIcon.setImageResource(2131230890);
                }
             } else {
                this.panel.volumeSeek.setProgress(progress);
             }
             break;
          case 2131296885:
-            this.panel.settingsManager.getBrightnessController().setBrightness(seekBar.getProgress());
+            this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
             int max5 = seekBar.getMax();
             // Uses the same tenth and half bands as the first brightness slider, but with its own
             // set of icons for the secondary icon view.
             if(progress < max5 / 2) {
                if(progress < max5 / 10 && progress >= 0) {
-                  this.panel.secondaryBrightnessIcon.setImageResource(2131230887);
+                  this.panel.bluetoothIcon.setImageResource(2131230887);
                } else {
-                  this.panel.secondaryBrightnessIcon.setImageResource(2131230889);
+                  this.panel.bluetoothIcon.setImageResource(2131230889);
                }
             } else {
-               this.panel.secondaryBrightnessIcon.setImageResource(2131230891);
+               this.panel.bluetoothIcon.setImageResource(2131230891);
             }
             break;
          case 2131296886:
             // Stream 3 is AudioManager.STREAM_MUSIC. The icon has four states: exactly 0, below a
             // third, below two thirds, and the rest.
-            this.panel.settingsManager.getVolumeController().setStreamVolume(3, progress);
+            this.panel.settingsManager.getDataUsage().setVolumePercent(3, progress);
             // For max 15 the cut points are 15*2/3 = 10 and 15/3 = 5. So 0 is muted, 1–4 is low,
             // 5–9 is mid and 10–15 is high.
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
-                     this.panel.wifiIcon.setImageResource(2131230976);
+                     this.panel.sliderIcon1.setImageResource(2131230976);
                   } else {
-                     this.panel.wifiIcon.setImageResource(2131230979);
+                     this.panel.sliderIcon1.setImageResource(2131230979);
                   }
                } else {
-                  this.panel.wifiIcon.setImageResource(2131230977);
+                  this.panel.sliderIcon1.setImageResource(2131230977);
                }
             } else {
-               this.panel.wifiIcon.setImageResource(2131230978);
+               this.panel.sliderIcon1.setImageResource(2131230978);
             }
             break;
          case 2131296887:
             // Stream 5 is AudioManager.STREAM_NOTIFICATION. It uses the same four icon bands as
             // the music slider.
-            this.panel.settingsManager.getVolumeController().setStreamVolume(5, progress);
+            this.panel.settingsManager.getDataUsage().setVolumePercent(5, progress);
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
-                     this.panel.bluetoothIcon.setImageResource(2131230976);
+                     this.panel.sliderIcon2.setImageResource(2131230976);
                   } else {
-                     this.panel.bluetoothIcon.setImageResource(2131230979);
+                     this.panel.sliderIcon2.setImageResource(2131230979);
                   }
                } else {
-                  this.panel.bluetoothIcon.setImageResource(2131230977);
+                  this.panel.sliderIcon2.setImageResource(2131230977);
                }
             } else {
-               this.panel.bluetoothIcon.setImageResource(2131230978);
+               this.panel.sliderIcon2.setImageResource(2131230978);
             }
             break;
          case 2131296888:
             // The ring stream (2) also needs ringer permission. Without it, neither the volume nor
             // the icon changes.
             if(PermissionHelper.canChangeRingerVolume(this.panel.service)) {
-               this.panel.settingsManager.getVolumeController().setStreamVolume(2, progress);
+               this.panel.settingsManager.getDataUsage().setVolumePercent(2, progress);
                if(progress < seekBar.getMax() * 2 / 3) {
                   if(progress < seekBar.getMax() / 3) {
                      if(progress > 0 || progress != 0) {
-                        this.panel.locationIcon.setImageResource(2131230976);
+                        this.panel.sliderIcon3.setImageResource(2131230976);
                      } else {
-                        this.panel.locationIcon.setImageResource(2131230979);
+                        this.panel.sliderIcon3.setImageResource(2131230979);
                      }
                   } else {
-                     this.panel.locationIcon.setImageResource(2131230977);
+                     this.panel.sliderIcon3.setImageResource(2131230977);
                   }
                } else {
-                  this.panel.locationIcon.setImageResource(2131230978);
+                  this.panel.sliderIcon3.setImageResource(2131230978);
                }
             }
             break;
          case 2131296889:
-            if(this.panel.soundLayout.getVisibility() != 0) {
+            if(this.panel.sliderPanel.getVisibility() != 0) {
                // Goes through setVolume rather than a fixed stream. It uses the same four icon
                // bands.
-               this.panel.settingsManager.getVolumeController().setVolume(progress);
+               this.panel.settingsManager.getDataUsage().setMusicVolumePercent(progress);
                int max6 = seekBar.getMax();
                if(progress < max6 * 2 / 3) {
                   if(progress < max6 / 3) {
                      if(progress > 0 || progress != 0) {
-                        this.panel.soundIcon.setImageResource(2131230976);
+                        this.panel.airplaneIcon.setImageResource(2131230976);
                      } else {
-                        this.panel.soundIcon.setImageResource(2131230979);
+                        this.panel.airplaneIcon.setImageResource(2131230979);
                      }
                   } else {
-                     this.panel.soundIcon.setImageResource(2131230977);
+                     this.panel.airplaneIcon.setImageResource(2131230977);
                   }
                } else {
-                  this.panel.soundIcon.setImageResource(2131230978);
+                  this.panel.airplaneIcon.setImageResource(2131230978);
                }
             } else {
                this.panel.soundSeek.setProgress(progress);
@@ -146,10 +147,10 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekChangeListener {
       // ignored until it is granted.
       if(PermissionHelper.canWriteSettings(this.panel.service)) {
          // Touching a brightness slider turns automatic brightness off
-         if((seekBar.getId() == 2131296884 || seekBar.getId() == 2131296885) && this.panel.settingsManager.getBrightnessController().isAutoMode()) {
-            this.panel.settingsManager.getBrightnessController().setAutoMode(false);
+         if((seekBar.getId() == 2131296884 || seekBar.getId() == 2131296885) && this.panel.settingsManager.getScreen().isAutoBrightness()) {
+            this.panel.settingsManager.getScreen().setAutoBrightness(false);
             // Level 0 keeps the auto-brightness icon in step with the mode just switched off.
-            this.panel.autoBrightnessIcon.setImageLevel(0);
+            this.panel.toggleIcon.setImageLevel(0);
          }
       } else {
          PermissionHelper.requestWriteSettings(this.panel.service);

@@ -3,7 +3,7 @@ package com.valtetro.controlcenterios.activities;
 import android.os.AsyncTask;
 
 /**
- * Reads the device name and details off the main thread, then shows them on it.
+ * Reads the playing title and artist off the main thread, then shows them on it.
  */
 class DeviceInfoLoadTask extends AsyncTask<String, Void, String[]> {
    final ControlCenterView panel;
@@ -13,22 +13,22 @@ class DeviceInfoLoadTask extends AsyncTask<String, Void, String[]> {
    }
 
    protected String[] doInBackground(String... args) {
-      return new String[]{this.panel.service.getStatusHelper().getName(), this.panel.service.getStatusHelper().getDetails()};
+      return new String[]{this.panel.service.getModel().getTitle(), this.panel.service.getModel().getArtist()};
    }
 
    protected void onPostExecute(String[] result) {
       super.onPostExecute(result);
       // If either view is null, the result is dropped.
-      if(this.panel.deviceNameText != null && this.panel.deviceInfoText != null) {
+      if(this.panel.titleMedium != null && this.panel.titleRegular != null) {
          if(result[0] == null) {
-            this.panel.deviceNameText.setText(this.panel.service.getString(2131689670));
+            this.panel.titleMedium.setText(this.panel.service.getString(2131689670));
          } else {
-            this.panel.deviceNameText.setText(result[0]);
+            this.panel.titleMedium.setText(result[0]);
          }
 
-         this.panel.deviceInfoText.setText(result[1]);
+         this.panel.titleRegular.setText(result[1]);
          // The selected state lets a marquee TextView scroll long details.
-         this.panel.deviceInfoText.setSelected(true);
+         this.panel.titleRegular.setSelected(true);
       }
 
    }

@@ -14,15 +14,15 @@ class ImageStateTask extends AsyncTask<Void, Void, Boolean> {
     * can unbox safely.
     */
    protected Boolean doInBackground(Void... args) {
-      return Boolean.valueOf(this.panel.service.getStatusHelper().isEnabled());
+      return Boolean.valueOf(this.panel.service.getModel().isPlaying());
    }
 
    protected void onPostExecute(Boolean result) {
       super.onPostExecute(result);
       if(result.booleanValue()) {
-         this.panel.stateIcon.setImageResource(2131230927);
+         this.panel.mediaIcon.setImageResource(2131230927);
       } else {
-         this.panel.stateIcon.setImageResource(2131230928);
+         this.panel.mediaIcon.setImageResource(2131230928);
       }
 
    }

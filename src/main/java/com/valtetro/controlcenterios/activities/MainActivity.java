@@ -39,23 +39,23 @@ import com.valtetro.controlcenterios.MainApp;
 import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.screenrecording.activity.ScreenRecordingSetupActivity;
 import com.valtetro.controlcenterios.service.ControlCenterService;
-import com.valtetro.controlcenterios.model.ControlItem;
+import com.valtetro.controlcenterios.model.AppInfo;
 
 import app.controlcenter.AdConfig;
 import app.controlcenter.AppPreferences;
 import app.controlcenter.SharedPreferenceHelper;
 import app.controlcenter.device.WallpaperCapture;
 import dialogs.PermissionDialog;
-import helpers.ActivityInitializer;
+import utils.ActivityInitializer;
 import helpers.AdManager;
-import helpers.DisplayUtils;
+import utils.DisplayUtils;
 import helpers.ForegroundState;
 import helpers.LifecycleHelper;
 import helpers.MainPresenter;
 import helpers.OverlayManager;
-import helpers.PermissionHelper;
+import utils.PermissionHelper;
 import helpers.SetupHelper;
-import helpers.ToastHelper;
+import utils.ToastHelper;
 import colorpicker.ColorPickerDialog;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
     CheckBox vibrationCheck, hideInFullScreenCheck;
     private int seekStep = 5;
     private OverlayManager overlayManager;
-    private ArrayList<ControlItem> items = new ArrayList<>();
+    private ArrayList<AppInfo> items = new ArrayList<>();
     private boolean isReady = false;
     private int defaultPosition = 2;
     private View.OnClickListener clickListener = new OpenDialogClickListener(this);
@@ -159,8 +159,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Every button here shares one handler. The launch hint layer and the account button are wired
-     * separately in onCreate.
+     * Every button here shares one handler, except manage_layout, which opens the options dialog
+     * through its own listener. The launch hint layer and the account button are wired separately
+     * in onCreate.
      */
     private void bindClickListeners() {
         findViewById(R.id.premium_button).setOnClickListener(clickHandler);
@@ -188,6 +189,14 @@ public class MainActivity extends Activity {
         findViewById(R.id.brightness_left_button).setOnClickListener(clickHandler);
         findViewById(R.id.auto_launcher_setting_container).setOnClickListener(clickHandler);
         findViewById(R.id.info_button).setOnClickListener(clickHandler);
+        findViewById(R.id.enable_button).setOnClickListener(clickHandler);
+        findViewById(R.id.enable_icon).setOnClickListener(clickHandler);
+        findViewById(R.id.hideForFullScreen_icon).setOnClickListener(clickHandler);
+        findViewById(R.id.vibration_icon).setOnClickListener(clickHandler);
+        findViewById(R.id.share_button).setOnClickListener(clickHandler);
+        findViewById(R.id.feedback_button).setOnClickListener(clickHandler);
+        findViewById(R.id.rate_button).setOnClickListener(clickHandler);
+        findViewById(R.id.manage_layout).setOnClickListener(clickListener);
     }
 
     /**
@@ -397,6 +406,10 @@ public class MainActivity extends Activity {
         // the listener.
         vibrationCheck.setOnCheckedChangeListener(checkedListener);
         hideInFullScreenCheck.setOnCheckedChangeListener(checkedListener);
+
+        CheckBox notificationCheck = (CheckBox) findViewById(R.id.notification_checkbox);
+        notificationCheck.setChecked(isNotification);
+        notificationCheck.setOnCheckedChangeListener(checkedListener);
 
         widthText.setText(width + "%");
         heightText.setText(height + "%");
@@ -735,11 +748,14 @@ public class MainActivity extends Activity {
      * again and this activity finishes, so views re-inflate in the new language.
      */
     final void setLanguage(String lang, boolean restart) {
-        if (lang == "" && restart) {
-            startActivity(new Intent(this, SplashActivity.class));
-            finish();
-        }
         Locale myLocale = new Locale(lang);
+        if (lang.isEmpty()) {
+            // "Auto" follows the device language.
+            myLocale = Resources.getSystem().getConfiguration().locale;
+        } else if (lang.contains("-r")) {
+            // Region keys such as "pt-rBr" name a language and a region.
+            myLocale = new Locale(lang.substring(0, lang.indexOf("-r")), lang.substring(lang.indexOf("-r") + 2));
+        }
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();

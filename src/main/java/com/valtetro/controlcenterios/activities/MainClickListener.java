@@ -8,7 +8,7 @@ import android.view.View;
 import app.controlcenter.AppPreferences;
 import dialogs.FeedbackDialog;
 import dialogs.OptionsDialog;
-import helpers.PermissionHelper;
+import utils.PermissionHelper;
 import tracking.EventTracker;
 
 import com.valtetro.controlcenterios.screenrecording.activity.ScreenRecordingSetupActivity;
@@ -62,19 +62,19 @@ class MainClickListener implements View.OnClickListener {
       case 2131296477:
          // Positions 0, 1 and 2 are shown, then stored under "bar_position". The service is
          // restarted only after the write, so it reads the new value.
-         this.activity.setBarPosition(0);
+         MainActivity.showBarPosition(this.activity, 0);
          AppPreferences.getInstance(this.activity).setInt("bar_position", 0);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 4");
          break;
       case 2131296481:
-         this.activity.setBarPosition(1);
+         MainActivity.showBarPosition(this.activity, 1);
          AppPreferences.getInstance(this.activity).setInt("bar_position", 1);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 2");
          break;
       case 2131296485:
-         this.activity.setBarPosition(2);
+         MainActivity.showBarPosition(this.activity, 2);
          AppPreferences.getInstance(this.activity).setInt("bar_position", 2);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 3");

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import app.controlcenter.AppPreferences;
-import helpers.DisplayUtils;
-import helpers.ToastHelper;
+import utils.DisplayUtils;
+import utils.ToastHelper;
 
 /**
  * Asks for the single runtime permission named in "permission_extra", using request code 15.

@@ -373,8 +373,8 @@ public class ScreenCaptureActivity extends Activity {
         screenshotNotificationBuilder.setAutoCancel(true);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBuilder(screenshotNotificationBuilder);
-        bigPictureStyle.a(mScreenshotBitmap);
-        bigPictureStyle.b(mScreenshotBitmap);
+        bigPictureStyle.bigLargeIcon(mScreenshotBitmap);
+        bigPictureStyle.bigPicture(mScreenshotBitmap);
         bigPictureStyle.setBigContentTitle("Screenshot saved");
         // A fixed id of 123 means only one screenshot notification is shown at a time.
         notificationManager.cancel(123);

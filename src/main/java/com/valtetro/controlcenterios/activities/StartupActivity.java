@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.service.InternetConnection;
 import com.adprovider.adx.service.activity.LoadingAdActivity;
 import com.wqcpwc.adx.service.activity.EntryActivity;
@@ -139,7 +140,7 @@ public class StartupActivity extends Activity {
     public void initInter() {
         adsManager = new InterstitialAdHolder();
         InterstitialAdHolder holder = adsManager;
-        String description = StartupActivity.this.getString(2131296256);
+        String description = StartupActivity.this.getString(R.string.app_name);
         holder.enabled = true;
         holder.activity = StartupActivity.this;
         PrefsManager.getInstance(StartupActivity.this)

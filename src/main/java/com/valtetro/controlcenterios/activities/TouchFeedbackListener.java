@@ -56,11 +56,11 @@ class TouchFeedbackListener implements View.OnTouchListener {
                   this.panel.scaleView(v, 1.5F);
                }
             } else {
-               this.panel.enlargeView(this.panel.topPanel);
+               this.panel.enlargeView(this.panel.quickTile1);
                v.setAlpha(0.8F);
             }
          } else {
-            this.panel.enlargeView(this.panel.bottomPanel);
+            this.panel.enlargeView(this.panel.quickTile6);
             this.panel.scaleView(v, 0.8F);
             v.setAlpha(0.6F);
          }
@@ -77,10 +77,10 @@ class TouchFeedbackListener implements View.OnTouchListener {
                   this.panel.restoreView(v);
                }
             } else {
-               this.panel.restoreView(this.panel.topPanel);
+               this.panel.restoreView(this.panel.quickTile1);
             }
          } else {
-            this.panel.restoreView(this.panel.bottomPanel);
+            this.panel.restoreView(this.panel.quickTile6);
             this.panel.restoreView(v);
          }
 

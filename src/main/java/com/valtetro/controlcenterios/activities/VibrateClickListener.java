@@ -7,7 +7,7 @@ import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.view.BaseSeekBar;
 
 /**
- * A long press on the wallpaper or brightness seek bar vibrates for 30 ms, then opens the shortcut
+ * A long press on the brightness or volume seek bar vibrates for 30 ms, then opens the shortcut
  * or toggle panel. Other seek bars are ignored.
  */
 class VibrateClickListener implements BaseSeekBar.OnLongPressListener {
@@ -21,14 +21,14 @@ class VibrateClickListener implements BaseSeekBar.OnLongPressListener {
     public void onLongPress(BaseSeekBar seekBar) {
         int id = seekBar.getId();
         switch (id) {
-            case R.id.wallpaper_seekbar:
+            case R.id.brightness_seek:
                 // Vibrating needs the VIBRATE permission. This switch assumes the service is
                 // available.
                 Vibrator v1 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
                 v1.vibrate(30);
                 screen.showShortcutPanel();
                 break;
-            case R.id.brightness_seekbar:
+            case R.id.music_seek:
                 Vibrator v2 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
                 v2.vibrate(30);
                 screen.showTogglePanel();

@@ -11,6 +11,8 @@ public class PlayerState {
     private String title;
     private String album;
     private boolean playing;
+    /** Package of the media session followed; written by MediaSessionHandler. */
+    private String packageName;
 
     public String getTitle() {
         return title;
@@ -40,5 +42,9 @@ public class PlayerState {
 
     public void setPlaying(boolean playing) {
         this.playing = playing;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

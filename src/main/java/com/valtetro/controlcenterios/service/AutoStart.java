@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 
 import com.valtetro.controlcenterios.activities.MainActivity;
 
-import util.DisplayUtils;
-import util.PermissionHelper;
+import utils.DisplayUtils;
+import utils.PermissionHelper;
 
 /**
  * Restarts the control center service only when "is_enable" is unset or true and both the overlay

@@ -32,8 +32,8 @@ import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
 
-import util.DisplayUtils;
-import util.PermissionHelper;
+import utils.DisplayUtils;
+import utils.PermissionHelper;
 
 import lockscreen.ChargingReceiver;
 import lockscreen.KeepAliveService;
@@ -153,16 +153,16 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.c(getResources().getString(R.string.app_name));
-		mBuilder.d(getResources().getString(R.string.app_name) + " is running");
-		mBuilder.b("Notification keeps app always run properly");
-		mBuilder.b(R.drawable.ic_add_24dp);
+		mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+		mBuilder.setSubText(getResources().getString(R.string.app_name) + " is running");
+		mBuilder.setContentText("Notification keeps app always run properly");
+		mBuilder.setSmallIcon(R.drawable.ic_add_24dp);
 
-		mBuilder.a(pendingIntent);
+		mBuilder.setContentIntent(pendingIntent);
 		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_show), showIntent);
 		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_hide), pHideIntent);
-		mBuilder.a(Notification.PRIORITY_MIN);
-		mBuilder.b(true);
+		mBuilder.setPriority(Notification.PRIORITY_MIN);
+		mBuilder.setOngoing(true);
 
 		// Before Oreo the launcher icon is scaled to a square large icon, using the width
 		// dimension for both sides.
@@ -174,7 +174,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		// built.
 		if (DisplayUtils.isAtLeastOreo()) {
 			PermissionHelper.createNotificationChannel(this);
-			mBuilder.a("cc_channel_01");
+			mBuilder.setChannelId("cc_channel_01");
 		}
 
 		Notification notification = mBuilder.build();
@@ -260,10 +260,16 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
+		// The panel window added by refreshControlCenter; the next full start adds it again.
+		try {
+			windowManager.removeView(controlCenterView);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean isStatusEnabled() {
-		return this.settings.getDataUsage().isEnabled();
+		return this.settings.getDataUsage().isMusicActive();
 	}
 
 	@Override
@@ -387,9 +393,6 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			return START_STICKY;
 		} else {
 			// Any other action, including null and the show action, runs the full start.
-			Intent keepAliveService = new Intent(this, KeepAliveService.class);
-			this.startService(keepAliveService);
-
 			Log.i(TAG, "Received Start Foreground Intent ");
 
 			loadBackgrounds();
@@ -429,8 +432,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 					int i = AdConfig.Colors.DEFAULT;
 					color = AppPreferences.getInstance(this).getInt("color", i);
 					floatingViewOpacity = AppPreferences.getInstance(this).getInt("floatingview_opacity", 50);
-					// bar_position defaults to 2 in right-to-left layouts and 0 otherwise. The
-					// icon below uses 2 for right, 1 for middle and anything else for left.
+					// bar_position defaults to 2 in right-to-left layouts and 0 otherwise. As in
+					// DraggableFloatView, 0 is bottom centre, 1 left and 2 right.
 					if(DisplayUtils.isRtl(getResources())){
 						barPosition = AppPreferences.getInstance(this).getInt("bar_position", 2);
 					}else{
@@ -441,7 +444,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 					if (barPosition == 2) {
 						iconView.setImageResource(R.drawable.ic_launcher_bottom_right);
-					} else if (barPosition == 1) {
+					} else if (barPosition == 0) {
 						iconView.setImageResource(R.drawable.ic_launcher_bottom_middle);
 					} else {
 						iconView.setImageResource(R.drawable.ic_launcher_bottom_left);
@@ -460,6 +463,11 @@ public class ControlCenterService extends Service implements ControlCenterListen
 					// This branch is the only one that calls startForeground. Every other start
 					// path stops the service instead.
 					startForeground(101, notification);
+
+					// Started once this service is in the foreground: from Oreo on, a background app
+					// (e.g. after boot) may not start a plain service.
+					Intent keepAliveService = new Intent(this, KeepAliveService.class);
+					this.startService(keepAliveService);
 
 					// With "is_show_icon" false the full setup still runs and the bar and panel
 					// are then removed, so only the notification is left.
@@ -525,7 +533,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	}
 
 	@Override
-	public void onBackButtonPressed() {
+	public void onBack() {
 		// controlCenterView is non-null here, since this listener is set only after
 		// addControlCenterViewToWindow has created the view.
 		if (controlCenterView.isShowing()) {
@@ -555,7 +563,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			showControlCenter();
 			break;
 		case 1030:
-			settings.getQuickToggle().toggle();
+			// "Home": GLOBAL_ACTION_HOME through NavigationService, like the other navigation actions.
+			DisplayUtils.performAction(this, 2);
 			break;
 		case 1031:
 			DisplayUtils.performAction(this, 5);

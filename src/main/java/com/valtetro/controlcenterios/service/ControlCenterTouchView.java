@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.valtetro.controlcenterios.model.SwipeTouchListener;
 
-import util.PermissionHelper;
+import utils.PermissionHelper;
 
 class ControlCenterTouchView extends SwipeTouchListener {
 

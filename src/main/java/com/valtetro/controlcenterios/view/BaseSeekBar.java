@@ -98,7 +98,7 @@ public class BaseSeekBar extends AbsProgressBar {
                 // Down is consumed only while progress is above zero; at zero the key goes to the
                 // super class.
                 if (progress > 0) {
-                    onProgressRefresh(progress - keyProgressIncrement, true);
+                    setProgress(progress - keyProgressIncrement, true);
                     onKeyProgressChanged();
                     return true;
                 }
@@ -108,7 +108,7 @@ public class BaseSeekBar extends AbsProgressBar {
                 final int progress = getProgress();
                 // Up is consumed only below max; at max the key falls through.
                 if (progress < getMax()) {
-                    onProgressRefresh(50, true);
+                    setProgress(progress + keyProgressIncrement, true);
                     onKeyProgressChanged();
                     return true;
                 }
@@ -208,7 +208,7 @@ public class BaseSeekBar extends AbsProgressBar {
         final int refreshedProgress = (int) ((base + progress * getMax()) / 10) * 10;
 
         // With max 100 and no offset, a touch at 0.37 of the range gives 37, truncated to 30.
-        onProgressRefresh(refreshedProgress, true);
+        setProgress(refreshedProgress, true);
     }
 
     float touchOffset;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.client.adx.service.R;
 
-import generator.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import generator.lib.FinishReceiver;
 import generator.lib.PrefsManager;
 import generator.lib.ProgressRunnable;
@@ -105,7 +105,7 @@ public class SplashAdActivity extends Activity {
 		IntentFilter filter = new IntentFilter("InterstitialAdsManager.ACTION_AD_LOADED");
 		filter.addAction("InterstitialAdsManager.ACTION_AD_FAILED_TO_LOAD");
 
-		LocalBroadcaster.getInstance(this)
+		LocalBroadcastManager.getInstance(this)
 			.registerReceiver(this.adReceiver, filter);
 
 		// Runs the first tick synchronously on resume instead of posting it.

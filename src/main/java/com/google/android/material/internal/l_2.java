@@ -3,6 +3,9 @@ package com.google.android.material.internal;
 import android.content.Context;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -10,9 +13,9 @@ import java.lang.ref.WeakReference;
  */
 public class l_2 {
     private float c;
-    private Ua.f_2 f;
+    private TextAppearance f;
     private final TextPaint a = new TextPaint(1);
-    private final Ua.h_2 b = new k_2(this);
+    private final TextAppearanceFontCallback b = new k_2(this);
     boolean d = true;
     /**
      * Held weakly, so every get() may return null. It starts out empty.
@@ -64,24 +67,24 @@ public class l_2 {
         return this.a.measureText(charSequence, 0, charSequence.length());
     }
 
-    public Ua.f_2 a() {
+    public TextAppearance a() {
         return this.f;
     }
 
-    public void a(Ua.f_2 appearance, Context context) {
+    public void a(TextAppearance appearance, Context context) {
         // Passing the same appearance again does nothing. Passing null keeps the old paint
         // settings but still notifies the callback.
         if (this.f != appearance) {
             this.f = appearance;
             if (appearance != null) {
-                appearance.c(context, this.a, this.b);
+                appearance.updateMeasureState(context, this.a, this.b);
                 a_2 stateCallback = this.e.get();
                 if (stateCallback != null) {
                     // The drawable state is copied onto the paint between the two apply steps, so
                     // the second step sees the current state.
                     this.a.drawableState = stateCallback.getState();
                 }
-                appearance.b(context, this.a, this.b);
+                appearance.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
             a_2 callback = this.e.get();
@@ -96,6 +99,6 @@ public class l_2 {
      * An appearance must already have been set through a(appearance, context).
      */
     public void a(Context context) {
-        this.f.b(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 }

@@ -3,7 +3,7 @@ package com.valtetro.controlcenterios.screenrecording.view;
 import android.widget.Toast;
 
 import recording.RecordingState;
-import util.ToastHelper;
+import utils.ToastHelper;
 
 class MenuClickListener implements FloatingMenuView.MenuItemListener {
 

@@ -40,7 +40,7 @@ import lockscreen.ChargingReceiver;
 import lockscreen.KeepAliveService;
 import recording.RecordingState;
 import app.ui.ControlCenterListener;
-import util.VersionUtils;
+import utils.DisplayUtils;
 
 /**
  * Floating overlay with record and stop controls. It follows recorder state through app-local
@@ -102,7 +102,7 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
 
         // The ChargingReceiver singleton is unregistered only on Oreo and above. Any exception
         // from unregistering is logged and ignored.
-        if (VersionUtils.isOreo()) {
+        if (DisplayUtils.isAtLeastOreo()) {
             try {
                 unregisterReceiver(ChargingReceiver.getInstance());
             } catch (Exception ex) {
@@ -158,6 +158,9 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
                 overlayController.attach(menuView, overlayParams);
                 menuView.setScale(1.0f);
             }
+            // Posts the recorder's notification while the overlay is shown; stopForeground
+            // removes it.
+            startForeground(102, notification);
             // START_STICKY lets the system restart the service with a null intent, so the intent
             // and its action can both be null.
             if (intent != null) {
@@ -305,33 +308,33 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        builder.c(getResources().getString(R.string.app_name));
-        builder.d(getResources().getString(R.string.app_name) + " is running");
-        builder.b("Notification keeps app always run properly");
-        builder.b(R.drawable.im_icon_dot);
-        builder.a(pendingIntent);
+        builder.setContentTitle(getResources().getString(R.string.app_name));
+        builder.setTicker(getResources().getString(R.string.app_name) + " is running");
+        builder.setContentText("Notification keeps app always run properly");
+        builder.setSmallIcon(R.drawable.im_icon_dot);
+        builder.setContentIntent(pendingIntent);
 
         builder.addAction(android.R.color.transparent,getResources().getString(R.string.show),stopPendingIntent);
         builder.addAction(android.R.color.transparent,getResources().getString(R.string.hide),hidePendingIntent);
 
 
-        builder.a(Notification.PRIORITY_MIN);
+        builder.setPriority(Notification.PRIORITY_MIN);
 
-        builder.b(true);
+        builder.setOngoing(true);
 
-        if (!VersionUtils.isOreo()) {
+        if (!DisplayUtils.isAtLeastOreo()) {
         // The scaled large icon is set only before Oreo.
         builder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.dot_size), (int) getResources().getDimension(R.dimen.dot_size), false));
     }
 
-        if (VersionUtils.isOreo()) {
+        if (DisplayUtils.isAtLeastOreo()) {
             // Creating a channel that already exists does not change its importance, so calling
             // this on every build is harmless.
             createNotificationChannel();
-            builder.a("my_channel_02");
+            builder.setChannelId("my_channel_02");
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     @TargetApi(26)

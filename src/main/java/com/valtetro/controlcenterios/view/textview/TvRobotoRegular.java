@@ -1,0 +1,31 @@
+package com.valtetro.controlcenterios.view.textview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView in Roboto Regular, the platform's "sans-serif" family.
+ */
+public class TvRobotoRegular extends TextView {
+
+    public TvRobotoRegular(Context context) {
+        super(context);
+        init();
+    }
+
+    public TvRobotoRegular(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TvRobotoRegular(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+    }
+}
