@@ -19,7 +19,6 @@ import com.valtetro.controlcenterios.activities.ControlCenterSettingActivity;
 import com.valtetro.controlcenterios.model.AppInfo;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Adapter for Control Center Settings
@@ -80,10 +79,12 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Only moves to a position no greater than getActiveCount() are applied; otherwise the
         // list stays as it is. The same bound decides drag handle visibility in onBindViewHolder.
         if (toPosition <= activity.getActiveCount()) {
-            Collections.swap(items, fromPosition, toPosition);
+            // A quick drag can pass several rows in one step: the entry moves there and the rows
+            // between shift by one, as notifyItemMoved shows it (a swap would save another order).
+            items.add(toPosition, items.remove(fromPosition));
 
             notifyItemMoved(fromPosition, toPosition);
-            // The selection is saved after every applied swap, so a long drag saves once per step.
+            // The selection is saved after every applied move, so a long drag saves once per step.
             activity.saveSelection();
 
             return true;

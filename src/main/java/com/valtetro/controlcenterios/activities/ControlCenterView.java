@@ -1257,6 +1257,8 @@ public class ControlCenterView extends RelativeLayout {
 
         setScreenTimeoutView(settingsManager.getScreen().getScreenTimeoutIndex());
 
+        // Title and artist too: the player may have changed them while the panel was hidden.
+        loadWallpaperAsync();
         loadStateAsync();
         resetVelocityTracker();
     }

@@ -497,8 +497,9 @@ public class MainActivity extends Activity {
         // 1000 is the request code sent by checkStoragePermission.
         switch (requestCode) {
             case 1000: {
-                // If request is cancelled, the result arrays are empty.
-                startControlService(true);
+                // If request is cancelled, the result arrays are empty. The bar stopped for the
+                // request comes back only if the control center is enabled.
+                startServiceIfEnabled();
                 // An empty result array takes the else branch, so a cancelled request shows the
                 // explanation dialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -534,18 +535,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The lock screen row is hidden while "is_lock_screen" is true (the default) and shown only
-     * when it is false.
+     * The lock screen row is always shown and its switch starts on the stored "is_lock_screen"
+     * (true by default), so the user can turn the charging lock screen off and on again here.
      */
     private void setupLockScreen() {
         lockScreenRow = (RelativeLayout) findViewById(R.id.lock_screen_button);
         lockScreenSwitch = (SwitchCompat) findViewById(R.id.lockscreen_switch);
 
-        if (SharedPreferenceHelper.getInstance(this).getBoolean("is_lock_screen", true)) {
-            lockScreenRow.setVisibility(View.GONE);
-        } else {
-            lockScreenRow.setVisibility(View.VISIBLE);
-        }
+        lockScreenSwitch.setChecked(SharedPreferenceHelper.getInstance(this).getBoolean("is_lock_screen", true));
+        lockScreenRow.setVisibility(View.VISIBLE);
         lockScreenSwitch.setOnCheckedChangeListener(checkedListener);
     }
 

@@ -43,12 +43,13 @@ class MainClickListener implements View.OnClickListener {
                this.activity.requestOverlayPermission();
             }
 
-            AppPreferences.getInstance(this.activity).setBoolean("is_enable", this.activity.enableSwitch.isChecked());
             this.activity.autoStart = true;
          } else {
             this.activity.stopControlService();
             this.activity.autoStart = false;
          }
+         // Stored for both states, so an enabled bar comes back on the next start and a disabled one stays off.
+         AppPreferences.getInstance(this.activity).setBoolean("is_enable", this.activity.enableSwitch.isChecked());
          break;
       case 2131296461:
          this.activity.startActivity(new Intent(this.activity, ControlCenterSettingActivity.class));
