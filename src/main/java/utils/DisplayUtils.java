@@ -117,9 +117,13 @@ public class DisplayUtils {
         context.startActivity(intent);
     }
 
-    /** The "Screenshot" gesture action: same as the panel's screenshot slot. */
+    /** The "Screenshot" gesture action: same as the panel's screenshot slot, storage access first. */
     public static void performDefaultAction(Context context) {
-        openStorage(context);
+        if (PermissionHelper.hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            openStorage(context);
+        } else {
+            PermissionHelper.requestPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
     }
 
     /**

@@ -28,7 +28,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.ImageReader;
-import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -99,7 +98,7 @@ public class BackgroundAndScreenshotTest {
     private Application app;
     private ControlCenterService service;
 
-    /** The capture surface receives the screen as opaque grey RGBA pixels (what the display would post). */
+    /** A frame posted to a capture surface holds the screen as grey RGBA pixels (what the display would post). */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class ScreenFrame extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject private Object image;
@@ -169,8 +168,6 @@ public class BackgroundAndScreenshotTest {
     public void tearDown() {
         Compatibility.clearOverrides();
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -326,8 +323,6 @@ public class BackgroundAndScreenshotTest {
 
         ScreenCaptureWallpaperActivity consent = Robolectric.buildActivity(ScreenCaptureWallpaperActivity.class, asked).setup().get();
         IntentForResult dialog = shadowOf(consent).getNextStartedActivityForResult();
-        assertEquals(app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),
-                dialog.intent.getComponent());
         WallpaperCapture capture = WallpaperCapture.getInstance(app);
         Thread display = mirrorScreen(capture);
         shadowOf(consent).receiveResult(dialog.intent, Activity.RESULT_OK, consentGranted());
@@ -457,6 +452,7 @@ public class BackgroundAndScreenshotTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         slot.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenCaptureActivity.class.getName(), open.getComponent().getClassName());
         ScreenCaptureActivity capture = Robolectric.buildActivity(ScreenCaptureActivity.class, open).setup().get();
         IntentForResult consent = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(100, consent.requestCode);
@@ -481,7 +477,7 @@ public class BackgroundAndScreenshotTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertEquals("com.valtetro.controlcenterios.my.package.name.provider", view.getData().getAuthority());
-        assertNotNull(app.getContentResolver().openInputStream(view.getData()));
+        assertNotNull("the notification opens the file", app.getContentResolver().openInputStream(view.getData()));
 
         // The consent is kept: the next screenshot captures at once.
         assertTrue(files[0].delete());

@@ -420,6 +420,9 @@ public class ControlPanelTest {
             int max = audio.getStreamMaxVolume(slider[1]);
             assertEquals(set * max / 200, audio.getStreamVolume(slider[1]));
         }
+        back();
+        assertEquals(View.INVISIBLE, view(R.id.slider_panel).getVisibility());
+        assertTrue(onScreen());
     }
 
     // Job 7: the timeout list marks the current value; picking one stores it.

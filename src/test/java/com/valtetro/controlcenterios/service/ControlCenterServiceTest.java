@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accessibilityservice.AccessibilityService;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -35,6 +36,7 @@ import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.activities.ControlCenterView;
 import com.valtetro.controlcenterios.activities.NotificationHideIconActivity;
 import com.valtetro.controlcenterios.activities.NotificationShowIconActivity;
+import com.valtetro.controlcenterios.activities.RequestPermissionActivity;
 import com.valtetro.controlcenterios.activities.ScreenCaptureActivity;
 import com.valtetro.controlcenterios.activities.SplashActivity;
 
@@ -318,8 +320,13 @@ public class ControlCenterServiceTest {
         expected.add(AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
         assertEquals(expected, shadowOf(navigation).getGlobalActionsPerformed());
 
-        // Screenshot starts the capture flow; "Show Control Center" opens the panel.
+        // Screenshot asks for storage access first, then starts the capture flow; "Show Control Center" opens the panel.
         prefs().setInt("action_down", 1021);
+        tap(bar);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringExtra("permission_extra"));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(bar);
         Intent capture = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenCaptureActivity.class.getName(), capture.getComponent().getClassName());
