@@ -608,8 +608,10 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         int containerSize = buttonSize + DisplayUtils.dpToPx(context, context.getResources().getInteger(2131361804) * 2);
 
         int buttonMargin = (int) (getResources().getDimension(2131165276) * (col / 100f));
-        // overMargin is negative, so the window sits partly past the screen edge.
-        overMargin = -DisplayUtils.dpToPx(context, context.getResources().getInteger(2131361804));
+        // overMargin starts negative, so the window's padding sits past the screen edge; the margin
+        // (oSize, a percentage of the bar length) moves the bar in from the edge.
+        overMargin = -DisplayUtils.dpToPx(context, context.getResources().getInteger(2131361804))
+                + (int) (getResources().getDimension(2131165276) * (oSize / 100f));
 
         positionMode = location;
 

@@ -178,6 +178,7 @@ public class ControlCenterServiceTest {
         prefs().setInt("floatingview_width", 60);
         prefs().setInt("floatingview_height", 40);
         prefs().setInt("floatingview_opacity", 80);
+        prefs().setInt("floatingview_margin", 20);
         prefs().setInt("color", Color.RED);
         prefs().setInt("bar_position", 1);
         ControlCenterService service = start();
@@ -192,7 +193,8 @@ public class ControlCenterServiceTest {
         int padding = dp(res.getInteger(R.integer.floating_bar_padding));
         assertEquals((int) (res.getDimension(R.dimen.floating_bar_thickness) * 0.4f) + 2 * padding, params.width);
         assertEquals((int) (res.getDimension(R.dimen.floating_bar_length) * 0.6f), params.height);
-        assertEquals("past the left edge by the padding", -padding, params.x);
+        assertEquals("in from the left edge by 20% of the bar length, less the padding",
+                (int) (res.getDimension(R.dimen.floating_bar_length) * 0.2f) - padding, params.x);
         ImageView icon = bar.findViewById(R.id.football_bar_icon);
         GradientDrawable shape = (GradientDrawable) icon.getDrawable();
         assertEquals(Color.RED, shape.getColor().getDefaultColor());
