@@ -25,6 +25,7 @@ import com.valtetro.controlcenterios.LaunchFlow;
 import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.service.ControlCenterService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ public class LockScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LaunchFlow.resetAppState();
     }
 
     private LockScreenActivity openScreen() {

@@ -16,12 +16,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valtetro.controlcenterios.receiver.NotificationListener;
+import com.valtetro.controlcenterios.service.NavigationService;
+
+import app.controlcenter.AppPreferences;
+import app.controlcenter.SharedPreferenceHelper;
+import app.controlcenter.device.ControllerRegistry;
+import app.controlcenter.device.WallpaperCapture;
+import lockscreen.ChargingReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -36,6 +44,19 @@ import java.util.List;
 public final class LaunchFlow {
     public final List<String> systemIntents = new ArrayList<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /**
+     * Forgets the app's singletons: each test has a new Application, and these keep the first Context they get
+     * (a real process starts with none).
+     */
+    public static void resetAppState() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppPreferences.class, SharedPreferenceHelper.class, ControllerRegistry.class,
+                WallpaperCapture.class, ChargingReceiver.class, NavigationService.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** Grants what the app sends the user to the system settings for, as the user would there. */
     public static void grantSpecialAccess() {

@@ -16,6 +16,7 @@ public class StartupFlowTest {
 
     @Test
     public void launcherEndsOnSettingsScreen() throws Exception {
+        LaunchFlow.resetAppState();
         LaunchFlow.grantSpecialAccess();
         Activity activity = new LaunchFlow().launch();
         assertEquals(MainActivity.class, activity.getClass());

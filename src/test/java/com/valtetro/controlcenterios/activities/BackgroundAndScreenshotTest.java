@@ -148,12 +148,7 @@ public class BackgroundAndScreenshotTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons keep the first Context; each test has a new Application.
-        for (Class<?> type : new Class<?>[]{ControllerRegistry.class, AppPreferences.class, WallpaperCapture.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        LaunchFlow.resetAppState();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Robolectric turns every compatibility change on; a device leaves this one off for targetSdk 28.
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(REQUIRES_CALLBACK)));

@@ -78,12 +78,7 @@ public class ControlPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons keep the first Context; each test has a new Application.
-        for (Class<?> type : new Class<?>[]{ControllerRegistry.class, AppPreferences.class, WallpaperCapture.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        LaunchFlow.resetAppState();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         audio = app.getSystemService(AudioManager.class);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtetro.controlcenterios.LaunchFlow;
 import com.valtetro.controlcenterios.MainApp;
 import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.model.AppInfo;
@@ -57,10 +58,7 @@ public class ControlsEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        // One process per test: the app's settings singleton must not keep the previous test's store.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        LaunchFlow.resetAppState();
         // The screens load apps in an AsyncTask; run its background part in place, its results on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = (MainApp) RuntimeEnvironment.getApplication();

@@ -70,7 +70,8 @@ public class ScreenRecordingTest {
     private boolean projectionRefused;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        LaunchFlow.resetAppState();
         app = RuntimeEnvironment.getApplication();
         windowManager = (WindowManager) app.getSystemService(WindowManager.class);
         LaunchFlow.grantSpecialAccess();

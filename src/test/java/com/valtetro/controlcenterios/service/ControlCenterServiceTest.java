@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +72,7 @@ public class ControlCenterServiceTest {
 
     @Before
     public void freshSettings() throws Exception {
-        // The settings store is a singleton holding the first test's context; each test starts from a fresh install.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        NavigationService.instance = null;
+        LaunchFlow.resetAppState();
     }
 
     @After
