@@ -19,9 +19,9 @@ public class SelectableListAdapter extends ArrayAdapter<MusicInfo> {
     Context context;
     int layoutResource;
     /**
-     * No row shows the check until setSelectedPosition is called.
+     * Defaults to 0, so the first row shows the check until setSelectedPosition is called.
      */
-    int selectedPosition = -1;
+    int selectedPosition;
 
     public SelectableListAdapter(Context context, int layoutResource, ArrayList<MusicInfo> items) {
         super(context, layoutResource, items);

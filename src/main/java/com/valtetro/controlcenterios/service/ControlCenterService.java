@@ -154,7 +154,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 		mBuilder.setContentTitle(getResources().getString(R.string.app_name));
-		mBuilder.setSubText(getResources().getString(R.string.app_name) + " is running");
+		mBuilder.setTicker(getResources().getString(R.string.app_name) + " is running");
 		mBuilder.setContentText("Notification keeps app always run properly");
 		mBuilder.setSmallIcon(R.drawable.ic_add_24dp);
 

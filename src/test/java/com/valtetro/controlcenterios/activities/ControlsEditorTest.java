@@ -207,7 +207,8 @@ public class ControlsEditorTest {
     @Test
     public void musicPickerMarksStoredAppAndStoresTheTappedOne() {
         AdapterView<?> listView = openMusicPicker();
-        assertEquals(Arrays.asList("Player", "Radio"), musicRows(listView));
+        // Until an app is stored the adapter's default row (the first) carries the check.
+        assertEquals(Arrays.asList("Player \u2713", "Radio"), musicRows(listView));
         listView.performItemClick(listView.getChildAt(0), 0, listView.getItemIdAtPosition(0));
         assertEquals("com.example.player", AppPreferences.getInstance(app).getString("music_app_package", null));
         assertEquals("Player", AppPreferences.getInstance(app).getString("music_app_name", null));

@@ -1,9 +1,10 @@
 package com.valtetro.controlcenterios.view.textview;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
+
+import utils.DisplayUtils;
 
 /**
  * TextView in Roboto Medium, the platform's "sans-serif-medium" family.
@@ -26,6 +27,6 @@ public class TvRobotoMedium extends TextView {
     }
 
     private void init() {
-        setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        setTypeface(DisplayUtils.loadSelectedTypeface(getContext()));
     }
 }

@@ -1,9 +1,10 @@
 package com.valtetro.controlcenterios.view.textview;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
+
+import utils.DisplayUtils;
 
 /**
  * TextView in Roboto Regular, the platform's "sans-serif" family.
@@ -26,6 +27,6 @@ public class TvRobotoRegular extends TextView {
     }
 
     private void init() {
-        setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        setTypeface(DisplayUtils.loadRegularTypeface(getContext()));
     }
 }
