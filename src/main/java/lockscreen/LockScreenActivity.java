@@ -257,6 +257,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         intentfilter.addAction(Intent.ACTION_TIME_TICK);
+        intentfilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentfilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         registerReceiver(batteryReceiver, intentfilter);
     }

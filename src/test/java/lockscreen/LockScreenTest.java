@@ -43,6 +43,7 @@ import java.util.TimeZone;
 public class LockScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<KeepAliveService> keepAlive;
 
     private void battery(int plugged, int status, int level) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -75,14 +76,7 @@ public class LockScreenTest {
     @Test
     public void plugInWithServiceRunningOpensChargingScreenAfter200ms() {
         LaunchFlow.grantSpecialAccess();
-        Robolectric.buildService(ControlCenterService.class, new Intent(app, ControlCenterService.class))
-                .create().startCommand(0, 1);
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !started.getComponent().equals(new ComponentName(app, KeepAliveService.class))) {
-        }
-        assertNotNull("control-center service starts KeepAliveService", started);
-        Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1);
+        startControlCenter();
         battery(BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING, 40);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,6 +87,36 @@ public class LockScreenTest {
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT, screen.getFlags());
+    }
+
+    /** Starts the control-center service as the app does, and the KeepAliveService it starts. */
+    private ServiceController<ControlCenterService> startControlCenter() {
+        ServiceController<ControlCenterService> controlCenter = Robolectric.buildService(ControlCenterService.class,
+                new Intent(app, ControlCenterService.class)).create().startCommand(0, 1);
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !started.getComponent().equals(new ComponentName(app, KeepAliveService.class))) {
+        }
+        assertNotNull("control-center service starts KeepAliveService", started);
+        keepAlive = Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1);
+        return controlCenter;
+    }
+
+    @Test
+    public void chargingScreenOpensAfterControlCenterOffAndOn() {
+        LaunchFlow.grantSpecialAccess();
+        ServiceController<ControlCenterService> controlCenter = startControlCenter();
+        controlCenter.withIntent(new Intent("com.valtetro.controlcenterios.action.stopforeground")).startCommand(0, 2);
+        assertTrue(shadowOf(controlCenter.get()).isStoppedBySelf());
+        controlCenter.destroy();
+        // The system ends the KeepAliveService whose stop was asked.
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(KeepAliveService.class.getName(), stopped.getComponent().getClassName());
+        keepAlive.destroy();
+
+        startControlCenter();
+        battery(BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING, 40);
+        assertNotNull(plugIn());
     }
 
     @Test

@@ -251,12 +251,12 @@ public class MediaSessionHandler {
             if (metadata != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
                 String artist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
-                // With no artist the title reads "Unknown"; with an artist but no title it reads
-                // "UNKNOWN".
-                CharSequence shownTitle = artist == null || artist == "" ? "Unknown"
-                        : title == null || title == "" ? "UNKNOWN" : title;
+                // With neither title nor artist the title reads "Unknown"; with an artist but no title
+                // it reads "UNKNOWN". A missing artist shows empty.
+                CharSequence shownTitle = title != null && title != "" ? title
+                        : artist == null || artist == "" ? "Unknown" : "UNKNOWN";
                 service.getModel().setTitle(shownTitle.toString());
-                service.getModel().setArtist(artist.toString());
+                service.getModel().setArtist(artist == null ? "" : artist);
                 // Only a visible view is refreshed; a hidden one is left as it is.
                 if (service.getControlCenterView() != null) {
                     if (service.getControlCenterView().isShowing()) {

@@ -113,12 +113,12 @@ public class WallpaperCapture {
             windowManager.getDefaultDisplay().getMetrics(metrics);
             screenHeight = metrics.heightPixels;
             screenWidth = metrics.widthPixels;
-            imageReader = ImageReader.newInstance(screenHeight, screenWidth, PixelFormat.RGBA_8888, 2);
+            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
             try {
-                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", screenHeight, screenWidth, service.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageReader.getSurface(), null, null);
+                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", screenWidth, screenHeight, service.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageReader.getSurface(), null, null);
             } catch (SecurityException exc) {
                 mediaProjection = projectionManager.getMediaProjection(resultCode, projectionData);
-                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", screenHeight, screenWidth, service.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageReader.getSurface(), null, null);
+                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", screenWidth, screenHeight, service.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, imageReader.getSurface(), null, null);
             }
             // A fresh virtual display may not have a frame yet, so this polls: first at once, then
             // after 68 ms, then after 36 ms more.
@@ -151,12 +151,12 @@ public class WallpaperCapture {
                     // Buffer rows can be longer than the image. For example, 1080 px at 4 bytes is
                     // 4320 bytes; a row stride of 4352 leaves 32 bytes, or 8 pixels. The bitmap is
                     // made 1088 wide to take the whole buffer, then cropped back.
-                    int rowPadding = rowStride - (pixelStride * screenHeight);
-                    int width = screenHeight + (rowPadding / pixelStride);
-                    int height = screenWidth;
+                    int rowPadding = rowStride - (pixelStride * screenWidth);
+                    int width = screenWidth + (rowPadding / pixelStride);
+                    int height = screenHeight;
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, screenHeight, screenWidth);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
                     // The projection is released and the image closed before returning, so the
                     // reader gets its buffer back.
                     releaseProjection();

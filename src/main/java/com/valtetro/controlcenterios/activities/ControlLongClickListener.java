@@ -87,7 +87,7 @@ class ControlLongClickListener implements View.OnLongClickListener {
                         break;
                 }
             }
-            // Always false, so the long press is never reported as consumed.
-            return false;
+            // Consumed, so no click follows the long press.
+            return true;
     }
 }

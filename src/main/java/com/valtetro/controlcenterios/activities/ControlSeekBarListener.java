@@ -19,7 +19,8 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
    public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
       // Without write-settings permission every move is silently dropped. The permission is
       // requested in onStartTrackingTouch instead. Values the panel sets from code (the current
-      // state) are not written back: the 0..200 round trip would lower the volume a step.
+      // state) are not written back: the 0..200 round trip would lower the volume a step. Moves
+      // mirrored from the small slider to the large one are passed on as the user's below.
       if(fromUser && PermissionHelper.canWriteSettings(this.panel.service)) {
          switch(seekBar.getId()) {
          case 2131296884:
@@ -39,6 +40,8 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                }
             } else {
                this.panel.volumeSeek.setProgress(progress);
+               // The mirrored value is the user's move on the large slider.
+               onProgressChanged(this.panel.volumeSeek, progress, true);
             }
             break;
          case 2131296885:
@@ -135,6 +138,8 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                }
             } else {
                this.panel.soundSeek.setProgress(progress);
+               // The mirrored value is the user's move on the large slider.
+               onProgressChanged(this.panel.soundSeek, progress, true);
             }
          }
       }

@@ -355,6 +355,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// KeepAliveService registered it; its next start registers it again.
+		stopService(new Intent(this, KeepAliveService.class));
 
 		try {
 			receiverHelper.unregisterReceiver(this, screenReceiver);
@@ -393,6 +395,9 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			return START_STICKY;
 		} else {
 			// Any other action, including null and the show action, runs the full start.
+			Intent keepAliveService = new Intent(this, KeepAliveService.class);
+			this.startService(keepAliveService);
+
 			Log.i(TAG, "Received Start Foreground Intent ");
 
 			loadBackgrounds();
@@ -463,11 +468,6 @@ public class ControlCenterService extends Service implements ControlCenterListen
 					// This branch is the only one that calls startForeground. Every other start
 					// path stops the service instead.
 					startForeground(101, notification);
-
-					// Started once this service is in the foreground: from Oreo on, a background app
-					// (e.g. after boot) may not start a plain service.
-					Intent keepAliveService = new Intent(this, KeepAliveService.class);
-					this.startService(keepAliveService);
 
 					// With "is_show_icon" false the full setup still runs and the bar and panel
 					// are then removed, so only the notification is left.

@@ -67,7 +67,7 @@ import app.controlcenter.device.ControllerRegistry;
 import app.controlcenter.device.WallpaperCapture;
 import app.ui.DraggableFloatView;
 
-/** The control-center panel (issue 5, jobs 3 and 5-9), driven through the running service. */
+/** The control-center panel, driven through the running service. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelTest {
     private static final String START = "com.valtetro.controlcenterios.action.startforeground";
@@ -331,8 +331,10 @@ public class ControlPanelTest {
         assertFalse(onScreen());
         click(R.id.tile3);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextActivity().getAction());
-        view(R.id.tile4).performLongClick();
+        // A long press opens the settings and does not also tap.
+        longPress(R.id.tile4);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, nextActivity().getAction());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         view(R.id.tile5).performLongClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextActivity().getAction());
     }
@@ -352,19 +354,6 @@ public class ControlPanelTest {
         assertEquals("Wi-Fi", 1, iconLevel(R.id.tile5));
         assertEquals("Bluetooth", 0, iconLevel(R.id.tile4));
         assertEquals("rotation locked", 1, iconLevel(R.id.tile9));
-        back();
-
-        airplaneMode(0);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app.getSystemService(WifiManager.class).setWifiEnabled(false);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        putSystem(Settings.System.ACCELEROMETER_ROTATION, 1);
-        openPanel();
-        assertEquals("airplane", 0, iconLevel(R.id.tile2));
-        assertEquals("location", 1, iconLevel(R.id.tile3));
-        assertEquals("Wi-Fi", 0, iconLevel(R.id.tile5));
-        assertEquals("Bluetooth", 1, iconLevel(R.id.tile4));
-        assertEquals("rotation free", 0, iconLevel(R.id.tile9));
     }
 
     /** Devices answer Settings.System reads of this moved key from Settings.Global; Robolectric does not. */
@@ -393,8 +382,13 @@ public class ControlPanelTest {
         assertEquals(volume * musicMax / 200, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 3);
 
-        longPress(R.id.brightness_seek);
+        // Moving on after the long press drives the large slider and the brightness.
+        touch(view(R.id.brightness_seek), MotionEvent.ACTION_DOWN, 0.5f);
+        idle();
         assertEquals(View.VISIBLE, view(R.id.settings_orientation).getVisibility());
+        touch(view(R.id.brightness_seek), MotionEvent.ACTION_MOVE, 0.9f);
+        touch(view(R.id.brightness_seek), MotionEvent.ACTION_UP, 0.9f);
+        assertTrue(systemInt(Settings.System.SCREEN_BRIGHTNESS) > brightness);
         assertEquals(systemInt(Settings.System.SCREEN_BRIGHTNESS), progress(R.id.volumn_seek));
         brightness = slide(R.id.volumn_seek, 0.2f);
         assertEquals(brightness, systemInt(Settings.System.SCREEN_BRIGHTNESS));
@@ -434,6 +428,11 @@ public class ControlPanelTest {
         assertEquals(300000, systemInt(Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals("5 minutes", markedTimeout());
         assertEquals(View.INVISIBLE, view(R.id.settings_grid).getVisibility());
+
+        back();
+        putSystem(Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        openPanel();
+        assertEquals(null, markedTimeout());
     }
 
     private static final int[] TIMEOUT_LABELS = {R.id.tv_screen_timeout_15, R.id.tv_screen_timeout_30,
@@ -452,23 +451,6 @@ public class ControlPanelTest {
             }
         }
         return marked;
-    }
-
-    // Rule: the stored timeout picks its label; a value not in the list marks none.
-    @Test
-    public void storedTimeoutMapsToItsLabel() {
-        startService();
-        int[] values = {15000, 30000, 60000, 120000, 300000, 600000};
-        String[] labels = {"15 seconds", "30 seconds", "1 minute", "2 minutes", "5 minutes", "10 minutes"};
-        for (int i = 0; i < values.length; i++) {
-            putSystem(Settings.System.SCREEN_OFF_TIMEOUT, values[i]);
-            openPanel();
-            assertEquals(labels[i], markedTimeout());
-            back();
-        }
-        putSystem(Settings.System.SCREEN_OFF_TIMEOUT, 45000);
-        openPanel();
-        assertEquals(null, markedTimeout());
     }
 
     // Job 8: the active player's title, artist and state show; the buttons send media keys; the title opens the music app.

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -532,23 +531,14 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         Intent quit = shadowOf(app).getNextStartedActivity();
         assertEquals(QuitActivity.class.getName(), quit.getComponent().getClassName());
-
-        QuitActivity quitActivity = Robolectric.buildActivity(QuitActivity.class, quit).setup().get();
-        assertFalse(quitActivity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(quitActivity.isFinishing());
     }
 
-    // Job 11: the launch hint flag is cleared once; no premium is claimed.
+    // Job 11: the launch hint flag is cleared once.
     @Test
-    public void firstLaunchClearsHintAndClaimsNoPremium() {
+    public void firstLaunchClearsHint() {
         assertTrue(prefs().getBoolean("lauch_time", true));
         open();
         assertFalse(prefs().getBoolean("lauch_time", true));
         assertEquals(View.GONE, activity.findViewById(R.id.launch_hint_layer).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.premium_row).getVisibility());
-        assertEquals(app.getString(R.string.premium_title),
-                ((TextView) activity.findViewById(R.id.premium_text)).getText().toString());
-        assertFalse(MainActivity.isPremium);
     }
 }

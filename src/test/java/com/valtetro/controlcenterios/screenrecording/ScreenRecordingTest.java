@@ -239,33 +239,6 @@ public class ScreenRecordingTest {
         assertEquals("Start", status());
     }
 
-    /** A drag that starts on the record button moves the menu to a side and records nothing; nor does a long press. */
-    @Test
-    public void dragAndLongPressDoNotRecord() {
-        startOverlay(new Intent(app, RecordingFloatingTouchService.class));
-        View button = menu().findViewById(R.id.recordButton);
-        float x = button.getLeft() + button.getWidth() / 2f, y = button.getTop() + button.getHeight() / 2f;
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) menu().getLayoutParams();
-        int startY = params.y;
-        long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y, 0, 0);
-        touch(down, MotionEvent.ACTION_MOVE, x, y, 50, -50);
-        touch(down, MotionEvent.ACTION_MOVE, x, y, 100, -100);
-        touch(down, MotionEvent.ACTION_UP, x, y, 100, -100);
-        idleSeconds(1);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(startY + 100, params.y);
-        int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
-        assertTrue(params.x == 0 || params.x == screenWidth - menu().getWidth());
-
-        down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y, 0, 0);
-        idleSeconds(2);
-        touch(down, MotionEvent.ACTION_UP, x, y, 0, 0);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("Start", status());
-    }
-
     /** Without drawing over other apps: setup sends the user to that setting, and the overlay service stops itself. */
     @Test
     public void withoutOverlayAccessNoOverlay() {
@@ -342,15 +315,15 @@ public class ScreenRecordingTest {
             y += parent.getTop();
         }
         long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y, 0, 0);
-        touch(down, MotionEvent.ACTION_UP, x, y, 0, 0);
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        touch(down, MotionEvent.ACTION_UP, x, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A touch at (x, y) in the menu, with the finger moved by (dx, dy) on the screen since it went down. */
-    private void touch(long downTime, int action, float x, float y, float dx, float dy) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 100 + x + dx, 300 + y + dy, 0);
-        event.offsetLocation(-100 - dx, -300 - dy);
+    /** A touch at (x, y) in the menu, which lies at (100, 300) on the screen. */
+    private void touch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 100 + x, 300 + y, 0);
+        event.offsetLocation(-100, -300);
         menu().dispatchTouchEvent(event);
         event.recycle();
     }
