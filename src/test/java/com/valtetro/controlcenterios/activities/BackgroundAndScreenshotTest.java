@@ -326,9 +326,9 @@ public class BackgroundAndScreenshotTest {
 
         assertTrue(consent.isFinishing());
         assertNotNull(capture.getData());
-        // The grab (screen height x width, as the capture makes it) is shown blurred.
-        assertEquals(app.getResources().getDisplayMetrics().heightPixels, bitmapOf(background).getWidth());
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels, bitmapOf(background).getHeight());
+        // The grab, the size of the screen, is shown blurred.
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, bitmapOf(background).getWidth());
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, bitmapOf(background).getHeight());
         // With consent held, the next opening grabs again without asking.
         while (shadowOf(app).getNextStartedActivity() != null) ;
         background.setImageDrawable(null);
