@@ -40,7 +40,6 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                }
             } else {
                this.panel.volumeSeek.setProgress(progress);
-               // The mirrored value is the user's move on the large slider.
                onProgressChanged(this.panel.volumeSeek, progress, true);
             }
             break;
@@ -138,7 +137,6 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                }
             } else {
                this.panel.soundSeek.setProgress(progress);
-               // The mirrored value is the user's move on the large slider.
                onProgressChanged(this.panel.soundSeek, progress, true);
             }
          }
