@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.RemoteException;
 
 /**
- * Asks for the current screen of an activity. Unlike the other callback tasks, onFailure is not
- * overridden here.
+ * Asks for the current screen of an activity; the callback carries the answer.
  */
 final class GetCurrentScreenTask extends ServiceTask
 {
@@ -25,5 +24,13 @@ final class GetCurrentScreenTask extends ServiceTask
 	final void execute() throws RemoteException 
 	{
 		holder.owner.service.getCurrentScreen(ObjectWrapper.wrap(activity), callback, elapsedTime);
+	}
+	
+	/**
+	 * A null result on failure releases any caller waiting on the callback.
+	 */
+	@Override protected final void onFailure()
+	{
+		callback.setResult(null);
 	}
 }

@@ -156,6 +156,8 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         if (action == MotionEvent.ACTION_DOWN) {
             downRawX = rawX;
             downRawY = rawY;
+            touchOffsetX = event.getX();
+            touchOffsetY = event.getY();
             moved = false;
             moveNotified = false;
             longPressed = false;
@@ -523,7 +525,8 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
                 edgeSide = 2;
                 edge = dragBounds.left;
             }
-            moveTo(currentX, currentY, currentX, edge, immediate);
+            moveTo(currentX, currentY, edgeSide == 2 ? edge : currentX, edgeSide == 2 ? currentY : edge, immediate);
+            return;
             // Snap to the left
         } else if (moveDirection == 1) {
             edge = dragBounds.left;
@@ -533,7 +536,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
             // Stay in the last touched location
         } else {
             moveTo(currentX, currentY, currentX, currentY, immediate);
-            edge = 0;
+            return;
         }
 
         moveTo(currentX, currentY, edge, currentY, immediate);

@@ -108,10 +108,12 @@ public class OverlayManager implements VisibilityListener {
 
     public void removeAll() {
 
-        // The watcher is removed first. If that throws, the outer catch skips removing the float
-        // views.
+        // The watcher is removed first. If that throws, the float views are still removed.
         try {
             this.windowManager.removeViewImmediate(this.overlayView);
+        } catch (Exception e) {
+        }
+        try {
             if (views.size() > 0) {
                 for (int i = 0; i < views.size(); i++) {
                     try {

@@ -31,7 +31,11 @@ public class BluetoothController {
                 npe.printStackTrace();
             }
         } else {
-            bluetoothAdapter.enable();
+            try {
+                bluetoothAdapter.enable();
+            } catch (NullPointerException npe) {
+                npe.printStackTrace();
+            }
         }
     }
 

@@ -42,10 +42,12 @@ public class LegacyTorchController implements TorchController {
                 return true;
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                releaseCamera();
 
                 return false;
             }
         } catch (RuntimeException re) {
+            releaseCamera();
             return false;
         }
     }
@@ -54,7 +56,7 @@ public class LegacyTorchController implements TorchController {
     public void setTorchOn(boolean enabled) {
 
         // The flag changes at once, before the task runs, so isTorchOn reports the request, not
-        // the hardware result.
+        // the hardware result, until a failure releases the camera and clears it.
         if (enabled) {
             setTorchState(true);
             new TurnOnTask().execute();
@@ -79,6 +81,7 @@ public class LegacyTorchController implements TorchController {
         try {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);
+            releaseCamera();
         } catch (RuntimeException re) {
             releaseCamera();
         }
@@ -94,6 +97,7 @@ public class LegacyTorchController implements TorchController {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);
         } catch (RuntimeException re) {
+            releaseCamera();
         }
     }
 
@@ -104,6 +108,7 @@ public class LegacyTorchController implements TorchController {
                 camera.stopPreview();
                 setTorchState(false);
             } catch (Exception e) {
+            } finally {
                 camera.release();
                 camera = null;
             }

@@ -170,6 +170,10 @@ public class MediaSessionHandler {
      * was never registered throws IllegalArgumentException.
      */
     public void unregisterReceiver(final Context context, final BroadcastReceiver broadcastReceiver) {
+        // From Lollipop on the sessions listener takes the receiver's place and goes here too.
+        if (sessionsListener != null) {
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+        }
         context.unregisterReceiver(broadcastReceiver);
     }
 
@@ -218,6 +222,10 @@ public class MediaSessionHandler {
                 if (iterator.hasNext()) {
                     MediaController controller = iterator.next();
                     Log.d("TEST", "getActiveSessions " + controllers.size() + " " + controller.getPackageName());
+                    // The player followed so far stops updating the model.
+                    if (mediaController != null) {
+                        mediaController.unregisterCallback(sessionCallback);
+                    }
                     mediaController = controller;
                     // Only ever marks the model as playing; a paused or stopped session leaves the
                     // model's flag unchanged here.

@@ -62,7 +62,7 @@ public class WallpaperCapture {
 
     /**
      * Tears down after each capture, so the next one builds a new projection and display. The
-     * image listener is cleared only while a virtual display exists.
+     * image listener is cleared and the reader closed only while a virtual display exists.
      */
     private void releaseProjection() {
         if (virtualDisplay != null) {
@@ -70,6 +70,7 @@ public class WallpaperCapture {
             virtualDisplay = null;
             if (imageReader != null) {
                 imageReader.setOnImageAvailableListener(null, null);
+                imageReader.close();
             }
             if (mediaProjection != null) {
                 mediaProjection.stop();
@@ -126,7 +127,7 @@ public class WallpaperCapture {
                 Image image = imageReader.acquireLatestImage();
                 if (image == null) {
                     try {
-                        imageReader.acquireNextImage();
+                        image = imageReader.acquireNextImage();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -157,8 +158,8 @@ public class WallpaperCapture {
                     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
-                    // The projection is released and the image closed before returning, so the
-                    // reader gets its buffer back.
+                    // The projection and its reader are released and the image closed before
+                    // returning.
                     releaseProjection();
                     image.close();
                     return bitmap;
@@ -166,6 +167,7 @@ public class WallpaperCapture {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            releaseProjection();
             return null;
         }
 

@@ -337,6 +337,9 @@ public class BackgroundAndScreenshotTest {
         display.join(5000);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(background.getDrawable());
+        // A grab that gets no frame in time leaves no display behind.
+        openPanel(4);
+        assertNull(field(capture, "virtualDisplay"));
     }
 
     // ---------------------------------------------------------------- job 2: custom background

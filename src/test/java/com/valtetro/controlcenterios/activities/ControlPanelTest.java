@@ -51,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -339,6 +341,16 @@ public class ControlPanelTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextActivity().getAction());
     }
 
+    // A device without Bluetooth: a tap on its tile leaves the panel running.
+    @Test
+    public void bluetoothTileOnDeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        startService();
+        openPanel();
+        click(R.id.tile4);
+        assertTrue(panel.isShowing());
+    }
+
     // Rule: each tile's id, its icon and its controller agree (the state read back on open).
     @Test
     public void eachTileIconShowsItsOwnController() {
@@ -482,6 +494,17 @@ public class ControlPanelTest {
         click(R.id.tool_row3);
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
                 KeyEvent.KEYCODE_MEDIA_NEXT), keys);
+
+        // Another player becomes the first active session: the one before no longer updates the block.
+        MediaController next = new MediaSession(app, "next").getController();
+        shadowOf(next).setPackageName("com.example.music");
+        shadowOf(next).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Next").build());
+        ShadowMediaSessionManager sessions = shadowOf(app.getSystemService(MediaSessionManager.class));
+        sessions.clearControllers();
+        sessions.addController(next);
+        shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Old").build());
+        idle();
+        assertEquals("Next", text(R.id.song_title));
 
         click(R.id.media_title_bar);
         assertEquals("com.example.music", nextActivity().getComponent().getPackageName());
