@@ -29,10 +29,10 @@ public class AllApplicationsActivity extends Activity {
     ArrayList<MusicInfo> apps = new ArrayList<>();
 
     /**
-     * Lists launcher activities off the main thread. Each one is added to apps and the grid is
-     * refreshed per item.
+     * Lists launcher activities off the main thread. Each one is added to apps on the main thread
+     * and the grid is refreshed per item.
      */
-    class LoadAppsTask extends AsyncTask<Void, Void, Void> {
+    class LoadAppsTask extends AsyncTask<Void, MusicInfo, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -55,17 +55,17 @@ public class AllApplicationsActivity extends Activity {
                 musicInfo.setIcon(resolveInfo.loadIcon(packageManager));
                 musicInfo.setAlbum(resolveInfo.activityInfo.packageName);
                 musicInfo.setTitle(resolveInfo.activityInfo.name);
-                AllApplicationsActivity.this.apps.add(musicInfo);
                 // One progress update per app, so the grid fills in as items arrive.
-                publishProgress(new Void[0]);
+                publishProgress(musicInfo);
             }
             return null;
         }
 
         @Override
-        protected void onProgressUpdate(Void... voids) {
-            super.onProgressUpdate(voids);
+        protected void onProgressUpdate(MusicInfo... infos) {
+            super.onProgressUpdate(infos);
             AllApplicationsActivity allAppsActivity = AllApplicationsActivity.this;
+            allAppsActivity.apps.add(infos[0]);
             allAppsActivity.appAdapter.notifyDataSetChanged();
         }
 

@@ -284,6 +284,7 @@ public class ChangeBackgroundActivity extends Activity {
             ei = new ExifInterface(new File(str).getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            return bitmap;
         }
 
 
@@ -365,11 +366,14 @@ public class ChangeBackgroundActivity extends Activity {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex("_data");
                 path = cursor.getString(index);
-                cursor.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return path;

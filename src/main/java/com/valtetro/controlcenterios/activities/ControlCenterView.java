@@ -207,7 +207,7 @@ public class ControlCenterView extends RelativeLayout {
             // the width otherwise.
             iconSizeA = h * 94 / 104 / 2;
             iconSizeA = iconSizeA - DisplayUtils.adjustPixels(service, (int) service.getResources().getDimension(R.dimen.icon_size_padding));
-            iconSizeB = iconSizeA - DisplayUtils.adjustPixels(service, (int) service.getResources().getDimension(R.dimen.icon_size_padding) * 2) / 2;
+            iconSizeB = (iconSizeA - DisplayUtils.adjustPixels(service, (int) service.getResources().getDimension(R.dimen.icon_size_padding) * 2)) / 2;
         } else {
             // Integer division truncates at each step. A 1080 px width gives 1080 * 94 / 104 / 2 =
             // 488 px before the padding is taken off.

@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
         // this block runs only on the first launch.
         showLaunchHint = AppPreferences.getInstance(this).getBoolean("lauch_time", true);
         if (showLaunchHint) {
-            launchHintLayer.setVisibility(View.GONE);
+            launchHintLayer.setVisibility(View.VISIBLE);
             launchHintLayer.setOnClickListener(clickHandler);
             AppPreferences.getInstance(this).setBoolean("lauch_time", false);
         }

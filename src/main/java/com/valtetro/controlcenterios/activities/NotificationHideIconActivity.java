@@ -7,7 +7,8 @@ import android.os.Bundle;
 import com.valtetro.controlcenterios.service.ControlCenterService;
 
 /**
- * No UI. It sends the start action with "is_show_icon" false to the service, then closes.
+ * No UI. With the overlay access it sends the start action with "is_show_icon" false to the
+ * service; either way it then closes.
  */
 public class NotificationHideIconActivity extends Activity {
     @Override
@@ -20,6 +21,7 @@ public class NotificationHideIconActivity extends Activity {
 
         if (!MainActivity.hasOverlayPermission(this)) {
             this.finish();
+            return;
         }
 
         startService(serviceIntent);

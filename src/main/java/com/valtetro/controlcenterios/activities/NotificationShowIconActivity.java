@@ -7,7 +7,8 @@ import android.os.Bundle;
 import com.valtetro.controlcenterios.service.ControlCenterService;
 
 /**
- * No UI. It sends the start action with "is_show_icon" true to the service, then closes.
+ * No UI. With the overlay access it sends the start action with "is_show_icon" true to the
+ * service; either way it then closes.
  */
 public class NotificationShowIconActivity extends Activity {
     @Override
@@ -20,6 +21,7 @@ public class NotificationShowIconActivity extends Activity {
 
         if (!MainActivity.hasOverlayPermission(this)) {
             this.finish();
+            return;
         }
         startService(serviceIntent);
         this.finish();        

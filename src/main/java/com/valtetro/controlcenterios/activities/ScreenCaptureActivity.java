@@ -228,6 +228,7 @@ public class ScreenCaptureActivity extends Activity {
             String tmpPath = outputDir + "/Screenshot_" + getTimestamp() + ".png";
             FileOutputStream fos = null;
             Bitmap bitmap = null;
+            boolean saved = false;
             try {
                 image = imageReader.acquireLatestImage();
                 if (image != null) {
@@ -252,7 +253,7 @@ public class ScreenCaptureActivity extends Activity {
                         fos = new FileOutputStream(tmpPath);
                         // Crops away the padding columns so the file has exactly the screen size.
                         Bitmap cropedBitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
-                        cropedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        saved = cropedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         image.close();
                         frameCount++;
                         frameCount = 0;
@@ -268,6 +269,7 @@ public class ScreenCaptureActivity extends Activity {
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saved = false;
                     }
                 }
                 if (bitmap != null) {
@@ -276,26 +278,32 @@ public class ScreenCaptureActivity extends Activity {
                 if (image != null) {
                     image.close();
                 }
+                imageReader.close();
             }
 
 
-            // The path is returned whether or not the write succeeded.
-            return tmpPath;
+            // The path is returned only when the frame was written; null otherwise.
+            return saved ? tmpPath : null;
         }
 
         /**
          * Runs on the thread that called execute, before the background work, so later frames
-         * can't start more tasks.
+         * can't start more tasks and rotations no longer rebuild the display.
          */
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             releaseVirtualDisplay();
             stopProjection();
+            orientationListener.disable();
         }
 
         @Override
         protected void onPostExecute(String tmpPath) {
+            if (tmpPath == null) {
+                ToastHelper.show(ScreenCaptureActivity.this, "Screenshot failed", Toast.LENGTH_SHORT);
+                return;
+            }
             showSavedNotification(tmpPath);
             ToastHelper.show(ScreenCaptureActivity.this, getString(R.string.screenshot_saved));
             // Asks the media scanner to index the new file so gallery apps can see it.
@@ -329,8 +337,10 @@ public class ScreenCaptureActivity extends Activity {
                     try {
                         if (virtualDisplay != null)
                             virtualDisplay.release();
-                        if (imageReader != null)
+                        if (imageReader != null) {
                             imageReader.setOnImageAvailableListener(null, null);
+                            imageReader.close();
+                        }
 
                         createVirtualDisplay();
 

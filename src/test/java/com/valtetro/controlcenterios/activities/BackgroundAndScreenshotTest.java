@@ -26,6 +26,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.media.ImageReader;
 import android.net.Uri;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -445,6 +448,8 @@ public class BackgroundAndScreenshotTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringExtra("permission_extra"));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         slot.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenCaptureActivity.class.getName(), open.getComponent().getClassName());
@@ -454,8 +459,10 @@ public class BackgroundAndScreenshotTest {
         shadowOf(capture).receiveResult(consent.intent, Activity.RESULT_OK, consentGranted());
         assertTrue(capture.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse("rotation watched while capturing", shadowOf(sensors).getListeners().isEmpty());
         postFrame((ImageReader) field(capture, "imageReader"));
         idle();
+        assertTrue("and no longer once the frame is taken", shadowOf(sensors).getListeners().isEmpty());
 
         File[] files = screenshotDir().listFiles();
         assertEquals(1, files.length);
@@ -483,6 +490,21 @@ public class BackgroundAndScreenshotTest {
         postFrame((ImageReader) field(next, "imageReader"));
         idle();
         assertEquals(1, screenshotDir().listFiles().length);
+    }
+
+    @Test
+    public void screenshotThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        // A file already holds the folder's name, so the screenshot can't be written there.
+        assertTrue(screenshotDir().getParentFile().mkdirs() || screenshotDir().getParentFile().isDirectory());
+        assertTrue(screenshotDir().createNewFile());
+        ScreenCaptureActivity capture = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        IntentForResult consent = shadowOf(capture).getNextStartedActivityForResult();
+        shadowOf(capture).receiveResult(consent.intent, Activity.RESULT_OK, consentGranted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        postFrame((ImageReader) field(capture, "imageReader"));
+        idle();
+        assertEquals("Screenshot failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(123));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -183,8 +184,18 @@ public class ControlsEditorTest {
     public void appPickerBindsTheSlotToTheTappedApp() throws Exception {
         Intent intent = new Intent(app, AllApplicationsActivity.class)
                 .putExtra("all_app_title", "Clock").putExtra("index_click", 1);
-        Activity picker = Robolectric.buildActivity(AllApplicationsActivity.class, intent).setup().get();
+        ActivityController<AllApplicationsActivity> controller = Robolectric.buildActivity(AllApplicationsActivity.class, intent);
+        // The scan on its own thread leaves the grid's list to the main thread.
+        int[] addedOffMain = {-1};
+        ShadowPausedAsyncTask.overrideExecutor(scan -> {
+            Thread thread = new Thread(scan);
+            thread.start();
+            try { thread.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            addedOffMain[0] = controller.get().apps.size();
+        });
+        Activity picker = controller.setup().get();
         idle();
+        assertEquals(0, addedOffMain[0]);
         assertEquals("Choose Clock app", ((TextView) picker.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, picker.findViewById(R.id.loading_layout).getVisibility());
         AdapterView<?> grid = picker.findViewById(R.id.app_grid);

@@ -533,12 +533,16 @@ public class MainActivityTest {
         assertEquals(QuitActivity.class.getName(), quit.getComponent().getClassName());
     }
 
-    // Job 11: the launch hint flag is cleared once.
+    // Job 11: the launch hint shows on the first launch, a tap hides it, and the flag is cleared once.
     @Test
-    public void firstLaunchClearsHint() {
+    public void firstLaunchShowsHintOnce() {
         assertTrue(prefs().getBoolean("lauch_time", true));
         open();
         assertFalse(prefs().getBoolean("lauch_time", true));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_hint_layer).getVisibility());
+        click(R.id.launch_hint_layer);
+        assertEquals(View.GONE, activity.findViewById(R.id.launch_hint_layer).getVisibility());
+        open();
         assertEquals(View.GONE, activity.findViewById(R.id.launch_hint_layer).getVisibility());
     }
 }

@@ -222,6 +222,11 @@ public class ControlCenterServiceTest {
         assertNotNull("bar shown again", window(DraggableFloatView.class));
         assertNotNull("full-screen watcher back too", window(SystemUiWatcher.class));
         assertNotNull("panel window back", window(ControlCenterView.class));
+        // Without the overlay access neither action reaches the service.
+        ShadowSettings.setCanDrawOverlays(false);
+        Robolectric.buildActivity(NotificationHideIconActivity.class, hide).create();
+        Robolectric.buildActivity(NotificationShowIconActivity.class, show).create();
+        assertNull(nextServiceStart());
 
         // Stop (the settings screen's switch turned off): every window goes and the service stops.
         deliver(new Intent(STOP));
