@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class AppInfo implements Serializable{
     private int id;
     private String title;
-    private Drawable icon;
+    private transient Drawable icon;
     private boolean enabled = false;
     private String key;
     private String summary;

@@ -29,11 +29,11 @@ public class PlaybackCallback extends MediaController.Callback {
     @Override
     public void onPlaybackStateChanged(PlaybackState state) {
         super.onPlaybackStateChanged(state);
-        // Only paused and playing change the flag; buffering, stopped and other states keep the
-        // last value.
-        if (state.getState() == PlaybackState.STATE_PAUSED) {
+        // Only paused and playing change the flag; a null state, buffering, stopped and other
+        // states keep the last value.
+        if (state != null && state.getState() == PlaybackState.STATE_PAUSED) {
             updater.setPlaying(false);
-        } else if (state.getState() == PlaybackState.STATE_PLAYING) {
+        } else if (state != null && state.getState() == PlaybackState.STATE_PLAYING) {
             updater.setPlaying(true);
         }
     }

@@ -15,8 +15,14 @@ public class NavigationService extends AccessibilityService {
     @Override
     public void onServiceConnected() {
         super.onServiceConnected();
-        // instance stays null until the system connects this accessibility service, and is never
-        // cleared here.
+        // instance stays null until the system connects this accessibility service, and is
+        // cleared when the service is destroyed.
         instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
     }
 }

@@ -130,7 +130,7 @@ public class BaseSeekBar extends AbsProgressBar {
 
             int drawableWidth = d.getIntrinsicWidth();
             dw = Math.max(minWidth, Math.min(maxWidth, drawableWidth));
-            dw = Math.max(thumbWidth, 0);
+            dw = Math.max(thumbWidth, dw);
 
             int drawableHeight = d.getIntrinsicHeight();
             dh = Math.max(minHeight, Math.min(maxHeight, drawableHeight));

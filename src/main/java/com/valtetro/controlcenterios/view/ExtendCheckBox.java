@@ -55,9 +55,9 @@ public class ExtendCheckBox extends CheckBox {
         uncheckedDrawable.setColorFilter(getResources().getColor(R.color.gray_text),
                 PorterDuff.Mode.SRC_ATOP);
         setButtonDrawable(checkedDrawable);
-        // Ends construction unchecked with the unchecked drawable, replacing the checked drawable
-        // set just above.
-        setChecked(false);
+        // Keeps the checked state read from the layout and shows its drawable, replacing the
+        // checked drawable set just above when unchecked.
+        setChecked(isChecked());
     }
 
     /**

@@ -476,6 +476,9 @@ public class ControlPanelTest {
         shadowOf(controller).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1).build());
         idle();
         assertEquals(R.drawable.ic_media_play, imageRes(R.id.player_icon));
+        shadowOf(controller).executeOnPlaybackStateChanged(null);
+        idle();
+        assertEquals(R.drawable.ic_media_play, imageRes(R.id.player_icon));
 
         click(R.id.tool_row1);
         click(R.id.tool_row2);

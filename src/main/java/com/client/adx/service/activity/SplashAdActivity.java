@@ -93,8 +93,9 @@ public class SplashAdActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops pending progress ticks while paused. onResume starts them again.
+		// Stops pending progress ticks and the broadcasts while paused. onResume starts them again.
 		this.handler.removeCallbacks(this.progressRunnable);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.adReceiver);
 	}
 
 	@Override

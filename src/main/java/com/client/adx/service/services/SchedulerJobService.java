@@ -13,8 +13,8 @@ public class SchedulerJobService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        // True keeps the job running until it is finished.
-        return true;
+        // Nothing runs past this call, so the job ends here.
+        return false;
     }
 
     @Override
