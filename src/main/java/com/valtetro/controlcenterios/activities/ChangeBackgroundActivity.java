@@ -30,6 +30,7 @@ import com.valtetro.controlcenterios.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import blur.BlurEffect;
 import app.controlcenter.AppPreferences;
@@ -178,7 +179,9 @@ public class ChangeBackgroundActivity extends Activity {
         protected Bitmap doInBackground(Intent... intent) {
             Bitmap bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent[0].getData()));
+                InputStream stream = getContentResolver().openInputStream(intent[0].getData());
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 try {
                     bitmap = fixOrientation(bitmap, intent[0].getData());
 
