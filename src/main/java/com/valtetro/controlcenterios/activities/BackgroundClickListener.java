@@ -2,12 +2,11 @@ package com.valtetro.controlcenterios.activities;
 
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.valtetro.controlcenterios.R;
 
 import app.controlcenter.AppPreferences;
-import blur.BlurEffect;
+import jp.wasabeef.blurry.Blurry;
 
 class BackgroundClickListener implements View.OnClickListener {
 
@@ -37,16 +36,16 @@ class BackgroundClickListener implements View.OnClickListener {
             // When it is false, a tap applies radius 20 with sampling 7.
             case R.id.check_blur:
                 if (activity.imageChanged) {
-                    BlurEffect.removeBlur((ViewGroup) activity.findViewById(R.id.wallpaper_view));
+                    Blurry.delete(activity.findViewById(R.id.wallpaper_view));
                     activity.imageChanged = false;
                 } else {
                     long startTime = System.currentTimeMillis();
-                    BlurEffect.BlurBuilder builder = BlurEffect.createBuilder(activity);
-                    builder.setRadius(20);
-                    builder.setSampling(7);
-                    builder.prepare();
-                    builder.setDuration(200);
-                    builder.into((ViewGroup) activity.findViewById(R.id.wallpaper_view));
+                    Blurry.Composer builder = Blurry.with(activity);
+                    builder.radius(20);
+                    builder.sampling(7);
+                    builder.async();
+                    builder.animate(200);
+                    builder.onto(activity.findViewById(R.id.wallpaper_view));
                     // The logged time covers only the builder calls up to into().
                     Log.d("BACKGROUND", "TIME " + String.valueOf(System.currentTimeMillis() - startTime) + "ms");
                     activity.imageChanged = true;

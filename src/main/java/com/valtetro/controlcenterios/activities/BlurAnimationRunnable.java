@@ -1,10 +1,9 @@
 package com.valtetro.controlcenterios.activities;
 
-import android.view.ViewGroup;
 
 import com.valtetro.controlcenterios.R;
 
-import blur.BlurEffect;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * Applies the same blur as the check_blur toggle and sets imageChanged, so the next toggle tap
@@ -18,12 +17,12 @@ class BlurAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        BlurEffect.BlurBuilder builder = BlurEffect.createBuilder(activity);
-        builder.setRadius(20);
-        builder.setSampling(7);
-        builder.prepare();
-        builder.setDuration(200);
-        builder.into((ViewGroup) activity.findViewById(R.id.wallpaper_view));
+        Blurry.Composer builder = Blurry.with(activity);
+        builder.radius(20);
+        builder.sampling(7);
+        builder.async();
+        builder.animate(200);
+        builder.onto(activity.findViewById(R.id.wallpaper_view));
         activity.imageChanged = true;
     }
 }

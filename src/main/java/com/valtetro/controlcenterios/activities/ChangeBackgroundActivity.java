@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -32,7 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import blur.BlurEffect;
+import jp.wasabeef.blurry.Blurry;
 import app.controlcenter.AppPreferences;
 import app.controlcenter.WallpaperPaths;
 import dialogs.ExitConfirmDialog;
@@ -71,7 +70,7 @@ public class ChangeBackgroundActivity extends Activity {
         if (reqCode == requestCode) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 
-                BlurEffect.prepare((ViewGroup) findViewById(R.id.cc));
+                Blurry.delete(findViewById(R.id.wallpaper_view));
                 imageChanged = false;
                 new LoadImageTask().execute(data);
             } else if (imagePath == "") {
@@ -254,9 +253,9 @@ public class ChangeBackgroundActivity extends Activity {
             bitmap = decodeBitmap(imagePath);
 
             if (imageChanged) {
-                BlurEffect.BlurBuilder blurBuilder = BlurEffect.create(this);
-                blurBuilder.setRadius(20);
-                blurBuilder.setDownSample(7);
+                Blurry.Composer blurBuilder = Blurry.with(this);
+                blurBuilder.radius(20);
+                blurBuilder.sampling(7);
                 blurBuilder.from(bitmap).into(backgroundView);
             }
 

@@ -41,14 +41,14 @@ import com.valtetro.controlcenterios.view.BaseSeekBar;
 import com.valtetro.controlcenterios.view.VerticalSeekBar;
 import com.valtetro.controlcenterios.view.textview.TvRobotoMedium;
 import com.valtetro.controlcenterios.view.textview.TvRobotoRegular;
-import blur.BlurEffect;
+import jp.wasabeef.blurry.Blurry;
 import app.controlcenter.device.ControllerRegistry;
 import app.controlcenter.device.WallpaperCapture;
 import dialogs.FeedbackDialog;
 import app.controlcenter.AppPreferences;
 import utils.DisplayUtils;
 import utils.PermissionHelper;
-import app.controlcenter2.WallpaperUtils;
+import app.controlcenter.WallpaperUtils;
 
 public class ControlCenterView extends RelativeLayout {
 
@@ -1207,9 +1207,9 @@ public class ControlCenterView extends RelativeLayout {
                     wallpaperView.setImageBitmap(service.getBackgroundBitmap());
                 }
             } else if (wallpaperType == 1) {
-                BlurEffect.BlurBuilder builder = BlurEffect.builder(service);
+                Blurry.Composer builder = Blurry.with(service);
                 builder.radius(20);
-                builder.passes(7);
+                builder.sampling(7);
                 // The system wallpaper drawable must be a BitmapDrawable, or this cast throws
                 // ClassCastException.
                 builder.from(((BitmapDrawable) WallpaperManager.getInstance(service)

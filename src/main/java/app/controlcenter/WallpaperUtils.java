@@ -1,10 +1,10 @@
-package app.controlcenter2;
+package app.controlcenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import blur.BlurEffect;
+import jp.wasabeef.blurry.Blurry;
 
 public class WallpaperUtils {
 
@@ -16,9 +16,9 @@ public class WallpaperUtils {
      * size) before a blur of the given radius.
      */
     public static void blurIntoView(Context context, Bitmap bitmap, float scale, int radius, ImageView view) {
-        BlurEffect.BlurBuilder builder = BlurEffect.builder(context);
+        Blurry.Composer builder = Blurry.with(context);
         builder.radius(radius);
-        builder.passes(Math.max(1, Math.round(1f / scale)));
+        builder.sampling(Math.max(1, Math.round(1f / scale)));
         builder.from(bitmap).into(view);
     }
 }
