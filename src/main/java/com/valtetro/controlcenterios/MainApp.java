@@ -1,6 +1,6 @@
 package com.valtetro.controlcenterios;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import app.controlcenter.AppPreferences;
 import app.controlcenter.ControlItems;
@@ -41,7 +41,7 @@ public class MainApp extends Application {
         savedItems.add(new ItemInfo(1000, "", ""));
         savedItems.add(new ItemInfo(1001, "", ""));
         savedItems.add(new ItemInfo(1028, "", ""));
-        AppPreferences.getInstance(this).setString("list_key_app", new JsonConverter().toJson(savedItems));
+        AppPreferences.getInstance(this).setString("list_key_app", new Gson().toJson(savedItems));
     }
 
     public ArrayList<AppInfo> getControls() {
@@ -58,7 +58,7 @@ public class MainApp extends Application {
             saveDefaults();
         } else {
             // The parsed list replaces savedItems. buildControls reads it next.
-            this.savedItems = new JsonConverter().<ArrayList<ItemInfo>>fromJson(string, type);
+            this.savedItems = new Gson().<ArrayList<ItemInfo>>fromJson(string, type);
             Log.d("TEST", "GET List Action KEY " + this.savedItems.size());
         }
         buildControls();
@@ -145,7 +145,7 @@ public class MainApp extends Application {
             arrayList2.add(new ItemInfo(next.getId(), next.getKey(), next.getSummary()));
         }
         Log.d("TEST", "Save list size: " + arrayList2.size());
-        AppPreferences.getInstance(this).setString("list_key_app", new JsonConverter().toJson(arrayList2));
+        AppPreferences.getInstance(this).setString("list_key_app", new Gson().toJson(arrayList2));
     }
 
     public void initOnCreate() {

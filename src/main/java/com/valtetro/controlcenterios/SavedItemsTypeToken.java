@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Subclassed so the full ArrayList<ItemInfo> type survives erasure for JSON parsing.
  */
-class SavedItemsTypeToken extends types.TypeCapture<ArrayList<ItemInfo>> {
+class SavedItemsTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<ItemInfo>> {
     final MainApp app;
 
     SavedItemsTypeToken(MainApp mainApp) {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.controlcenter.AppPreferences;
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordingTest {
@@ -96,7 +96,7 @@ public class ScreenRecordingTest {
     public void panelSlotOpensRecorderOverlay() {
         ArrayList<ItemInfo> saved = new ArrayList<>();
         saved.add(new ItemInfo(1032, "", ""));
-        AppPreferences.getInstance(app).setString("list_key_app", new JsonConverter().toJson(saved));
+        AppPreferences.getInstance(app).setString("list_key_app", new Gson().toJson(saved));
         Robolectric.buildService(ControlCenterService.class).create().startCommand(0, 1);
         View panel = null;
         for (View view : windowViews()) {
