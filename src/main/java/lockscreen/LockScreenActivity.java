@@ -143,7 +143,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
      * uses them without checks.
      */
     private void initShimmerViews() {
-        ShimmerFrameLayout shimmerFrameLayout0 = (ShimmerFrameLayout) batteryPage.findViewById(2131296910);
+        ShimmerFrameLayout shimmerFrameLayout0 = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout0.startShimmer();
 
         shimmerFirst = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_first);

@@ -26,6 +26,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.valtetro.controlcenterios.R;
+
 import utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
@@ -83,9 +85,9 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
 
         metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int h = (int) getResources().getDimension(2131165275);
+        int h = (int) getResources().getDimension(R.dimen.floating_bar_thickness);
 
-        layoutParams.width = (int) getResources().getDimension(2131165276);
+        layoutParams.width = (int) getResources().getDimension(R.dimen.floating_bar_length);
         layoutParams.height = h;
 
         if (DisplayUtils.isAtLeastOreo()) {
@@ -607,14 +609,14 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         // percentages.
         layoutParams.alpha = alpha / 100f;
         visibleAlpha = layoutParams.alpha;
-        int buttonSize = (int) (getResources().getDimension(2131165275) * (spanX / 100f));
-        int containerSize = buttonSize + DisplayUtils.dpToPx(context, context.getResources().getInteger(2131361804) * 2);
+        int buttonSize = (int) (getResources().getDimension(R.dimen.floating_bar_thickness) * (spanX / 100f));
+        int containerSize = buttonSize + DisplayUtils.dpToPx(context, context.getResources().getInteger(R.integer.floating_bar_padding) * 2);
 
-        int buttonMargin = (int) (getResources().getDimension(2131165276) * (col / 100f));
+        int buttonMargin = (int) (getResources().getDimension(R.dimen.floating_bar_length) * (col / 100f));
         // overMargin starts negative, so the window's padding sits past the screen edge; the margin
         // (oSize, a percentage of the bar length) moves the bar in from the edge.
-        overMargin = -DisplayUtils.dpToPx(context, context.getResources().getInteger(2131361804))
-                + (int) (getResources().getDimension(2131165276) * (oSize / 100f));
+        overMargin = -DisplayUtils.dpToPx(context, context.getResources().getInteger(R.integer.floating_bar_padding))
+                + (int) (getResources().getDimension(R.dimen.floating_bar_length) * (oSize / 100f));
 
         positionMode = location;
 

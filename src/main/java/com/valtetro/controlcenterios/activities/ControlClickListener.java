@@ -118,9 +118,9 @@ class ControlClickListener implements View.OnClickListener {
                 boolean b = screen.settingsManager.getTimer().getAutoRotation() == 1;
                 screen.settingsManager.getTimer().setAutoRotation(b ? 0 : 1);
                 if(b) {
-                    screen.showToggleToast(screen.service.getString(2131689675), true);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_rotation_lock), true);
                 } else {
-                    screen.showToggleToast(screen.service.getString(2131689675), false);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_rotation_lock), false);
                 }
                 break;
             }
@@ -139,9 +139,9 @@ class ControlClickListener implements View.OnClickListener {
                 screen.levelIcon4.setImageLevel(!s ? 1 : 0);
                 screen.settingsManager.getBluetooth().setBluetoothEnabled(!s ? 1 : 0);
                 if(s){
-                    screen.showToggleToast(screen.service.getString(2131689655), false);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_bluetooth), false);
                 } else {
-                    screen.showToggleToast(screen.service.getString(2131689655), true);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_bluetooth), true);
                 }
                 break;
             }
@@ -152,9 +152,9 @@ class ControlClickListener implements View.OnClickListener {
                 screen.levelIcon3.setImageLevel(rot ? 0 : 1);
                 screen.settingsManager.getMusic().toggleWifi();
                 if(rot){
-                    screen.showToggleToast(screen.service.getString(2131689708), false);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_wifi), false);
                 } else {
-                    screen.showToggleToast(screen.service.getString(2131689708), true);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_wifi), true);
                 }
                 break;
             }
@@ -171,48 +171,48 @@ class ControlClickListener implements View.OnClickListener {
                     boolean enabled = screen.settingsManager.getRinger().isSilent();
 
                     if (enabled) {
-                        screen.nightIcon.setImageResource(2131230952);
+                        screen.nightIcon.setImageResource(R.drawable.anim_silent_on);
                         // The image set just above must be an AnimationDrawable, or this cast
                         // throws ClassCastException.
                         AnimationDrawable frameAnimation = (AnimationDrawable) screen.nightIcon.getDrawable();
                         frameAnimation.start();
-                        screen.shortcutTile2.setBackgroundResource(2131230861);
+                        screen.shortcutTile2.setBackgroundResource(R.drawable.bg_tile_on);
                     } else {
-                        screen.nightIcon.setImageResource(2131230953);
+                        screen.nightIcon.setImageResource(R.drawable.anim_silent_off);
                         AnimationDrawable frameAnimation = (AnimationDrawable) screen.nightIcon.getDrawable();
                         frameAnimation.start();
-                        screen.shortcutTile2.setBackgroundResource(2131230859);
+                        screen.shortcutTile2.setBackgroundResource(R.drawable.bg_tile_off);
                     }
-                    screen.showToggleToast(screen.service.getString(2131689662), enabled);
+                    screen.showToggleToast(screen.service.getString(R.string.toast_silent), enabled);
                 }
                 break;
             // screen timeout options
-            case 2131297008:
+            case R.id.tv_screen_timeout_15:
                 screen.settingsManager.getScreen().setScreenTimeout(0);
                 screen.showRotationPanel();
                 screen.setScreenTimeoutView(0);
                 break;
-            case 2131297009:
+            case R.id.tv_screen_timeout_30:
                 screen.settingsManager.getScreen().setScreenTimeout(1);
                 screen.showRotationPanel();
                 screen.setScreenTimeoutView(1);
                 break;
-            case 2131297010:
+            case R.id.tv_screen_timeout_45:
                 screen.settingsManager.getScreen().setScreenTimeout(2);
                 screen.showRotationPanel();
                 screen.setScreenTimeoutView(2);
                 break;
-            case 2131297011:
+            case R.id.tv_screen_timeout_60:
                 screen.settingsManager.getScreen().setScreenTimeout(3);
                 screen.showRotationPanel();
                 screen.setScreenTimeoutView(3);
                 break;
-            case 2131297012:
+            case R.id.tv_screen_timeout_75:
                 screen.settingsManager.getScreen().setScreenTimeout(4);
                 screen.showRotationPanel();
                 screen.setScreenTimeoutView(4);
                 break;
-            case 2131297013:
+            case R.id.tv_screen_timeout_90:
                 screen.settingsManager.getScreen().setScreenTimeout(5);
                 screen.showRotationPanel();
                 screen.setScreenTimeoutView(5);
@@ -292,13 +292,13 @@ class ControlClickListener implements View.OnClickListener {
                     // bounds-checked above.
                     screen.gridIcons[appPosition].setImageLevel(lv);
                     if (lv != 0) {
-                        view.setBackgroundResource(2131230861);
-                        screen.gridIcons[appPosition].setImageResource(2131230907);
-                        screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099778), PorterDuff.Mode.SRC_ATOP);
+                        view.setBackgroundResource(R.drawable.bg_tile_on);
+                        screen.gridIcons[appPosition].setImageResource(R.drawable.ic_flashlight_on);
+                        screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(R.color.flashlight_on_tint), PorterDuff.Mode.SRC_ATOP);
                     } else {
-                        view.setBackgroundResource(2131230859);
-                        screen.gridIcons[appPosition].setImageResource(2131230906);
-                        screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(2131099894), PorterDuff.Mode.SRC_ATOP);
+                        view.setBackgroundResource(R.drawable.bg_tile_off);
+                        screen.gridIcons[appPosition].setImageResource(R.drawable.ic_flashlight_off);
+                        screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(R.color.flashlight_off_tint), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
                     PermissionHelper.requestPermission(screen.service, Manifest.permission.CAMERA);

@@ -1,5 +1,7 @@
 package com.valtetro.controlcenterios.activities;
 
+import com.valtetro.controlcenterios.R;
+
 import com.valtetro.controlcenterios.view.VerticalSeekBar;
 
 import utils.PermissionHelper;
@@ -23,7 +25,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
       // mirrored from the small slider to the large one are passed on as the user's below.
       if(fromUser && PermissionHelper.canWriteSettings(this.panel.service)) {
          switch(seekBar.getId()) {
-         case 2131296884:
+         case R.id.brightness_seek:
             if(this.panel.rotationPanel.getVisibility() != 0) {
                this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
                int max4 = seekBar.getMax();
@@ -31,34 +33,34 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                // and 127–255, since 255/10 = 25 and 255/2 = 127.
                if(progress < max4 / 2) {
                   if(progress < max4 / 10 && progress >= 0) {
-                     this.panel.flashlightIcon.setImageResource(2131230886);
+                     this.panel.flashlightIcon.setImageResource(R.drawable.ic_brightness_low);
                   } else {
-                     this.panel.flashlightIcon.setImageResource(2131230888);
+                     this.panel.flashlightIcon.setImageResource(R.drawable.ic_brightness_mid);
                   }
                } else {
-                  this.panel.flashlightIcon.setImageResource(2131230890);
+                  this.panel.flashlightIcon.setImageResource(R.drawable.ic_brightness_high);
                }
             } else {
                this.panel.volumeSeek.setProgress(progress);
                onProgressChanged(this.panel.volumeSeek, progress, true);
             }
             break;
-         case 2131296885:
+         case R.id.volumn_seek:
             this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
             int max5 = seekBar.getMax();
             // Uses the same tenth and half bands as the first brightness slider, but with its own
             // set of icons for the secondary icon view.
             if(progress < max5 / 2) {
                if(progress < max5 / 10 && progress >= 0) {
-                  this.panel.bluetoothIcon.setImageResource(2131230887);
+                  this.panel.bluetoothIcon.setImageResource(R.drawable.ic_brightness_large_low);
                } else {
-                  this.panel.bluetoothIcon.setImageResource(2131230889);
+                  this.panel.bluetoothIcon.setImageResource(R.drawable.ic_brightness_large_mid);
                }
             } else {
-               this.panel.bluetoothIcon.setImageResource(2131230891);
+               this.panel.bluetoothIcon.setImageResource(R.drawable.ic_brightness_large_high);
             }
             break;
-         case 2131296886:
+         case R.id.sound_seek:
             // Stream 3 is AudioManager.STREAM_MUSIC. The icon has four states: exactly 0, below a
             // third, below two thirds, and the rest.
             this.panel.settingsManager.getDataUsage().setVolumePercent(3, progress);
@@ -67,36 +69,36 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
-                     this.panel.sliderIcon1.setImageResource(2131230976);
+                     this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_low);
                   } else {
-                     this.panel.sliderIcon1.setImageResource(2131230979);
+                     this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_mute);
                   }
                } else {
-                  this.panel.sliderIcon1.setImageResource(2131230977);
+                  this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_mid);
                }
             } else {
-               this.panel.sliderIcon1.setImageResource(2131230978);
+               this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_high);
             }
             break;
-         case 2131296887:
+         case R.id.ring_seek:
             // Stream 5 is AudioManager.STREAM_NOTIFICATION. It uses the same four icon bands as
             // the music slider.
             this.panel.settingsManager.getDataUsage().setVolumePercent(5, progress);
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
-                     this.panel.sliderIcon2.setImageResource(2131230976);
+                     this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_low);
                   } else {
-                     this.panel.sliderIcon2.setImageResource(2131230979);
+                     this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_mute);
                   }
                } else {
-                  this.panel.sliderIcon2.setImageResource(2131230977);
+                  this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_mid);
                }
             } else {
-               this.panel.sliderIcon2.setImageResource(2131230978);
+               this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_high);
             }
             break;
-         case 2131296888:
+         case R.id.alarm_seek:
             // The ring stream (2) also needs ringer permission. Without it, neither the volume nor
             // the icon changes.
             if(PermissionHelper.canChangeRingerVolume(this.panel.service)) {
@@ -104,19 +106,19 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                if(progress < seekBar.getMax() * 2 / 3) {
                   if(progress < seekBar.getMax() / 3) {
                      if(progress > 0 || progress != 0) {
-                        this.panel.sliderIcon3.setImageResource(2131230976);
+                        this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_low);
                      } else {
-                        this.panel.sliderIcon3.setImageResource(2131230979);
+                        this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_mute);
                      }
                   } else {
-                     this.panel.sliderIcon3.setImageResource(2131230977);
+                     this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_mid);
                   }
                } else {
-                  this.panel.sliderIcon3.setImageResource(2131230978);
+                  this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_high);
                }
             }
             break;
-         case 2131296889:
+         case R.id.music_seek:
             if(this.panel.sliderPanel.getVisibility() != 0) {
                // Goes through setVolume rather than a fixed stream. It uses the same four icon
                // bands.
@@ -125,15 +127,15 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                if(progress < max6 * 2 / 3) {
                   if(progress < max6 / 3) {
                      if(progress > 0 || progress != 0) {
-                        this.panel.airplaneIcon.setImageResource(2131230976);
+                        this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_low);
                      } else {
-                        this.panel.airplaneIcon.setImageResource(2131230979);
+                        this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_mute);
                      }
                   } else {
-                     this.panel.airplaneIcon.setImageResource(2131230977);
+                     this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_mid);
                   }
                } else {
-                  this.panel.airplaneIcon.setImageResource(2131230978);
+                  this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_high);
                }
             } else {
                this.panel.soundSeek.setProgress(progress);
@@ -150,7 +152,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
       // ignored until it is granted.
       if(PermissionHelper.canWriteSettings(this.panel.service)) {
          // Touching a brightness slider turns automatic brightness off
-         if((seekBar.getId() == 2131296884 || seekBar.getId() == 2131296885) && this.panel.settingsManager.getScreen().isAutoBrightness()) {
+         if((seekBar.getId() == R.id.brightness_seek || seekBar.getId() == R.id.volumn_seek) && this.panel.settingsManager.getScreen().isAutoBrightness()) {
             this.panel.settingsManager.getScreen().setAutoBrightness(false);
             // Level 0 keeps the auto-brightness icon in step with the mode just switched off.
             this.panel.toggleIcon.setImageLevel(0);

@@ -2,6 +2,8 @@ package com.valtetro.controlcenterios.activities;
 
 import android.os.AsyncTask;
 
+import com.valtetro.controlcenterios.R;
+
 /**
  * Reads the playing title and artist off the main thread, then shows them on it.
  */
@@ -21,7 +23,7 @@ class DeviceInfoLoadTask extends AsyncTask<String, Void, String[]> {
       // If either view is null, the result is dropped.
       if(this.panel.titleMedium != null && this.panel.titleRegular != null) {
          if(result[0] == null) {
-            this.panel.titleMedium.setText(this.panel.service.getString(2131689670));
+            this.panel.titleMedium.setText(this.panel.service.getString(R.string.media_not_playing));
          } else {
             this.panel.titleMedium.setText(result[0]);
          }

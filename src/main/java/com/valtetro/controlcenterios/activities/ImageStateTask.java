@@ -2,6 +2,8 @@ package com.valtetro.controlcenterios.activities;
 
 import android.os.AsyncTask;
 
+import com.valtetro.controlcenterios.R;
+
 class ImageStateTask extends AsyncTask<Void, Void, Boolean> {
    final ControlCenterView panel;
 
@@ -20,9 +22,9 @@ class ImageStateTask extends AsyncTask<Void, Void, Boolean> {
    protected void onPostExecute(Boolean result) {
       super.onPostExecute(result);
       if(result.booleanValue()) {
-         this.panel.mediaIcon.setImageResource(2131230927);
+         this.panel.mediaIcon.setImageResource(R.drawable.ic_media_pause);
       } else {
-         this.panel.mediaIcon.setImageResource(2131230928);
+         this.panel.mediaIcon.setImageResource(R.drawable.ic_media_play);
       }
 
    }

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
+import com.valtetro.controlcenterios.R;
+
 import app.controlcenter.AppPreferences;
 import dialogs.FeedbackDialog;
 import dialogs.OptionsDialog;
@@ -26,10 +28,10 @@ class MainClickListener implements View.OnClickListener {
    public void onClick(View v) {
       switch(v.getId()) {
       // This id is handled deliberately as a no-op.
-      case 2131296458:
+      case R.id.premium_button:
          break;
-      case 2131296772:
-      case 2131296776:
+      case R.id.enable_button:
+      case R.id.enable_icon:
          // Both ids flip the same switch. The code below reads its new state.
          this.activity.enableSwitch.setChecked(!this.activity.enableSwitch.isChecked());
          Log.d("TEST", "ONCLICK " + this.activity.enableSwitch.isChecked());
@@ -51,16 +53,16 @@ class MainClickListener implements View.OnClickListener {
          // Stored for both states, so an enabled bar comes back on the next start and a disabled one stays off.
          AppPreferences.getInstance(this.activity).setBoolean("is_enable", this.activity.enableSwitch.isChecked());
          break;
-      case 2131296461:
+      case R.id.setup_button:
          this.activity.startActivity(new Intent(this.activity, ControlCenterSettingActivity.class));
          break;
-      case 2131296466:
+      case R.id.wallpaper_type_button:
          this.activity.showWallpaperDialog();
          break;
-      case 2131296472:
+      case R.id.auto_launcher_setting_container:
          this.activity.startActivity(new Intent(this.activity, SelectMusicAppActivity.class));
          break;
-      case 2131296477:
+      case R.id.top_center_button:
          // Positions 0, 1 and 2 are shown, then stored under "bar_position". The service is
          // restarted only after the write, so it reads the new value.
          MainActivity.showBarPosition(this.activity, 0);
@@ -68,36 +70,36 @@ class MainClickListener implements View.OnClickListener {
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 4");
          break;
-      case 2131296481:
+      case R.id.top_left_button:
          MainActivity.showBarPosition(this.activity, 1);
          AppPreferences.getInstance(this.activity).setInt("bar_position", 1);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 2");
          break;
-      case 2131296485:
+      case R.id.bar_position_button:
          MainActivity.showBarPosition(this.activity, 2);
          AppPreferences.getInstance(this.activity).setInt("bar_position", 2);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 3");
          break;
-      case 2131296489:
+      case R.id.screen_record_button:
          if(this.activity.checkStoragePermission()) {
             this.activity.startActivity(new Intent(this.activity, ScreenRecordingSetupActivity.class));
          }
          break;
-      case 2131296671:
+      case R.id.lock_screen_button:
          // setChecked triggers any checked-change listener on the switch. That listener, not this
          // one, applies the change.
          this.activity.lockScreenSwitch.setChecked(!this.activity.lockScreenSwitch.isChecked());
          break;
-      case 2131296687:
+      case R.id.color_button:
          this.activity.showColorPicker();
          break;
-      case 2131296700:
-      case 2131296701:
+      case R.id.hide_in_full_screen_button:
+      case R.id.hideForFullScreen_icon:
          this.activity.hideInFullScreenCheck.setChecked(!this.activity.hideInFullScreenCheck.isChecked());
          break;
-      case 2131296713:
+      case R.id.share_button:
          Intent sharingIntent = new Intent();
          sharingIntent.setAction("android.intent.action.SEND");
          // The link is built from the running package name, so it follows the installed app id.
@@ -106,27 +108,27 @@ class MainClickListener implements View.OnClickListener {
          this.activity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
          EventTracker.trackShare(this.activity);
          break;
-      case 2131296716:
-      case 2131296746:
+      case R.id.feedback_button:
+      case R.id.rate_button:
          new FeedbackDialog(this.activity);
          break;
-      case 2131296717:
+      case R.id.language_button:
          this.activity.showLanguageDialog();
          break;
-      case 2131296742:
+      case R.id.info_button:
          this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://sites.google.com/view/example-policy")));
          break;
-      case 2131296750:
+      case R.id.account_button:
          this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
          break;
-      case 2131296754:
+      case R.id.about_popup:
          (new OptionsDialog(this.activity, android.R.style.Theme_Holo_Dialog_NoActionBar)).show();
          break;
-      case 2131296785:
-      case 2131296786:
+      case R.id.vibration_button:
+      case R.id.vibration_icon:
          this.activity.vibrationCheck.setChecked(!this.activity.vibrationCheck.isChecked());
          break;
-      case 2131296998:
+      case R.id.launch_hint_layer:
          // 8 is View.GONE, so the hint layer also stops taking touches.
          this.activity.launchHintLayer.setVisibility(8);
       }

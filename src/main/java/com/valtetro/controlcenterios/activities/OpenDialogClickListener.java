@@ -18,7 +18,7 @@ class OpenDialogClickListener implements View.OnClickListener {
         // other id does nothing.
         if (!MainActivity.isPremium) {
             switch (v.getId()) {
-                case R.id.manage_layout /*2131296326*/:
+                case R.id.manage_layout:
                     new OptionsDialog(this.activity, android.R.style.Theme_Holo_Dialog_NoActionBar).show();
                     return;
                 default:

@@ -3,6 +3,8 @@ package com.valtetro.controlcenterios.activities;
 import android.util.Log;
 import android.widget.CompoundButton;
 
+import com.valtetro.controlcenterios.R;
+
 import app.controlcenter.AppPreferences;
 import app.controlcenter.SharedPreferenceHelper;
 
@@ -19,22 +21,22 @@ class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener 
     */
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       switch(buttonView.getId()) {
-      case 2131296674:
+      case R.id.lockscreen_switch:
          // The lock-screen flag is written to both preference stores.
          SharedPreferenceHelper.getInstance(this.activity).putBoolean("is_lock_screen", isChecked);
          AppPreferences.setLockScreen(this.activity, isChecked);
          break;
-      case 2131296699:
+      case R.id.hide_in_full_screen_checkbox:
          AppPreferences.getInstance(this.activity).setBoolean("hide_in_full_screen", isChecked);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 7");
          break;
-      case 2131296735:
+      case R.id.notification_checkbox:
          AppPreferences.getInstance(this.activity).setBoolean("is_notification", isChecked);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 5");
          break;
-      case 2131296784:
+      case R.id.vibration_checkbox:
          AppPreferences.getInstance(this.activity).setBoolean("vibration", isChecked);
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 6");

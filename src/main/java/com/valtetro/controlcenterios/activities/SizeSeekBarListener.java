@@ -3,6 +3,8 @@ package com.valtetro.controlcenterios.activities;
 import android.util.Log;
 import android.widget.SeekBar;
 
+import com.valtetro.controlcenterios.R;
+
 import app.controlcenter.AppPreferences;
 
 /**
@@ -18,16 +20,16 @@ class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       switch(seekBar.getId()) {
-      case 2131296760:
+      case R.id.height_seek:
          this.activity.heightText.setText(progress * 5 + "%");
          break;
-      case 2131296761:
+      case R.id.margin_seek:
          this.activity.marginText.setText(progress * 5 + "%");
          break;
-      case 2131296762:
+      case R.id.opacity_seek:
          this.activity.opacityText.setText(progress * 5 + "%");
          break;
-      case 2131296763:
+      case R.id.width_seek:
          this.activity.widthText.setText(progress * 5 + "%");
       }
 
@@ -38,7 +40,7 @@ class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
    public void onStopTrackingTouch(SeekBar seekBar) {
       switch(seekBar.getId()) {
-      case 2131296760:
+      case R.id.height_seek:
          // Stores the percentage (progress × 5), not the raw progress. For example, progress 20
          // stores 100.
          AppPreferences.getInstance(this.activity).setInt("floatingview_height", seekBar.getProgress() * 5);
@@ -47,19 +49,19 @@ class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 9");
          break;
-      case 2131296761:
+      case R.id.margin_seek:
          AppPreferences.getInstance(this.activity).setInt("floatingview_margin", seekBar.getProgress() * 5);
          this.activity.marginText.setText(seekBar.getProgress() * 5 + "%");
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 10");
          break;
-      case 2131296762:
+      case R.id.opacity_seek:
          AppPreferences.getInstance(this.activity).setInt("floatingview_opacity", seekBar.getProgress() * 5);
          this.activity.opacityText.setText(seekBar.getProgress() * 5 + "%");
          this.activity.startServiceIfEnabled();
          Log.e("TEST", "XXXXXXXXXX notifi service 11");
          break;
-      case 2131296763:
+      case R.id.width_seek:
          AppPreferences.getInstance(this.activity).setInt("floatingview_width", seekBar.getProgress() * 5);
          this.activity.widthText.setText(seekBar.getProgress() * 5 + "%");
          this.activity.startServiceIfEnabled();

@@ -83,8 +83,8 @@ public class StartupActivity extends Activity {
         String adId = "YOUR_BANNER_AD_UNIT_ID", firmId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
 
-        int logoResource = 2131230720;
-        int bannerResource = 2131230721;
+        int logoResource = R.drawable.splash_logo;
+        int bannerResource = R.drawable.splash_banner;
 
         AdConfig config = new AdConfig();
         config.bannerId = adId;

@@ -3,6 +3,8 @@ package com.valtetro.controlcenterios.activities;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.valtetro.controlcenterios.R;
+
 /**
  * Press and release feedback for panel controls. Each press effect must have a matching restore in
  * the release branch.
@@ -18,7 +20,7 @@ class TouchFeedbackListener implements View.OnTouchListener {
       int action = event.getAction();
       int id = v.getId();
       // Releasing a touch on the background closes the panel
-      if(id == 2131296879 || id == 2131296878 || id == 2131296471) {
+      if(id == R.id.short_cut_holder || id == R.id.main_control_holder || id == R.id.dismiss_area) {
          // Consumes exactly one event and clears the flag.
          if(this.panel.ignoreNextTouch) {
             this.panel.ignoreNextTouch = false;
@@ -39,13 +41,13 @@ class TouchFeedbackListener implements View.OnTouchListener {
       // 0 is ACTION_DOWN; 1 and 3 are ACTION_UP and ACTION_CANCEL. Cancel must restore too, or a
       // view stays enlarged.
       if(action == 0) {
-         if(id != 2131296634 && id != 2131296632 && id != 2131296636 && id != 2131296826) {
-            if(id != 2131296982 && id != 2131296983 && id != 2131296984 && id != 2131296985) {
-               if(id != 2131297008 && id != 2131297009 && id != 2131297010 && id != 2131297011 && id != 2131297012 && id != 2131297013) {
-                  if(id == 2131296986) {
+         if(id != R.id.tool_row2 && id != R.id.tool_row1 && id != R.id.tool_row3 && id != R.id.media_title_bar) {
+            if(id != R.id.tile2 && id != R.id.tile3 && id != R.id.tile4 && id != R.id.tile5) {
+               if(id != R.id.tv_screen_timeout_15 && id != R.id.tv_screen_timeout_30 && id != R.id.tv_screen_timeout_45 && id != R.id.tv_screen_timeout_60 && id != R.id.tv_screen_timeout_75 && id != R.id.tv_screen_timeout_90) {
+                  if(id == R.id.tile6) {
                      this.panel.enlargeView(v);
-                  } else if(id != 2131296884 && id != 2131296889) {
-                     if(id != 2131296885) {
+                  } else if(id != R.id.brightness_seek && id != R.id.music_seek) {
+                     if(id != R.id.volumn_seek) {
                         this.panel.enlargeView(v);
                         this.panel.dimView(v);
                      }
@@ -65,10 +67,10 @@ class TouchFeedbackListener implements View.OnTouchListener {
             v.setAlpha(0.6F);
          }
       } else if(action == 1 || action == 3) {
-         if(id != 2131296634 && id != 2131296632 && id != 2131296636 && id != 2131296826) {
-            if(id != 2131296982 && id != 2131296983 && id != 2131296984 && id != 2131296985) {
-               if(id != 2131297008 && id != 2131297009 && id != 2131297010 && id != 2131297011 && id != 2131297012 && id != 2131297013) {
-                  if(id == 2131296884 || id == 2131296889) {
+         if(id != R.id.tool_row2 && id != R.id.tool_row1 && id != R.id.tool_row3 && id != R.id.media_title_bar) {
+            if(id != R.id.tile2 && id != R.id.tile3 && id != R.id.tile4 && id != R.id.tile5) {
+               if(id != R.id.tv_screen_timeout_15 && id != R.id.tv_screen_timeout_30 && id != R.id.tv_screen_timeout_45 && id != R.id.tv_screen_timeout_60 && id != R.id.tv_screen_timeout_75 && id != R.id.tv_screen_timeout_90) {
+                  if(id == R.id.brightness_seek || id == R.id.music_seek) {
                      this.panel.restoreView((View)v.getParent());
                   } else {
                      this.panel.restoreView(v);

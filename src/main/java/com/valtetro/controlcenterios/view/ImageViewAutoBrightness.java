@@ -32,7 +32,7 @@ public class ImageViewAutoBrightness extends ImageView {
     public void setImageLevel(int level) {
         super.setImageLevel(level);
         if (level == 0) {
-            setBackgroundResource(2131230865);
+            setBackgroundResource(R.drawable.bg_auto_brightness_off);
         }
         else {
             // Every nonzero level, negative included, gives the blue circle.

@@ -36,7 +36,7 @@ public class ImageViewRote extends ImageView {
             ((View)getParent().getParent()).setBackgroundResource(R.drawable.back_circle_transprent_gray);
         }
         else {
-            ((View)getParent().getParent()).setBackgroundResource(2131230861);
+            ((View)getParent().getParent()).setBackgroundResource(R.drawable.bg_tile_on);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ImageViewSlient extends ImageView {
             ((View)getParent()).setBackgroundResource(R.drawable.back_circle_transprent_gray);
         }
         else {
-            ((View)getParent()).setBackgroundResource(2131230861);
+            ((View)getParent()).setBackgroundResource(R.drawable.bg_tile_on);
         }
     }
 }
