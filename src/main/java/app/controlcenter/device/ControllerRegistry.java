@@ -19,14 +19,14 @@ public class ControllerRegistry {
     private LocationController location;
     private ScreenController screen;
     private TorchManager torch;
-    private WifiToggle music;
-    private RotationSettings timer;
-    private VolumeReader hotspot;
-    private VolumeController dataUsage;
+    private WifiToggle wifi;
+    private RotationSettings rotation;
+    private VolumeReader volumeReader;
+    private VolumeController volumeController;
     private AirplaneModeController airplane;
     private BluetoothController bluetooth;
     private RingerController ringer;
-    private WallpaperCapture nfc;
+    private WallpaperCapture wallpaperCapture;
     private SystemServices systemServices;
 
     /*
@@ -36,22 +36,22 @@ public class ControllerRegistry {
         this.context = context;
         appLauncher = new AppLauncher(context);
         location = new LocationController(context);
-        hotspot = new VolumeReader(context);
-        music = new WifiToggle(context);
+        volumeReader = new VolumeReader(context);
+        wifi = new WifiToggle(context);
 
         bluetooth = new BluetoothController(context);
         airplane = new AirplaneModeController(context);
-        timer = new RotationSettings(context);
+        rotation = new RotationSettings(context);
         systemServices = new SystemServices(context);
 
         torch = new TorchManager(context);
         screen = new ScreenController(context);
-        dataUsage = new VolumeController(context);
+        volumeController = new VolumeController(context);
         ringer = new RingerController(context);
 
-        // nfc stays null where DisplayUtils.isWallpaperCaptureSupported() is false.
+        // wallpaperCapture stays null where DisplayUtils.isWallpaperCaptureSupported() is false.
         if (DisplayUtils.isWallpaperCaptureSupported()) {
-            nfc = WallpaperCapture.getInstance(context);
+            wallpaperCapture = WallpaperCapture.getInstance(context);
         }
     }
 
@@ -99,19 +99,19 @@ public class ControllerRegistry {
         return location;
     }
 
-    public RotationSettings getTimer() {
-        return timer;
+    public RotationSettings getRotation() {
+        return rotation;
     }
 
-    public VolumeReader getHotspot() {
-        return hotspot;
+    public VolumeReader getVolumeReader() {
+        return volumeReader;
     }
 
-    public VolumeController getDataUsage() {
-        return dataUsage;
+    public VolumeController getVolumeController() {
+        return volumeController;
     }
 
-    public WifiToggle getMusic() {
-        return music;
+    public WifiToggle getWifi() {
+        return wifi;
     }
 }

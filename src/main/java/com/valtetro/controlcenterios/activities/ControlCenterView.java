@@ -523,8 +523,8 @@ public class ControlCenterView extends RelativeLayout {
         // Scales the stream volume to the seek bar range, multiplying first so integer division
         // does not truncate to 0. Volume 7 of 15 on a 200-step bar gives 7 * 200 / 15 = 93. A
         // stream maximum of 0 would throw ArithmeticException.
-        int mediaVolume = settingsManager.getDataUsage().getVolume(AudioManager.STREAM_MUSIC)
-                * mediaSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
+        int mediaVolume = settingsManager.getVolumeController().getVolume(AudioManager.STREAM_MUSIC)
+                * mediaSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_MUSIC);
         mediaSeek.setProgress(mediaVolume);
     }
 
@@ -805,16 +805,16 @@ public class ControlCenterView extends RelativeLayout {
         sliderCell6.setVisibility(View.VISIBLE);
 
         // Same scaling as in showVolumePanel, applied to each of the three streams.
-        int alarmVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_RING)
-                * alarmSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_RING);
+        int alarmVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_RING)
+                * alarmSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_RING);
         alarmSeek.setProgress(alarmVolume);
 
-        int soundVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_MUSIC)
-                * soundSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
+        int soundVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_MUSIC)
+                * soundSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_MUSIC);
         soundSeek.setProgress(soundVolume);
 
-        int ringVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_NOTIFICATION)
-                * ringSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int ringVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_NOTIFICATION)
+                * ringSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
         ringSeek.setProgress(ringVolume);
 
         if (DisplayUtils.isTablet(service)) {
@@ -1280,14 +1280,14 @@ public class ControlCenterView extends RelativeLayout {
         protected Void doInBackground(Void... voids) {
             brightnessValue = settingsManager.getScreen().getBrightness();
             // The music volume is scaled to 0..200, so 7 of 15 gives 93.
-            brightnessProgress = settingsManager.getDataUsage().getVolume(AudioManager.STREAM_MUSIC)
-                    * 200 / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
+            brightnessProgress = settingsManager.getVolumeController().getVolume(AudioManager.STREAM_MUSIC)
+                    * 200 / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_MUSIC);
             wifiLevel = settingsManager.getAirplane().isAirplaneModeOn() ? 1 : 0;
             bluetoothLevel = settingsManager.getLocation().isGpsEnabled();
-            lockState = settingsManager.getMusic().isWifiEnabled();
+            lockState = settingsManager.getWifi().isWifiEnabled();
             flashLevel = settingsManager.getBluetooth().isBluetoothEnabled();
             // A timer level of 0 maps to rotation level 1, and every other level maps to 0.
-            rotationLevel = settingsManager.getTimer().getAutoRotation() == 0 ? 1 : 0;
+            rotationLevel = settingsManager.getRotation().getAutoRotation() == 0 ? 1 : 0;
             airplaneEnabled = settingsManager.getRinger().isSilent();
             return null;
         }

@@ -96,7 +96,7 @@ class ControlClickListener implements View.OnClickListener {
             case R.id.tile9: {
                 // Read before the flip below. Level 1 plays one icon animation, and any other
                 // value plays the other.
-                final int volState = screen.settingsManager.getTimer().getAutoRotation();
+                final int volState = screen.settingsManager.getRotation().getAutoRotation();
                 screen.rotationIcon2.setImageLevel(volState);
                 screen.rotationIcon1.setImageLevel(volState);
                 if(volState == 1) {
@@ -115,8 +115,8 @@ class ControlClickListener implements View.OnClickListener {
 
                 // Level 1 becomes 0 and any other value becomes 1. The toast flag is true only
                 // when the old level was 1.
-                boolean b = screen.settingsManager.getTimer().getAutoRotation() == 1;
-                screen.settingsManager.getTimer().setAutoRotation(b ? 0 : 1);
+                boolean b = screen.settingsManager.getRotation().getAutoRotation() == 1;
+                screen.settingsManager.getRotation().setAutoRotation(b ? 0 : 1);
                 if(b) {
                     screen.showToggleToast(screen.service.getString(R.string.toast_rotation_lock), true);
                 } else {
@@ -148,9 +148,9 @@ class ControlClickListener implements View.OnClickListener {
             case R.id.tile5: {
                 // The icon level and the toast flag come from the state before toggle(). They
                 // match the new state only if toggle() switches between 0 and 1.
-                boolean rot = screen.settingsManager.getMusic().isWifiEnabled() == 1;
+                boolean rot = screen.settingsManager.getWifi().isWifiEnabled() == 1;
                 screen.levelIcon3.setImageLevel(rot ? 0 : 1);
-                screen.settingsManager.getMusic().toggleWifi();
+                screen.settingsManager.getWifi().toggleWifi();
                 if(rot){
                     screen.showToggleToast(screen.service.getString(R.string.toast_wifi), false);
                 } else {

@@ -60,7 +60,7 @@ class ControlLongClickListener implements View.OnLongClickListener {
                 screen.dismissPanel();
                 break;
             case R.id.tile5:
-                screen.settingsManager.getMusic().openWifiSettings();
+                screen.settingsManager.getWifi().openWifiSettings();
                 screen.dismissPanel();
                 break;
         }

@@ -63,7 +63,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
          case R.id.sound_seek:
             // Stream 3 is AudioManager.STREAM_MUSIC. The icon has four states: exactly 0, below a
             // third, below two thirds, and the rest.
-            this.panel.settingsManager.getDataUsage().setVolumePercent(3, progress);
+            this.panel.settingsManager.getVolumeController().setVolumePercent(3, progress);
             // For max 15 the cut points are 15*2/3 = 10 and 15/3 = 5. So 0 is muted, 1–4 is low,
             // 5–9 is mid and 10–15 is high.
             if(progress < seekBar.getMax() * 2 / 3) {
@@ -83,7 +83,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
          case R.id.ring_seek:
             // Stream 5 is AudioManager.STREAM_NOTIFICATION. It uses the same four icon bands as
             // the music slider.
-            this.panel.settingsManager.getDataUsage().setVolumePercent(5, progress);
+            this.panel.settingsManager.getVolumeController().setVolumePercent(5, progress);
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
@@ -102,7 +102,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             // The ring stream (2) also needs ringer permission. Without it, neither the volume nor
             // the icon changes.
             if(PermissionHelper.canChangeRingerVolume(this.panel.service)) {
-               this.panel.settingsManager.getDataUsage().setVolumePercent(2, progress);
+               this.panel.settingsManager.getVolumeController().setVolumePercent(2, progress);
                if(progress < seekBar.getMax() * 2 / 3) {
                   if(progress < seekBar.getMax() / 3) {
                      if(progress > 0 || progress != 0) {
@@ -122,7 +122,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             if(this.panel.sliderPanel.getVisibility() != 0) {
                // Goes through setVolume rather than a fixed stream. It uses the same four icon
                // bands.
-               this.panel.settingsManager.getDataUsage().setMusicVolumePercent(progress);
+               this.panel.settingsManager.getVolumeController().setMusicVolumePercent(progress);
                int max6 = seekBar.getMax();
                if(progress < max6 * 2 / 3) {
                   if(progress < max6 / 3) {

@@ -269,7 +269,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	}
 
 	public boolean isStatusEnabled() {
-		return this.settings.getDataUsage().isMusicActive();
+		return this.settings.getVolumeController().isMusicActive();
 	}
 
 	@Override
