@@ -13,9 +13,8 @@ public class RingerController {
     }
 
     public boolean isSilent() {
-        // 0 is RINGER_MODE_SILENT. Vibrate counts as not silent, so toggling from vibrate goes to
-        // silent.
-        return (audioManager.getRingerMode() == 0);
+        // Vibrate counts as not silent, so toggling from vibrate goes to silent.
+        return (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
     }
 
     public void toggleRingerMode() {
