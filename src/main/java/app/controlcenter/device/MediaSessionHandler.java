@@ -43,8 +43,7 @@ public class MediaSessionHandler {
 
     @SuppressLint("WrongConstant")
     public MediaSessionHandler(final ControlCenterService service) {
-        final AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-        this.audioManager = audioManager;
+        this.audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         this.service = service;
     }
 
