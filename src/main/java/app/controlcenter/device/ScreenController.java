@@ -82,9 +82,9 @@ public class ScreenController {
         return brightness;
     }
 
-    public void setBrightness(int i) {
+    public void setBrightness(int brightness) {
         // The value is written as given, without clamping.
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
 
     /*
