@@ -39,12 +39,12 @@ public class ControlCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * A null entry is shown as a spacer, any other entry as an item.
      *
-     * @param i pass the position of an item
+     * @param position pass the position of an item
      * @return 0 for a spacer, 1 for an item; {@link #onCreateViewHolder(ViewGroup, int)} picks the layout from it
      */
     @Override
-    public int getItemViewType(int i) {
-        return items.get(i) == null ? 0 : 1;
+    public int getItemViewType(int position) {
+        return items.get(position) == null ? 0 : 1;
     }
 
     @Override

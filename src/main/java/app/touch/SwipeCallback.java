@@ -60,7 +60,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only the position is forwarded. The direction argument is dropped.
         this.listener.onItemSwipe(viewHolder.getAdapterPosition());
     }
