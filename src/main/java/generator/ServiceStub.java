@@ -36,7 +36,7 @@ public class ServiceStub extends Binder implements IInterface
 		boolean throwException = false;
 		
 		// Codes above the user transaction range go to the framework handler.
-		if (code > 16777215)
+		if (code > IBinder.LAST_CALL_TRANSACTION)
 			throwException = super.onTransact(code, data, reply, flags);
 		else {
 			// User codes must carry this interface's token; a mismatch throws SecurityException

@@ -17,8 +17,8 @@ class LaunchLockScreenRunnable implements Runnable
     @Override
     public void run() {
         final Intent intent = new Intent(this.context, LockScreenActivity.class);
-        // Raw flag value; setFlags replaces any flags already on the intent.
-        intent.setFlags(272629760);
+        // setFlags replaces any flags already on the intent.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // Starts from the receiver's context, not from an activity.
         this.context.startActivity(intent);
     }

@@ -333,7 +333,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
 
     public void setScale(float scale) {
         // On API 19 and below the children are scaled instead of this view.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = getChildAt(i);
@@ -438,7 +438,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
      */
     private void updateGestureExclusion() {
         Log.e("ControlCenter_FV", "updateGestureExclusion");
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
 

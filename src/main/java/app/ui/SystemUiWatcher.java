@@ -58,7 +58,7 @@ public class SystemUiWatcher extends View implements ViewTreeObserver.OnGlobalLa
     @Override
     protected void onDetachedFromWindow() {
         // API 16 renamed the removal method.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             getViewTreeObserver().removeGlobalOnLayoutListener(this);
