@@ -287,8 +287,8 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         this.draggable = draggable;
     }
 
-    public void setIsLongPressed(boolean b) {
-        this.longPressed = b;
+    public void setIsLongPressed(boolean longPressed) {
+        this.longPressed = longPressed;
     }
 
     public void setPopup(Dialog popup) {
@@ -336,9 +336,9 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = getChildAt(i);
-                childAt.setScaleX(scale);
-                childAt.setScaleY(scale);
+                View child = getChildAt(i);
+                child.setScaleX(scale);
+                child.setScaleY(scale);
             }
         } else {
             setScaleX(scale);
@@ -398,30 +398,30 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
     }
 
     /**
-     * Mode 0 places the window at bottom centre and swaps the two arguments. Mode 1 is left-centre
-     * and mode 2 is right-centre. In mode 0, widthPixels 1080 with a first argument of 200 gives x
-     * = 440.
+     * Mode 0 places the window at bottom centre, its length along the width. Mode 1 is left-centre
+     * and mode 2 is right-centre, their length along the height. In mode 0, widthPixels 1080 with
+     * a length of 200 gives x = 440.
      */
-    private void setWindowSize(int height, int width) {
+    private void setWindowSize(int length, int thickness) {
         if (positionMode == 0) {
 
-            layoutParams.width = height;
-            layoutParams.height = width;
-            layoutParams.x = (metrics.widthPixels - height) / 2;
+            layoutParams.width = length;
+            layoutParams.height = thickness;
+            layoutParams.x = (metrics.widthPixels - length) / 2;
             layoutParams.y = overMargin + 0;
         } else if (positionMode == 1) {
 
-            layoutParams.width = width;
-            layoutParams.height = height;
+            layoutParams.width = thickness;
+            layoutParams.height = length;
             layoutParams.x = overMargin + 0;
-            layoutParams.y = (metrics.heightPixels - height) / 2;
+            layoutParams.y = (metrics.heightPixels - length) / 2;
 
         } else if (positionMode == 2) {
 
-            layoutParams.width = width;
-            layoutParams.height = height;
-            layoutParams.x = metrics.widthPixels - width - overMargin;
-            layoutParams.y = (metrics.heightPixels - height) / 2;
+            layoutParams.width = thickness;
+            layoutParams.height = length;
+            layoutParams.x = metrics.widthPixels - thickness - overMargin;
+            layoutParams.y = (metrics.heightPixels - length) / 2;
         }
     }
 
@@ -603,24 +603,24 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         handler.postDelayed(hideRunnable, 500);
     }
 
-    public void applyStyle(int col, int spanX, int oSize, final int alpha, final int location) {
+    public void applyStyle(int widthPercent, int heightPercent, int marginPercent, final int alpha, final int location) {
 
-        // alpha is a percentage, so 80 gives 0.8. spanX and col also scale their dimensions as
-        // percentages.
+        // alpha is a percentage, so 80 gives 0.8. heightPercent and widthPercent also scale their
+        // dimensions as percentages.
         layoutParams.alpha = alpha / 100f;
         visibleAlpha = layoutParams.alpha;
-        int buttonSize = (int) (getResources().getDimension(R.dimen.floating_bar_thickness) * (spanX / 100f));
+        int buttonSize = (int) (getResources().getDimension(R.dimen.floating_bar_thickness) * (heightPercent / 100f));
         int containerSize = buttonSize + DisplayUtils.dpToPx(context, context.getResources().getInteger(R.integer.floating_bar_padding) * 2);
 
-        int buttonMargin = (int) (getResources().getDimension(R.dimen.floating_bar_length) * (col / 100f));
+        int barLength = (int) (getResources().getDimension(R.dimen.floating_bar_length) * (widthPercent / 100f));
         // overMargin starts negative, so the window's padding sits past the screen edge; the margin
-        // (oSize, a percentage of the bar length) moves the bar in from the edge.
+        // (marginPercent, a percentage of the bar length) moves the bar in from the edge.
         overMargin = -DisplayUtils.dpToPx(context, context.getResources().getInteger(R.integer.floating_bar_padding))
-                + (int) (getResources().getDimension(R.dimen.floating_bar_length) * (oSize / 100f));
+                + (int) (getResources().getDimension(R.dimen.floating_bar_length) * (marginPercent / 100f));
 
         positionMode = location;
 
-        setWindowSize(buttonMargin, containerSize);
+        setWindowSize(barLength, containerSize);
 
         try {
             windowManager.updateViewLayout(this, layoutParams);
@@ -709,14 +709,14 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
             }
 
             int mode = msg.what;
-            int icount = msg.arg1;
+            int frame = msg.arg1;
 
             WindowManager.LayoutParams layoutParams = view.layoutParams;
             WindowManager windowManager = view.windowManager;
 
             // When started by arg1 == 1 with no pending restart, startTime is 0, so timePercent is
             // already 1 and the window goes straight to the target.
-            if (restartPending || icount == 1) {
+            if (restartPending || frame == 1) {
                 startTime = restartPending ? SystemClock.uptimeMillis() : 0;
                 startX = layoutParams.x;
                 startY = layoutParams.y;
