@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.larswerkman.holocolorpicker.SVBar;
 import com.valtetro.controlcenterios.R;
 
 /**
@@ -30,8 +29,8 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_color_picker);
-        picker = (ColorPicker) findViewById(R.id.color_picker);
-        picker.addSVBar((SVBar) findViewById(R.id.color_svbar));
+        picker = findViewById(R.id.color_picker);
+        picker.addSVBar(findViewById(R.id.color_svbar));
         picker.setColor(initialColor);
         picker.setOldCenterColor(initialColor);
         findViewById(R.id.color_ok_button).setOnClickListener(this);

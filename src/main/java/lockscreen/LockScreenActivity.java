@@ -46,8 +46,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.unlock:
                 closeScreen();
                 break;
@@ -70,12 +69,12 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         public Object instantiateItem(ViewGroup container, int position) {
             switch (position) {
                 case 0:
-                    ((ViewPager) container).addView(mainPage);
+                    container.addView(mainPage);
                     return mainPage;
 
                 case 1:
                 default:
-                    ((ViewPager) container).addView(batteryPage);
+                    container.addView(batteryPage);
                     return batteryPage;
             }
         }
@@ -95,8 +94,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         // Removes the page view from the pager.
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            ((ViewPager) container).removeView(view);
+            container.removeView((View) object);
         }
 
         @Override
@@ -118,18 +116,16 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
      * batteryReceiver, which onCreate registers later.
      */
     private void initMainViews() {
-        dateText = (TvRobotoMedium) batteryPage.findViewById(R.id.date_text);
-        timeText = (TextView) batteryPage.findViewById(R.id.clock_text);
-        levelText = (TextView) batteryPage.findViewById(R.id.battery_level_text);
-        temperatureText = (TextView) batteryPage.findViewById(R.id.temperature_text);
-        voltageText = (TextView) batteryPage.findViewById(R.id.voltage_text);
+        dateText = batteryPage.findViewById(R.id.date_text);
+        timeText = batteryPage.findViewById(R.id.clock_text);
+        levelText = batteryPage.findViewById(R.id.battery_level_text);
+        temperatureText = batteryPage.findViewById(R.id.temperature_text);
+        voltageText = batteryPage.findViewById(R.id.voltage_text);
 
-        View unlockImage = batteryPage.findViewById(R.id.unlock);
-
-        unlockImage.setOnClickListener(this);
+        batteryPage.findViewById(R.id.unlock).setOnClickListener(this);
 
         createBatteryReceiver();
-        LinearLayout mainLayout = (LinearLayout) batteryPage.findViewById(R.id.main_layout);
+        LinearLayout mainLayout = batteryPage.findViewById(R.id.main_layout);
 
         levelText.getViewTreeObserver().addOnGlobalLayoutListener(new ScreenSizeListener(this));
 
@@ -143,16 +139,16 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
      * uses them without checks.
      */
     private void initShimmerViews() {
-        ShimmerFrameLayout shimmerFrameLayout0 = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_view_container);
+        ShimmerFrameLayout shimmerFrameLayout0 = batteryPage.findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout0.startShimmer();
 
-        shimmerFirst = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_first);
-        shimmerSecond = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_second);
-        shimmerThird = (ShimmerFrameLayout) batteryPage.findViewById(R.id.shimmer_third);
+        shimmerFirst = batteryPage.findViewById(R.id.shimmer_first);
+        shimmerSecond = batteryPage.findViewById(R.id.shimmer_second);
+        shimmerThird = batteryPage.findViewById(R.id.shimmer_third);
 
-        infoText1 = (TextView) batteryPage.findViewById(R.id.info_text_1);
-        infoText2 = (TextView) batteryPage.findViewById(R.id.info_text_2);
-        infoText3 = (TextView) batteryPage.findViewById(R.id.info_text_3);
+        infoText1 = batteryPage.findViewById(R.id.info_text_1);
+        infoText2 = batteryPage.findViewById(R.id.info_text_2);
+        infoText3 = batteryPage.findViewById(R.id.info_text_3);
     }
 
     BatteryReceiver batteryReceiver;
@@ -232,7 +228,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         setContentView(R.layout.lockscreen_container);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         LockPagerAdapter adapter = new LockPagerAdapter(this);
         // The pages are inflated after setAdapter. They must exist before the pager's first
         // layout, when it asks for pages.

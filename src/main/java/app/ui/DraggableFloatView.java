@@ -43,7 +43,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
     /**
      * The long-press delay is 1.5 times the system timeout, so a 500 ms timeout gives 750 ms.
      */
-    private static final int LONG_PRESS_DELAY = (int) ((float) ViewConfiguration.getLongPressTimeout() * 1.5f);
+    private static final int LONG_PRESS_DELAY = (int) (ViewConfiguration.getLongPressTimeout() * 1.5f);
     ImageView settingButton;
     float scale = 1.0f;
     /** Resting opacity set by applyStyle; HideRunnable puts the window back to it. */
@@ -85,10 +85,9 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
 
         metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int h = (int) getResources().getDimension(R.dimen.floating_bar_thickness);
 
         layoutParams.width = (int) getResources().getDimension(R.dimen.floating_bar_length);
-        layoutParams.height = h;
+        layoutParams.height = (int) getResources().getDimension(R.dimen.floating_bar_thickness);
 
         if (DisplayUtils.isAtLeastOreo()) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -213,8 +212,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
                 performClick();
                 int childCount = getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    View childAt = getChildAt(i);
-                    childAt.performClick();
+                    getChildAt(i).performClick();
                 }
             }
         }
@@ -408,12 +406,12 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
             layoutParams.width = length;
             layoutParams.height = thickness;
             layoutParams.x = (metrics.widthPixels - length) / 2;
-            layoutParams.y = overMargin + 0;
+            layoutParams.y = overMargin;
         } else if (positionMode == 1) {
 
             layoutParams.width = thickness;
             layoutParams.height = length;
-            layoutParams.x = overMargin + 0;
+            layoutParams.x = overMargin;
             layoutParams.y = (metrics.heightPixels - length) / 2;
 
         } else if (positionMode == 2) {
@@ -484,10 +482,10 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         if (positionMode == 0) {
 
             layoutParams.x = (screenWidth - width) / 2;
-            layoutParams.y = overMargin + 0;
+            layoutParams.y = overMargin;
         } else if (positionMode == 1) {
 
-            layoutParams.x = overMargin + 0;
+            layoutParams.x = overMargin;
             layoutParams.y = (screenHeight - height) / 2;
 
         } else if (positionMode == 2) {

@@ -56,14 +56,14 @@ public class OverlayManager implements VisibilityListener {
         // Modes 1 and 3 show all views and mode 2 hides them; other values change only the stored
         // mode.
         if (mode == 1 || mode == 3) {
-            Iterator it = this.views.iterator();
+            Iterator<DraggableFloatView> it = this.views.iterator();
             while (it.hasNext()) {
-                ((DraggableFloatView) it.next()).setVisibility(View.VISIBLE);
+                it.next().setVisibility(View.VISIBLE);
             }
         } else if (mode == 2) {
-            Iterator it2 = this.views.iterator();
-            while (it2.hasNext()) {
-                ((DraggableFloatView) it2.next()).setVisibility(View.GONE);
+            Iterator<DraggableFloatView> it = this.views.iterator();
+            while (it.hasNext()) {
+                it.next().setVisibility(View.GONE);
             }
         }
     }
