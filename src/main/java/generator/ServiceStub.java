@@ -33,20 +33,20 @@ public class ServiceStub extends Binder implements IInterface
 	@Override public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags)
 		throws RemoteException
 	{
-		boolean throwException = false;
+		boolean handled = false;
 		
 		// Codes above the user transaction range go to the framework handler.
 		if (code > IBinder.LAST_CALL_TRANSACTION)
-			throwException = super.onTransact(code, data, reply, flags);
+			handled = super.onTransact(code, data, reply, flags);
 		else {
 			// User codes must carry this interface's token; a mismatch throws SecurityException
 			// before any dispatch.
 			data.enforceInterface(getInterfaceDescriptor());
-			throwException = false;
+			handled = false;
 		}
 		
 		// When the framework handled the code, dispatch is skipped.
-		if (throwException)
+		if (handled)
 			return true;
 		else
 			return dispatchTransaction(code, data, reply);

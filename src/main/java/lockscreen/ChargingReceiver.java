@@ -48,10 +48,10 @@ public class ChargingReceiver extends BroadcastReceiver {
         // A null receiver only returns the current sticky battery intent without registering
         // anything.
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int value = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         // Only AC, USB and wireless count as charging. A missing extra reads as -1 and gives
         // false.
-        return value == BatteryManager.BATTERY_PLUGGED_AC || value == BatteryManager.BATTERY_PLUGGED_USB || value == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+        return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
     }
 
 }

@@ -139,8 +139,8 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
      * uses them without checks.
      */
     private void initShimmerViews() {
-        ShimmerFrameLayout shimmerFrameLayout0 = batteryPage.findViewById(R.id.shimmer_view_container);
-        shimmerFrameLayout0.startShimmer();
+        ShimmerFrameLayout shimmerContainer = batteryPage.findViewById(R.id.shimmer_view_container);
+        shimmerContainer.startShimmer();
 
         shimmerFirst = batteryPage.findViewById(R.id.shimmer_first);
         shimmerSecond = batteryPage.findViewById(R.id.shimmer_second);
