@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 /**
  * Opens the owner's service connection and sends the initialization request. The other tasks call
  * through owner.service, which is assigned here.
@@ -34,7 +32,6 @@ final class ConnectTask
     {
         try
         {
-            new ArrayList<Object>();
             final String sourceString;
             final String packageName;
             final String eventKey;
@@ -81,18 +78,14 @@ final class ConnectTask
                     // strictly older. Local 5, remote 3 gives 5 and true; equal versions give
                     // false.
                     initializationVector = Math.max(localVersion, remoteVersion);
-                    final boolean remoteIsOlder = remoteVersion < localVersion;
-                    
-                    localPreferred = remoteIsOlder;
+                    localPreferred = remoteVersion < localVersion;
                 }
                 else
                 {
                     // Any positive local version wins outright. Local 0, remote 7 gives 7 and
                     // false.
                     initializationVector = localVersion > 0 ? localVersion : remoteVersion;
-                    final boolean trustPackageFirst = localVersion > 0;
-                            
-                    localPreferred = trustPackageFirst;
+                    localPreferred = localVersion > 0;
                 }
                 
                 final MeasurementRequest request = new MeasurementRequest(18102L, initializationVector, localPreferred, eventKey, packageName, sourceString, extras);
