@@ -32,7 +32,7 @@ final class ConnectTask
     {
         try
         {
-            final String sourceString;
+            final String requestOrigin;
             final String packageName;
             final String eventKey;
             
@@ -40,13 +40,13 @@ final class ConnectTask
             // tag, and only preferOwnService decides the connection type.
             if (AppMeasurementImpl.areArgumentsValid(this.packageName, origin))
             {
-                sourceString = origin;
+                requestOrigin = origin;
                 packageName  = this.packageName;
                 eventKey     = owner.tag;
             }
             else
             {
-                sourceString = null;
+                requestOrigin = null;
                 packageName  = null;
                 eventKey     = null;
             }
@@ -69,7 +69,7 @@ final class ConnectTask
                 final int localVersion  = AppMeasurementImpl.getLocalVersion(context);
                 final int remoteVersion = AppMeasurementImpl.getRemoteVersion(context);
                 
-                int     initializationVector = 0;
+                int     moduleVersion        = 0;
                 boolean localPreferred       = false;
                 
                 if (connectingToOwnService)
@@ -77,18 +77,18 @@ final class ConnectTask
                     // Own service: send the newer version, and prefer local only when remote is
                     // strictly older. Local 5, remote 3 gives 5 and true; equal versions give
                     // false.
-                    initializationVector = Math.max(localVersion, remoteVersion);
+                    moduleVersion = Math.max(localVersion, remoteVersion);
                     localPreferred = remoteVersion < localVersion;
                 }
                 else
                 {
                     // Any positive local version wins outright. Local 0, remote 7 gives 7 and
                     // false.
-                    initializationVector = localVersion > 0 ? localVersion : remoteVersion;
+                    moduleVersion = localVersion > 0 ? localVersion : remoteVersion;
                     localPreferred = localVersion > 0;
                 }
                 
-                final MeasurementRequest request = new MeasurementRequest(18102L, initializationVector, localPreferred, eventKey, packageName, sourceString, extras);
+                final MeasurementRequest request = new MeasurementRequest(18102L, moduleVersion, localPreferred, eventKey, packageName, requestOrigin, extras);
                 owner.service.initialize(ObjectWrapper.wrap(context), request, timestamp); 
             }
         }
