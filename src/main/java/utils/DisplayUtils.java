@@ -52,7 +52,7 @@ public class DisplayUtils {
     }
 
     /** The screen-capture wallpaper types need MediaProjection. */
-    public static boolean hasStorageAccess() {
+    public static boolean isScreenCaptureWallpaperSupported() {
         return isScreenCaptureSupported();
     }
 
@@ -111,16 +111,16 @@ public class DisplayUtils {
     }
 
     /** Takes a screenshot into the storage folder (the "Screenshot" slot of the panel). */
-    public static void openStorage(Context context) {
+    public static void takeScreenshot(Context context) {
         Intent intent = new Intent(context, ScreenCaptureActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** The "Screenshot" gesture action: same as the panel's screenshot slot, storage access first. */
-    public static void performDefaultAction(Context context) {
+    public static void performScreenshotAction(Context context) {
         if (PermissionHelper.hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            openStorage(context);
+            takeScreenshot(context);
         } else {
             PermissionHelper.requestPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }

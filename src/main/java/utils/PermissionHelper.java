@@ -69,7 +69,7 @@ public class PermissionHelper {
     }
 
     /** The silent tile switches the ringer mode, which needs "Do not disturb" access. */
-    public static boolean isNotificationAccessGranted(Context context) {
+    public static boolean isNotificationPolicyAccessGranted(Context context) {
         return canChangeRingerVolume(context);
     }
 
@@ -112,7 +112,7 @@ public class PermissionHelper {
     }
 
     /** Tells the running service to reload the saved background image. */
-    public static void checkPermission(Activity activity) {
+    public static void notifyWallpaperChanged(Activity activity) {
         Intent intent = new Intent(activity, ControlCenterService.class);
         intent.setAction(ACTION_UPDATE_WALLPAPER);
         activity.startService(intent);

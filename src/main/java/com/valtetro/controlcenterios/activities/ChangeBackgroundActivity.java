@@ -412,7 +412,7 @@ public class ChangeBackgroundActivity extends Activity {
 
             WallpaperPaths.setImagePath(ChangeBackgroundActivity.this,encodeBitmap(((BitmapDrawable) backgroundView.getDrawable()).getBitmap()),true);
 
-            PermissionHelper.checkPermission(ChangeBackgroundActivity.this);
+            PermissionHelper.notifyWallpaperChanged(ChangeBackgroundActivity.this);
 
             Log.d("BACKGROUND", "save " + imageChanged);
 

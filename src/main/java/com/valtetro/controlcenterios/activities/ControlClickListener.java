@@ -160,7 +160,7 @@ class ControlClickListener implements View.OnClickListener {
             }
             case R.id.tile8:
                 // Without notification access the tap does nothing.
-                if (PermissionHelper.isNotificationAccessGranted(screen.service)) {
+                if (PermissionHelper.isNotificationPolicyAccessGranted(screen.service)) {
 
                     PackageManager pm = screen.service.getPackageManager();
                     NotificationManager mNotifyMgr = (NotificationManager) screen.service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -273,7 +273,7 @@ class ControlClickListener implements View.OnClickListener {
                 // permission instead of opening storage.
                 if (PermissionHelper.hasPermission(screen.service, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     screen.dismissPanel();
-                    DisplayUtils.openStorage(screen.service);
+                    DisplayUtils.takeScreenshot(screen.service);
                 } else {
                     PermissionHelper.requestPermission(screen.service, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     screen.dismissPanel();

@@ -551,7 +551,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			DisplayUtils.performAction(this, 3);
 			break;
 		case 1021:
-			DisplayUtils.performDefaultAction(this);
+			DisplayUtils.performScreenshotAction(this);
 			break;
 		case 1022:
 			DisplayUtils.performAction(this, 1);
