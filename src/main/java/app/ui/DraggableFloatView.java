@@ -450,10 +450,10 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
     }
 
     /**
-     * updateHeight true keeps the status bar height inside the drag area. screenBounds lets the
+     * fullScreen true keeps the status bar height inside the drag area. screenBounds lets the
      * drag target run one view size past each side and two heights on the top side of the rect.
      */
-    public void updateLayout(boolean updateHeight) {
+    public void updateLayout(boolean fullScreen) {
         Log.e("TEST", "updateViewLayout");
         cancelMoveAnimation();
 
@@ -473,7 +473,7 @@ public class DraggableFloatView extends FrameLayout implements ViewTreeObserver.
         int screenHeight = this.metrics.heightPixels;
 
         screenBounds.set(-width, -height * 2, screenWidth + width, screenHeight + height);
-        if (updateHeight) {
+        if (fullScreen) {
             dragBounds.set(-overMargin, 0, screenWidth - width + overMargin, screenHeight - height);
         } else {
             dragBounds.set(-overMargin, 0, screenWidth - width + overMargin, screenHeight - statusBarHeight - height);

@@ -16,7 +16,7 @@ public class OverlayManager implements VisibilityListener {
 
     private final Context context;
     private final WindowManager windowManager;
-    private final SystemUiWatcher overlayView;
+    private final SystemUiWatcher systemUiWatcher;
     private DraggableFloatView primaryView;
     private int mode;
     private final ArrayList<DraggableFloatView> views;
@@ -26,23 +26,23 @@ public class OverlayManager implements VisibilityListener {
         this.views = new ArrayList<>();
         this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        this.overlayView = new SystemUiWatcher(context, this);
+        this.systemUiWatcher = new SystemUiWatcher(context, this);
     }
 
     @Override
-    public void onVisibilityChanged(boolean statusBarOpen) {
+    public void onVisibilityChanged(boolean fullScreen) {
         // primaryView is null until the first addView. The watcher is attached only then, so its
         // callbacks arrive after primaryView is set.
-        primaryView.updateLayout(statusBarOpen);
+        primaryView.updateLayout(fullScreen);
 
-        // In mode 3, all views are hidden while the status bar is open if the primary state is 0.
+        // In mode 3, all views are hidden in full screen if the primary state is 0.
         // If the state is 1, only the primary is hidden.
         if (this.mode == 3) {
             int state = primaryView.getState();
             if (state == 0) {
                 int childCount = this.views.size();
                 for (int i = 0; i < childCount; i++) {
-                    this.views.get(i).setVisibility(statusBarOpen ? View.GONE : View.VISIBLE);
+                    this.views.get(i).setVisibility(fullScreen ? View.GONE : View.VISIBLE);
                 }
             } else if (state == 1) {
                 primaryView.hide();
@@ -90,7 +90,7 @@ public class OverlayManager implements VisibilityListener {
         }
 
         if (isEmpty) {
-            this.windowManager.addView(this.overlayView, this.overlayView.getWindowLayoutParams());
+            this.windowManager.addView(this.systemUiWatcher, this.systemUiWatcher.getWindowLayoutParams());
             this.primaryView = floatView;
         }
     }
@@ -110,7 +110,7 @@ public class OverlayManager implements VisibilityListener {
 
         // The watcher is removed first. If that throws, the float views are still removed.
         try {
-            this.windowManager.removeViewImmediate(this.overlayView);
+            this.windowManager.removeViewImmediate(this.systemUiWatcher);
         } catch (Exception e) {
         }
         try {

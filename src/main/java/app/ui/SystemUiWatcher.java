@@ -72,7 +72,7 @@ public class SystemUiWatcher extends View implements ViewTreeObserver.OnGlobalLa
     public void onGlobalLayout() {
         if (this.callback != null) {
             getWindowVisibleDisplayFrame(this.visibleFrame);
-            // Reports the status bar as open when any system UI visibility flag is set or the
+            // Reports full screen when any system UI visibility flag is set or the
             // visible frame starts at y 0. With top 63 and flags 0, it reports false.
             this.callback.onVisibilityChanged(this.systemUiVisibility != 0 || this.visibleFrame.top == 0);
         }

@@ -6,5 +6,5 @@ package app.ui;
  */
 public interface VisibilityListener {
 
-    void onVisibilityChanged(boolean statusBarOpen);
+    void onVisibilityChanged(boolean fullScreen);
 }
