@@ -75,17 +75,17 @@ public class ControlItems {
 	}
 
 	public static ArrayList<AppInfo> getItems() {
-		ArrayList<AppInfo> arr = new ArrayList<>();
-		arr.add(flashlight);
-		arr.add(clock);
-		arr.add(calculator);
-		arr.add(camera);
+		ArrayList<AppInfo> items = new ArrayList<>();
+		items.add(flashlight);
+		items.add(clock);
+		items.add(calculator);
+		items.add(camera);
 		// Without screen capture support the list holds only the first four items.
 		if (DisplayUtils.isScreenCaptureSupported()) {
-			arr.add(screenshot);
-			arr.add(screenRecording);
+			items.add(screenshot);
+			items.add(screenRecording);
 		}
-		return arr;
+		return items;
 	}
 
 	public static Drawable getIcon(int icon) {

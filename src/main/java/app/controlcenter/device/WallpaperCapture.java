@@ -40,8 +40,8 @@ public class WallpaperCapture {
      * Only fetches the projection manager. The service is attached later through getInstance or
      * setService and must be set before any capture.
      */
-    private WallpaperCapture(Context service) {
-        projectionManager = (MediaProjectionManager) service.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+    private WallpaperCapture(Context context) {
+        projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
     }
 
     private void startCaptureActivity() {
@@ -192,12 +192,12 @@ public class WallpaperCapture {
      * Creates the shared instance on the first call. Any later call with a ControlCenterService
      * replaces the stored service; other contexts leave it unchanged.
      */
-    public static WallpaperCapture getInstance(Context service) {
+    public static WallpaperCapture getInstance(Context context) {
         if (instance == null) {
-            instance = new WallpaperCapture(service);
+            instance = new WallpaperCapture(context);
         }
-        if (service instanceof ControlCenterService) {
-            instance.setService((ControlCenterService) service);
+        if (context instanceof ControlCenterService) {
+            instance.setService((ControlCenterService) context);
         }
         return instance;
     }
