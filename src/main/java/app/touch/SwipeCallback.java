@@ -31,7 +31,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Alpha falls linearly with distance. For example, dX of -270 on a 540px-wide item
             // gives 0.5, and a full width gives 0.
-            viewHolder.itemView.setAlpha(1.0f - (Math.abs(dX) / ((float) viewHolder.itemView.getWidth())));
+            viewHolder.itemView.setAlpha(1.0f - (Math.abs(dX) / viewHolder.itemView.getWidth()));
             // Sets the translation directly and returns without calling super for this state.
             viewHolder.itemView.setTranslationX(dX);
             return;
