@@ -33,11 +33,9 @@ public class Camera2TorchController implements TorchController {
     }
 
     public void turnOn() {
-        String cameraId;
-
         try {
             // The torch is driven on the first id that getCameraIdList returns.
-            cameraId = cameraManager.getCameraIdList()[0];
+            String cameraId = cameraManager.getCameraIdList()[0];
             cameraManager.setTorchMode(cameraId, true);
         } catch (CameraAccessException | IllegalArgumentException e) {
             e.printStackTrace();
@@ -59,10 +57,8 @@ public class Camera2TorchController implements TorchController {
     }
 
     public void turnOff() {
-        String cameraId;
-
         try {
-            cameraId = cameraManager.getCameraIdList()[0];
+            String cameraId = cameraManager.getCameraIdList()[0];
             cameraManager.setTorchMode(cameraId, false);
         } catch (CameraAccessException | IllegalArgumentException e) {
             e.printStackTrace();
