@@ -79,7 +79,7 @@ public class MediaSessionHandler {
      * Registers one receiver for the status broadcasts of many music players. The receiver is
      * registered on the service, so it must be unregistered through that same context.
      */
-    public void registerMediaReceivers(final BroadcastReceiver mReceiver) {
+    public void registerMediaReceivers(final BroadcastReceiver receiver) {
         final IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.android.music.metachanged");
         localIntentFilter.addAction("com.android.music.playstatechanged");
@@ -161,7 +161,7 @@ public class MediaSessionHandler {
         localIntentFilter.addAction("fm.last.android.playbackcomplete");
         localIntentFilter.addAction("com.adam.aslfms.notify.playstatechanged");
         localIntentFilter.addAction("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
-        service.registerReceiver(mReceiver, localIntentFilter);
+        service.registerReceiver(receiver, localIntentFilter);
     }
 
     /**
