@@ -1286,7 +1286,7 @@ public class ControlCenterView extends RelativeLayout {
             bluetoothLevel = settingsManager.getLocation().isGpsEnabled();
             lockState = settingsManager.getWifi().isWifiEnabled();
             flashLevel = settingsManager.getBluetooth().isBluetoothEnabled();
-            // A timer level of 0 maps to rotation level 1, and every other level maps to 0.
+            // An auto-rotation value of 0 maps to rotation level 1, and every other value maps to 0.
             rotationLevel = settingsManager.getRotation().getAutoRotation() == 0 ? 1 : 0;
             airplaneEnabled = settingsManager.getRinger().isSilent();
             return null;
