@@ -11,11 +11,11 @@ import java.lang.ref.WeakReference;
 /**
  * Caches the measured text width. d marks the cache stale, and c holds the last width.
  */
-public class l_2 {
+public class TextWidthHelper {
     private float c;
     private TextAppearance f;
     private final TextPaint a = new TextPaint(1);
-    private final TextAppearanceFontCallback b = new k_2(this);
+    private final TextAppearanceFontCallback b = new TextWidthFontCallback(this);
     boolean d = true;
     /**
      * Held weakly, so every get() may return null. It starts out empty.
@@ -30,7 +30,7 @@ public class l_2 {
         void a();
     }
 
-    public l_2(a_2 callback) {
+    public TextWidthHelper(a_2 callback) {
         a(callback);
     }
 

@@ -2,10 +2,10 @@ package com.google.android.material.internal;
 
 import android.view.View;
 
-class h_2 extends androidx.core.view.AccessibilityDelegateCompat {
+class NavigationMenuItemAccessibilityDelegate extends androidx.core.view.AccessibilityDelegateCompat {
     final NavigationMenuItemView d;
 
-    h_2(NavigationMenuItemView navigationMenuItemView) {
+    NavigationMenuItemAccessibilityDelegate(NavigationMenuItemView navigationMenuItemView) {
         this.d = navigationMenuItemView;
     }
 

@@ -2,10 +2,10 @@ package com.google.android.material.internal;
 
 import android.graphics.Typeface;
 
-class k_2 extends com.google.android.material.resources.TextAppearanceFontCallback {
-    final l_2 a;
+class TextWidthFontCallback extends com.google.android.material.resources.TextAppearanceFontCallback {
+    final TextWidthHelper a;
 
-    k_2(l_2 helper) {
+    TextWidthFontCallback(TextWidthHelper helper) {
         this.a = helper;
     }
 
@@ -16,7 +16,7 @@ class k_2 extends com.google.android.material.resources.TextAppearanceFontCallba
             return;
         }
         this.a.d = true;
-        l_2.a_2 callback = this.a.e.get();
+        TextWidthHelper.a_2 callback = this.a.e.get();
         if (callback != null) {
             callback.a();
         }
@@ -26,7 +26,7 @@ class k_2 extends com.google.android.material.resources.TextAppearanceFontCallba
     public void onFontRetrievalFailed(int i) {
         // Marks the cached width stale, then notifies the callback if it is still alive.
         this.a.d = true;
-        l_2.a_2 callback = this.a.e.get();
+        TextWidthHelper.a_2 callback = this.a.e.get();
         if (callback != null) {
             callback.a();
         }
