@@ -3,16 +3,16 @@ package com.google.android.material.internal;
 import android.view.View;
 
 class NavigationMenuItemAccessibilityDelegate extends androidx.core.view.AccessibilityDelegateCompat {
-    final NavigationMenuItemView d;
+    final NavigationMenuItemView itemView;
 
     NavigationMenuItemAccessibilityDelegate(NavigationMenuItemView navigationMenuItemView) {
-        this.d = navigationMenuItemView;
+        this.itemView = navigationMenuItemView;
     }
 
     @Override // AccessibilityDelegateCompat
     public void onInitializeAccessibilityNodeInfo(View view, androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(view, info);
         // Runs after super, so the default node info is filled in before checkable is added.
-        info.setCheckable(this.d.checkable);
+        info.setCheckable(this.itemView.checkable);
     }
 }

@@ -3,32 +3,32 @@ package com.google.android.material.internal;
 import android.graphics.Typeface;
 
 class TextWidthFontCallback extends com.google.android.material.resources.TextAppearanceFontCallback {
-    final TextWidthHelper a;
+    final TextWidthHelper helper;
 
     TextWidthFontCallback(TextWidthHelper helper) {
-        this.a = helper;
+        this.helper = helper;
     }
 
     @Override // TextAppearanceFontCallback
-    public void onFontRetrieved(Typeface typeface, boolean z) {
-        // When z is true, nothing is invalidated and no callback fires.
-        if (z) {
+    public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
+        // When fontResolvedSynchronously is true, nothing is invalidated and no callback fires.
+        if (fontResolvedSynchronously) {
             return;
         }
-        this.a.d = true;
-        TextWidthHelper.a_2 callback = this.a.e.get();
+        this.helper.textWidthDirty = true;
+        TextWidthHelper.TextDrawableDelegate callback = this.helper.delegate.get();
         if (callback != null) {
-            callback.a();
+            callback.onTextSizeChange();
         }
     }
 
     @Override // TextAppearanceFontCallback
-    public void onFontRetrievalFailed(int i) {
+    public void onFontRetrievalFailed(int reason) {
         // Marks the cached width stale, then notifies the callback if it is still alive.
-        this.a.d = true;
-        TextWidthHelper.a_2 callback = this.a.e.get();
+        this.helper.textWidthDirty = true;
+        TextWidthHelper.TextDrawableDelegate callback = this.helper.delegate.get();
         if (callback != null) {
-            callback.a();
+            callback.onTextSizeChange();
         }
     }
 }

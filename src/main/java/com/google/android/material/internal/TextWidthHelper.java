@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextPaint;
 
 import com.google.android.material.resources.TextAppearance;
@@ -9,96 +10,97 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Caches the measured text width. d marks the cache stale, and c holds the last width.
+ * Caches the measured text width. textWidthDirty marks the cache stale, and textWidth holds the
+ * last width.
  */
 public class TextWidthHelper {
-    private float c;
-    private TextAppearance f;
-    private final TextPaint a = new TextPaint(1);
-    private final TextAppearanceFontCallback b = new TextWidthFontCallback(this);
-    boolean d = true;
+    private float textWidth;
+    private TextAppearance textAppearance;
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final TextAppearanceFontCallback fontCallback = new TextWidthFontCallback(this);
+    boolean textWidthDirty = true;
     /**
      * Held weakly, so every get() may return null. It starts out empty.
      */
-    WeakReference<a_2> e = new WeakReference<>(null);
+    WeakReference<TextDrawableDelegate> delegate = new WeakReference<>(null);
 
-    public interface a_2 {
+    public interface TextDrawableDelegate {
         int[] getState();
 
-        boolean onStateChange(int[] iArr);
+        boolean onStateChange(int[] state);
 
-        void a();
+        void onTextSizeChange();
     }
 
-    public TextWidthHelper(a_2 callback) {
-        a(callback);
+    public TextWidthHelper(TextDrawableDelegate callback) {
+        setDelegate(callback);
     }
 
-    public TextPaint b() {
-        return this.a;
+    public TextPaint getTextPaint() {
+        return this.textPaint;
     }
 
-    public void a(a_2 callback) {
-        this.e = new WeakReference<>(callback);
+    public void setDelegate(TextDrawableDelegate callback) {
+        this.delegate = new WeakReference<>(callback);
     }
 
-    public void a(boolean z) {
-        this.d = z;
+    public void setTextWidthDirty(boolean dirty) {
+        this.textWidthDirty = dirty;
     }
 
     /**
-     * While d is false, the cached width is returned and str is ignored. A caller that changes the
-     * text must call a(true) first.
+     * While textWidthDirty is false, the cached width is returned and text is ignored. A caller that
+     * changes the text must call setTextWidthDirty(true) first.
      */
-    public float a(String str) {
-        if (!this.d) {
-            return this.c;
+    public float getTextWidth(String text) {
+        if (!this.textWidthDirty) {
+            return this.textWidth;
         }
-        this.c = a((CharSequence) str);
-        this.d = false;
-        return this.c;
+        this.textWidth = calculateTextWidth(text);
+        this.textWidthDirty = false;
+        return this.textWidth;
     }
 
-    private float a(CharSequence charSequence) {
+    private float calculateTextWidth(CharSequence charSequence) {
         // A null text measures as 0.
         if (charSequence == null) {
             return 0.0f;
         }
-        return this.a.measureText(charSequence, 0, charSequence.length());
+        return this.textPaint.measureText(charSequence, 0, charSequence.length());
     }
 
-    public TextAppearance a() {
-        return this.f;
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
     }
 
-    public void a(TextAppearance appearance, Context context) {
+    public void setTextAppearance(TextAppearance appearance, Context context) {
         // Passing the same appearance again does nothing. Passing null keeps the old paint
         // settings but still notifies the callback.
-        if (this.f != appearance) {
-            this.f = appearance;
+        if (this.textAppearance != appearance) {
+            this.textAppearance = appearance;
             if (appearance != null) {
-                appearance.updateMeasureState(context, this.a, this.b);
-                a_2 stateCallback = this.e.get();
+                appearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+                TextDrawableDelegate stateCallback = this.delegate.get();
                 if (stateCallback != null) {
                     // The drawable state is copied onto the paint between the two apply steps, so
                     // the second step sees the current state.
-                    this.a.drawableState = stateCallback.getState();
+                    this.textPaint.drawableState = stateCallback.getState();
                 }
-                appearance.updateDrawState(context, this.a, this.b);
-                this.d = true;
+                appearance.updateDrawState(context, this.textPaint, this.fontCallback);
+                this.textWidthDirty = true;
             }
-            a_2 callback = this.e.get();
+            TextDrawableDelegate callback = this.delegate.get();
             if (callback != null) {
-                callback.a();
+                callback.onTextSizeChange();
                 callback.onStateChange(callback.getState());
             }
         }
     }
 
     /**
-     * An appearance must already have been set through a(appearance, context).
+     * An appearance must already have been set through setTextAppearance(appearance, context).
      */
-    public void a(Context context) {
-        this.f.updateDrawState(context, this.a, this.b);
+    public void updateTextPaintDrawState(Context context) {
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 }
