@@ -30,7 +30,7 @@ public class SwipeTouchListener implements View.OnTouchListener
     public void onSwipeLeft() {
     }
 
-    public void onDown2() {
+    public void onTouchDown() {
     }
 
     public void onSwipeUp() {
@@ -39,7 +39,7 @@ public class SwipeTouchListener implements View.OnTouchListener
     public void onSwipeDown() {
     }
 
-    public void onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
+    public void onScrolled(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
 
     }
 
@@ -53,7 +53,7 @@ public class SwipeTouchListener implements View.OnTouchListener
 
         @Override
         public boolean onDown(final MotionEvent e) {
-            onDown2();
+            onTouchDown();
             // False here makes onTouch return false for the down event, so later events arrive
             // only if the view takes the gesture.
             return false;
@@ -97,7 +97,7 @@ public class SwipeTouchListener implements View.OnTouchListener
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
             // The hook runs first; the default returns false, so scrolls are never consumed here.
-            onScroll2(e1,e2,distanceX,distanceY);
+            onScrolled(e1,e2,distanceX,distanceY);
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
     }

@@ -20,8 +20,8 @@ class ControlCenterTouchView extends SwipeTouchListener {
 	}
 
 	@Override
-	public void onDown2() {
-		super.onDown2();
+	public void onTouchDown() {
+		super.onTouchDown();
 
 		if (service.vibrationEnabled) {
 			// Vibrates for a fixed 30 ms on every touch down while vibration is enabled.
