@@ -1202,7 +1202,7 @@ public class ControlCenterView extends RelativeLayout {
             // no bitmap.
             if (wallpaperType == 2 && service.getBackgroundBitmap() != null) {
                 if (AppPreferences.getInstance(service).getBoolean("is_blur", false)) {
-                    wallpaperView.setImageBitmap(service.getBackgroundBitmapAlt());
+                    wallpaperView.setImageBitmap(service.getBlurredBackgroundBitmap());
                 } else {
                     wallpaperView.setImageBitmap(service.getBackgroundBitmap());
                 }

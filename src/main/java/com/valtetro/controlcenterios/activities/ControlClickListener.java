@@ -69,13 +69,13 @@ class ControlClickListener implements View.OnClickListener {
                 screen.settingsManager.getScreen().setAutoBrightness(!screen.settingsManager.getScreen().isAutoBrightness());
                 break;
             case R.id.tool_row1:
-                screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+                screen.service.getMediaSessionHandler().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 break;
             case R.id.tool_row2:
-                screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                screen.service.getMediaSessionHandler().sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 break;
             case R.id.tool_row3:
-                screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+                screen.service.getMediaSessionHandler().sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                 break;
             case R.id.settings_orientation:
                 screen.showBrightnessPanel();

@@ -16,7 +16,7 @@ class DelayedUpdateRunnable implements Runnable {
     @Override
     public void run() {
         receiver.service.getModel().setPlaying(
-                receiver.service.isStatusEnabled());
+                receiver.service.isMusicActive());
         if (receiver.service.getControlCenterView() != null && receiver.service.getControlCenterView().isShown()) {
             receiver.service.getControlCenterView().loadStateAsync();
         }

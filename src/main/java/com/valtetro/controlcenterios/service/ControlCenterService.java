@@ -66,14 +66,14 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 	ControlCenterView controlCenterView;
 	public String wallpaperPath;
-	public String wallpaperPathAlt;
+	public String blurredWallpaperPath;
 	private Bitmap backgroundBitmap;
-	private Bitmap backgroundBitmapAlt;
+	private Bitmap blurredBackgroundBitmap;
 	private PlayerState model;
 
-	private ControllerRegistry settings;
-	private MusicControllerReceiver screenReceiver;
-	private MediaSessionHandler receiverHelper;
+	private ControllerRegistry controllers;
+	private MusicControllerReceiver musicReceiver;
+	private MediaSessionHandler mediaSessionHandler;
 	private WindowManager windowManager;
 
 	private DisplayMetrics displayMetrics;
@@ -106,7 +106,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	public ControlCenterService() {
 		// Built in the constructor so that onCreate and showControlCenter can hand the same
 		// receiver to startListening.
-		screenReceiver = new MusicControllerReceiver(this);
+		musicReceiver = new MusicControllerReceiver(this);
 	}
 
 	@Override
@@ -143,9 +143,9 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		// them replaces another.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-		Intent showItent = new Intent(this, NotificationShowIconActivity.class);
-		showItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent showIntent = PendingIntent.getActivity(this, 0, showItent, 0);
+		Intent showIntent = new Intent(this, NotificationShowIconActivity.class);
+		showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pShowIntent = PendingIntent.getActivity(this, 0, showIntent, 0);
 
 		Intent hideIntent = new Intent(this, NotificationHideIconActivity.class);
 		hideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,7 +159,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		mBuilder.setSmallIcon(R.drawable.ic_add_24dp);
 
 		mBuilder.setContentIntent(pendingIntent);
-		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_show), showIntent);
+		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_show), pShowIntent);
 		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_hide), pHideIntent);
 		mBuilder.setPriority(Notification.PRIORITY_MIN);
 		mBuilder.setOngoing(true);
@@ -199,10 +199,10 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	 */
 	private void loadBackgrounds() {
 		this.wallpaperPath = WallpaperPaths.getWallpaperPath(this, false);
-		this.wallpaperPathAlt = WallpaperPaths.getWallpaperPath(this, true);
+		this.blurredWallpaperPath = WallpaperPaths.getWallpaperPath(this, true);
 		if (this.wallpaperPath != "") {
 			this.backgroundBitmap = ChangeBackgroundActivity.decodeBitmap(this.wallpaperPath);
-			this.backgroundBitmapAlt = ChangeBackgroundActivity.decodeBitmap(this.wallpaperPathAlt);
+			this.blurredBackgroundBitmap = ChangeBackgroundActivity.decodeBitmap(this.blurredWallpaperPath);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		}
 		// onCreate starts listening only if access was already granted, so listening starts here
 		// once the check above passes.
-		receiverHelper.startListening(screenReceiver);
+		mediaSessionHandler.startListening(musicReceiver);
 		addControlCenterViewToWindow(true);
 	}
 
@@ -226,8 +226,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		return backgroundBitmap;
 	}
 
-	public Bitmap getBackgroundBitmapAlt() {
-		return backgroundBitmapAlt;
+	public Bitmap getBlurredBackgroundBitmap() {
+		return blurredBackgroundBitmap;
 	}
 
 	public ControlCenterView getControlCenterView() {
@@ -238,8 +238,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		return this.barPosition;
 	}
 
-	public MediaSessionHandler getReceiverHelper() {
-		return this.receiverHelper;
+	public MediaSessionHandler getMediaSessionHandler() {
+		return this.mediaSessionHandler;
 	}
 
 	public PlayerState getModel() {
@@ -268,8 +268,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		}
 	}
 
-	public boolean isStatusEnabled() {
-		return this.settings.getDataUsage().isMusicActive();
+	public boolean isMusicActive() {
+		return this.controllers.getDataUsage().isMusicActive();
 	}
 
 	@Override
@@ -288,15 +288,15 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		super.onCreate();
 
 		this.model = new PlayerState();
-		this.settings = ControllerRegistry.getInstance(this);
+		this.controllers = ControllerRegistry.getInstance(this);
 
-		this.receiverHelper = new MediaSessionHandler(this);
+		this.mediaSessionHandler = new MediaSessionHandler(this);
 		// Before Lollipop no notification access is needed. From Lollipop on, listening starts
 		// only when access already exists, and showControlCenter requests it otherwise.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			this.receiverHelper.startListening(this.screenReceiver);
+			this.mediaSessionHandler.startListening(this.musicReceiver);
 		} else if (PermissionHelper.hasNotificationAccess(this)) {
-			this.receiverHelper.startListening(this.screenReceiver);
+			this.mediaSessionHandler.startListening(this.musicReceiver);
 		}
 
 		this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -359,7 +359,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		stopService(new Intent(this, KeepAliveService.class));
 
 		try {
-			receiverHelper.unregisterReceiver(this, screenReceiver);
+			mediaSessionHandler.unregisterReceiver(this, musicReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -371,9 +371,9 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		Log.d(TAG, "onStartCommand");
 		// The system passes a null intent when it restarts a START_STICKY service. That case is
 		// treated as a full start with the icon shown.
-		boolean isActive = true;
+		boolean showIcon = true;
 		if (intent != null) {
-			isActive = intent.getBooleanExtra("is_show_icon", true);
+			showIcon = intent.getBooleanExtra("is_show_icon", true);
 		}
 		app = (MainApp) getApplicationContext();
 		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.valtetro.controlcenterios.action.stopforeground")) {
@@ -471,7 +471,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 					// With "is_show_icon" false the full setup still runs and the bar and panel
 					// are then removed, so only the notification is left.
-					if (!isActive) {
+					if (!showIcon) {
 						removeControlCenterFromWindow();
 					}
 					// The show action also sets "is_enable", which AutoStart reads on its next

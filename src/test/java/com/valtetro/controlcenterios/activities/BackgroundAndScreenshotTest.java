@@ -393,7 +393,7 @@ public class BackgroundAndScreenshotTest {
         assertEquals("com.valtetro.controlcenterios.action.updatewallapper", reload.getAction());
         service.onStartCommand(reload, 0, 2);
         assertTrue(isBlur());
-        assertSame(service.getBackgroundBitmapAlt(), bitmapOf(openPanel(2)));
+        assertSame(service.getBlurredBackgroundBitmap(), bitmapOf(openPanel(2)));
     }
 
     @Test
