@@ -167,8 +167,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		// Before Oreo the launcher icon is scaled to a square large icon, using the width
 		// dimension for both sides.
 		if (!DisplayUtils.isAtLeastOreo()) {
-			Bitmap temp = Bitmap.createScaledBitmap(icon, (int)getResources().getDimension(R.dimen.notification_large_icon_width), (int)getResources().getDimension(R.dimen.notification_large_icon_width), false);
-			mBuilder.setLargeIcon(temp);
+			mBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int)getResources().getDimension(R.dimen.notification_large_icon_width), (int)getResources().getDimension(R.dimen.notification_large_icon_width), false));
 		}
 		// Oreo and later need a notification channel, so it is created before the notification is
 		// built.
@@ -177,8 +176,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			mBuilder.setChannelId("cc_channel_01");
 		}
 
-		Notification notification = mBuilder.build();
-		return notification;
+		return mBuilder.build();
 	}
 
 	/**
@@ -304,7 +302,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		this.rootLayout = (FrameLayout) inflater.inflate(R.layout.ac_service_view, null, false);
-		this.iconView = (ImageView) this.rootLayout.findViewById(R.id.football_bar_icon);
+		this.iconView = this.rootLayout.findViewById(R.id.football_bar_icon);
 
 		touchView = new DraggableFloatView(this);
 		touchView.addView(rootLayout);
@@ -395,8 +393,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			return START_STICKY;
 		} else {
 			// Any other action, including null and the show action, runs the full start.
-			Intent keepAliveService = new Intent(this, KeepAliveService.class);
-			this.startService(keepAliveService);
+			this.startService(new Intent(this, KeepAliveService.class));
 
 			Log.i(TAG, "Received Start Foreground Intent ");
 
@@ -434,8 +431,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 					floatingViewWidth = AppPreferences.getInstance(this).getInt("floatingview_width", 50);
 					floatingViewHeight = AppPreferences.getInstance(this).getInt("floatingview_height", 25);
 					floatingViewMargin = AppPreferences.getInstance(this).getInt("floatingview_margin", 5);
-					int i = AdConfig.Colors.DEFAULT;
-					color = AppPreferences.getInstance(this).getInt("color", i);
+					color = AppPreferences.getInstance(this).getInt("color", AdConfig.Colors.DEFAULT);
 					floatingViewOpacity = AppPreferences.getInstance(this).getInt("floatingview_opacity", 50);
 					// bar_position defaults to 2 in right-to-left layouts and 0 otherwise. As in
 					// DraggableFloatView, 0 is bottom centre, 1 left and 2 right.
