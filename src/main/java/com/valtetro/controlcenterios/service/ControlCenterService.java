@@ -9,6 +9,7 @@ import app.ui.ControlCenterListener;
 import app.ui.DraggableFloatView;
 import app.ui.OverlayManager;
 
+import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -541,29 +542,28 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	void dispatchAction(int actionIndex) {
 		switch (actionIndex) {
 		case 1018:
-			DisplayUtils.performAction(this, 4);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 			break;
 		case 1019:
-			DisplayUtils.performAction(this, 3);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_RECENTS);
 			break;
 		case 1021:
 			DisplayUtils.performDefaultAction(this);
 			break;
 		case 1022:
-			DisplayUtils.performAction(this, 1);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_BACK);
 			break;
 		case 1023:
-			DisplayUtils.performAction(this, 6);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
 			break;
 		case 1026:
 			showControlCenter();
 			break;
 		case 1030:
-			// "Home": GLOBAL_ACTION_HOME through NavigationService, like the other navigation actions.
-			DisplayUtils.performAction(this, 2);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_HOME);
 			break;
 		case 1031:
-			DisplayUtils.performAction(this, 5);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
 			break;
 		// The handlers' default 1029 has no case, so it falls through here and nothing happens.
 		default:
