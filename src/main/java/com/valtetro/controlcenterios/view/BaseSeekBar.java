@@ -384,17 +384,16 @@ public class BaseSeekBar extends AbsProgressBar {
         // Thumb from SeekBar attrs
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SeekBar,
                 defStyle, 0);
-        // Indices 0 and 1 are positions in R.styleable.SeekBar; setThumb runs first so a missing
-        // offset keeps half the thumb height.
-        setThumb(array.getDrawable(0));
-        setThumbOffset(array.getDimensionPixelOffset(1,
+        // setThumb runs first so a missing offset keeps half the thumb height.
+        setThumb(array.getDrawable(R.styleable.SeekBar_android_thumb));
+        setThumbOffset(array.getDimensionPixelOffset(R.styleable.SeekBar_android_thumbOffset,
                 getThumbOffset()));
         // Each TypedArray is recycled before the variable is reused.
         array.recycle();
         // Disabled alpha from Theme attrs
         array = context.obtainStyledAttributes(attrs, R.styleable.Theme, 0, 0);
         // Falls back to 0.5 when the theme has no value.
-        disabledAlpha = array.getFloat(0, 0.5f);
+        disabledAlpha = array.getFloat(R.styleable.Theme_android_disabledAlpha, 0.5f);
         array.recycle();
 
     }

@@ -9,8 +9,7 @@ import generator.lib.AdScheduler;
 public class BackgroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // This value tells the system how to treat the service if it is killed.
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -3,10 +3,11 @@ package com.client.adx.service.services;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.os.Build;
 
 import generator.lib.AdScheduler;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SchedulerJobService extends JobService {
     /**
      * Scheduling happens once in onCreate, not per job.

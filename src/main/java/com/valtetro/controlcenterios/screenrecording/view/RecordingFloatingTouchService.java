@@ -337,7 +337,7 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
         return builder.build();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel() {
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
