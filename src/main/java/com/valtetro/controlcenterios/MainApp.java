@@ -51,14 +51,14 @@ public class MainApp extends Application {
     public void loadControls() {
         this.controls.clear();
         Type type = new SavedItemsTypeToken(this).getType();
-        String string = AppPreferences.getInstance(this).getString("list_key_app", null);
+        String json = AppPreferences.getInstance(this).getString("list_key_app", null);
         // No stored list means a first run, so the defaults are written and used.
-        if (string == null) {
+        if (json == null) {
             Log.d("TEST", "INIT List Action");
             saveDefaults();
         } else {
             // The parsed list replaces savedItems. buildControls reads it next.
-            this.savedItems = new Gson().<ArrayList<ItemInfo>>fromJson(string, type);
+            this.savedItems = new Gson().<ArrayList<ItemInfo>>fromJson(json, type);
             Log.d("TEST", "GET List Action KEY " + this.savedItems.size());
         }
         buildControls();
@@ -136,16 +136,16 @@ public class MainApp extends Application {
      * Stores id, key and summary for each control, in list order, under the same key loadControls
      * reads.
      */
-    public void saveControls(ArrayList<AppInfo> arrayList) {
-        ArrayList arrayList2 = new ArrayList();
-        Iterator<AppInfo> it = arrayList.iterator();
+    public void saveControls(ArrayList<AppInfo> apps) {
+        ArrayList items = new ArrayList();
+        Iterator<AppInfo> it = apps.iterator();
         while (it.hasNext()) {
             AppInfo next = it.next();
             Log.d("TEST", "Save: " + next.getId() + " " + next.getKey());
-            arrayList2.add(new ItemInfo(next.getId(), next.getKey(), next.getSummary()));
+            items.add(new ItemInfo(next.getId(), next.getKey(), next.getSummary()));
         }
-        Log.d("TEST", "Save list size: " + arrayList2.size());
-        AppPreferences.getInstance(this).setString("list_key_app", new Gson().toJson(arrayList2));
+        Log.d("TEST", "Save list size: " + items.size());
+        AppPreferences.getInstance(this).setString("list_key_app", new Gson().toJson(items));
     }
 
     public void initOnCreate() {

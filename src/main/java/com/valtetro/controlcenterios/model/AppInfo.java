@@ -91,9 +91,9 @@ public class AppInfo implements Serializable{
     }
 
     @Override
-    public boolean equals(Object otherSis) {
+    public boolean equals(Object o) {
         // Argument must be a non-null AppInfo, and for id 2000 this entry's key must be non-null.
-        AppInfo other = (AppInfo) otherSis;
+        AppInfo other = (AppInfo) o;
         // Items with id 2000 must also share the same key to be equal
         return id == other.getId() && !(id == 2000 && !key.equals(other.getKey()));
     }

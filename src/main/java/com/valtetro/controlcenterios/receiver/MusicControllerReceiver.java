@@ -20,8 +20,8 @@ public class MusicControllerReceiver extends BroadcastReceiver {
 
     ControlCenterService service;
 
-    public MusicControllerReceiver(ControlCenterService iOS11) {
-        this.service = iOS11;
+    public MusicControllerReceiver(ControlCenterService service) {
+        this.service = service;
     }
 
 
