@@ -24,7 +24,7 @@ abstract public class DoubleClickListener implements View.OnClickListener {
             handler.postDelayed(runnable, 200);
         } else if (clickCount == 2) {
             clickCount = 0;
-            onDoubleClick(((DraggableFloatView) view));
+            onDoubleClick((DraggableFloatView) view);
         }
 
     }

@@ -57,11 +57,11 @@ public class MusicControllerReceiver extends BroadcastReceiver {
                     // Model fields are filled crosswise: the title goes through setArtist and the
                     // artist through setTitle.
                     if (!TextUtils.isEmpty(title))
-                        service.getModel().setArtist(title.toString());
+                        service.getModel().setArtist(title);
                     if (TextUtils.isEmpty(artist))
                         artist = "Unknown";
 
-                    service.getModel().setTitle(artist.toString());
+                    service.getModel().setTitle(artist);
                     if (service.getControlCenterView() != null && service.getControlCenterView().isShown())
                         service.getControlCenterView().loadWallpaperAsync();
                     // Below Lollipop, a second pass after 200 ms also syncs the playing flag and

@@ -71,17 +71,17 @@ public class SplashAdActivity extends Activity {
 
 		setContentView(R.layout.splash_ad_interstitial);
 		
-		this.versionText = (TextView) findViewById(R.id.txt_version);
-		this.descText = (TextView) findViewById(R.id.txt_desc);
-		this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		this.iconView = (ImageView) findViewById(R.id.icon);
+		this.versionText = findViewById(R.id.txt_version);
+		this.descText = findViewById(R.id.txt_desc);
+		this.progressBar = findViewById(R.id.progressBar);
+		this.iconView = findViewById(R.id.icon);
 
 		this.iconView.setBackgroundResource(this.getApplicationInfo().icon);
 		this.versionText.setText("2.0");
 		// toUpperCase uses the default locale, so letter case rules can differ by device language.
 		this.descText.setText(PrefsManager.getInstance(this).getString("splash_main_description").toUpperCase());
 
-		this.mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+		this.mainLayout = findViewById(R.id.main_layout);
 
 		final String color = PrefsManager.getInstance(this).getString("splash_main_color");
 		// An empty pref falls back to white. Any other value goes to Color.parseColor unchecked,

@@ -70,7 +70,7 @@ public class RecorderService extends Service {
         String action = intent != null ? intent.getAction() : null;
         if (ACTION_START.equals(action)) {
             startRecording(intent.getIntExtra(EXTRA_RESULT_CODE, Activity.RESULT_CANCELED),
-                    (Intent) intent.getParcelableExtra(EXTRA_RESULT_DATA));
+                    intent.getParcelableExtra(EXTRA_RESULT_DATA));
         } else if (ACTION_STOP.equals(action)) {
             stopRecording();
         } else if (ACTION_PAUSE.equals(action)) {
