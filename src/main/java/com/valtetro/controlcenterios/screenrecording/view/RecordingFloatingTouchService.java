@@ -295,9 +295,9 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-        Intent stopIntent = new Intent(this, NotificationShowIconActivity.class);
-        stopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent stopPendingIntent = PendingIntent.getActivity(this, 0, stopIntent, 0);
+        Intent showIntent = new Intent(this, NotificationShowIconActivity.class);
+        showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent showPendingIntent = PendingIntent.getActivity(this, 0, showIntent, 0);
 
         Intent hideIntent = new Intent(this, NotificationHideIconActivity.class);
         hideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -314,7 +314,7 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
         builder.setSmallIcon(R.drawable.im_icon_dot);
         builder.setContentIntent(pendingIntent);
 
-        builder.addAction(android.R.color.transparent,getResources().getString(R.string.show),stopPendingIntent);
+        builder.addAction(android.R.color.transparent,getResources().getString(R.string.show),showPendingIntent);
         builder.addAction(android.R.color.transparent,getResources().getString(R.string.hide),hidePendingIntent);
 
 
