@@ -199,7 +199,7 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
             if(intent == null) return;
             String action = intent.getAction();
             switch ( action) {
-                case "com.assistivetouch.screenrecorder.services.action.startrecording":
+                case RecorderService.ACTION_START:
                     recordingState = RecordingState.RECORDING;
                     menuView.setRecordingState(recordingState);
                     controlLayout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
                     elapsedSeconds=0;
                     timerTask.run();
                     break;
-                case "com.assistivetouch.screenrecorder.services.action.stoprecording":
+                case RecorderService.ACTION_STOP:
                     recordingState = RecordingState.STOPPED;
                     menuView.setRecordingState(recordingState);
                     controlLayout.setVisibility(View.VISIBLE);
@@ -219,14 +219,14 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
                     handler.removeCallbacks(timerTask)   ;
                     statusText.setText("Start");
                     break;
-                case "com.assistivetouch.screenrecorder.services.action.pauserecording":
+                case RecorderService.ACTION_PAUSE:
                     recordingState = RecordingState.PAUSED;
                     menuView.setRecordingState(recordingState);
                     // elapsedSeconds is kept while paused so that resume can continue from it.
                     handler.removeCallbacks(timerTask)   ;
                     statusText.setText("Pausing");
                     break;
-                case "com.assistivetouch.screenrecorder.services.action.resumerecording":
+                case RecorderService.ACTION_RESUME:
                     recordingState = RecordingState.RECORDING;
                     menuView.setRecordingState(recordingState);
                     controlLayout.setVisibility(View.GONE);
@@ -247,10 +247,10 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
     private void registerActionReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.assistivetouch.screenrecorder.services.action.startrecording");
-            filter.addAction("com.assistivetouch.screenrecorder.services.action.stoprecording");
-            filter.addAction("com.assistivetouch.screenrecorder.services.action.pauserecording");
-            filter.addAction("com.assistivetouch.screenrecorder.services.action.resumerecording");
+            filter.addAction(RecorderService.ACTION_START);
+            filter.addAction(RecorderService.ACTION_STOP);
+            filter.addAction(RecorderService.ACTION_PAUSE);
+            filter.addAction(RecorderService.ACTION_RESUME);
             // Not exported, so broadcasts sent from other apps are not delivered.
             ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }catch (Exception ex){
@@ -278,7 +278,7 @@ public class RecordingFloatingTouchService extends Service implements ControlCen
         // The overlay does not change here. It updates when the stoprecording broadcast reaches
         // ActionReceiver.
         Intent intent=new Intent(this, RecorderService.class);
-        intent.setAction("com.assistivetouch.screenrecorder.services.action.stoprecording");
+        intent.setAction(RecorderService.ACTION_STOP);
         startService(intent);
     }
 
