@@ -17,7 +17,7 @@ import recording.RecordingState;
 /**
  * The recorder's floating menu: a DraggableFloatView that routes a tap on the record button or on
  * the quit controls to its MenuItemListener, can be dragged and then snaps to the nearer side, and
- * dims to visibleAlpha while a recording runs.
+ * dims to dimmedAlpha while a recording runs.
  */
 public class FloatingMenuView extends DraggableFloatView implements View.OnTouchListener,
         DraggableFloatView.OnMoveAcceptedListener, DraggableFloatView.OnLongPressListener {
@@ -29,7 +29,7 @@ public class FloatingMenuView extends DraggableFloatView implements View.OnTouch
     }
 
     /** The window alpha while the menu is dimmed during a recording. */
-    float visibleAlpha = 0.5f;
+    float dimmedAlpha = 0.5f;
     private static final long HIDE_DELAY = 2000L;
     private static final long SNAP_DURATION = 200L;
 

@@ -14,9 +14,9 @@ class HideViewTask implements Runnable {
     public void run(){
         try {
             Log.d("TEST", "Set hide");
-            // visibleAlpha is applied to the window params. Exceptions from updateViewLayout, such
+            // dimmedAlpha is applied to the window params. Exceptions from updateViewLayout, such
             // as when the view is not attached, are logged.
-            overlay.layoutParams.alpha = overlay.visibleAlpha;
+            overlay.layoutParams.alpha = overlay.dimmedAlpha;
             overlay.windowManager.updateViewLayout(overlay, overlay.layoutParams);
         } catch ( Exception e) {
             e.printStackTrace();
