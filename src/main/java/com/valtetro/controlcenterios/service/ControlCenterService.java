@@ -9,6 +9,7 @@ import app.ui.ControlCenterListener;
 import app.ui.DraggableFloatView;
 import app.ui.OverlayManager;
 
+import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
@@ -66,14 +67,14 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 	ControlCenterView controlCenterView;
 	public String wallpaperPath;
-	public String wallpaperPathAlt;
+	public String blurredWallpaperPath;
 	private Bitmap backgroundBitmap;
-	private Bitmap backgroundBitmapAlt;
+	private Bitmap blurredBackgroundBitmap;
 	private PlayerState model;
 
-	private ControllerRegistry settings;
-	private MusicControllerReceiver screenReceiver;
-	private MediaSessionHandler receiverHelper;
+	private ControllerRegistry controllers;
+	private MusicControllerReceiver musicReceiver;
+	private MediaSessionHandler mediaSessionHandler;
 	private WindowManager windowManager;
 
 	private DisplayMetrics displayMetrics;
@@ -106,7 +107,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	public ControlCenterService() {
 		// Built in the constructor so that onCreate and showControlCenter can hand the same
 		// receiver to startListening.
-		screenReceiver = new MusicControllerReceiver(this);
+		musicReceiver = new MusicControllerReceiver(this);
 	}
 
 	@Override
@@ -143,9 +144,9 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		// them replaces another.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-		Intent showItent = new Intent(this, NotificationShowIconActivity.class);
-		showItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent showIntent = PendingIntent.getActivity(this, 0, showItent, 0);
+		Intent showIntent = new Intent(this, NotificationShowIconActivity.class);
+		showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pShowIntent = PendingIntent.getActivity(this, 0, showIntent, 0);
 
 		Intent hideIntent = new Intent(this, NotificationHideIconActivity.class);
 		hideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,7 +160,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		mBuilder.setSmallIcon(R.drawable.ic_add_24dp);
 
 		mBuilder.setContentIntent(pendingIntent);
-		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_show), showIntent);
+		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_show), pShowIntent);
 		mBuilder.addAction(android.R.color.transparent, getResources().getString(R.string.notification_hide), pHideIntent);
 		mBuilder.setPriority(Notification.PRIORITY_MIN);
 		mBuilder.setOngoing(true);
@@ -167,8 +168,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		// Before Oreo the launcher icon is scaled to a square large icon, using the width
 		// dimension for both sides.
 		if (!DisplayUtils.isAtLeastOreo()) {
-			Bitmap temp = Bitmap.createScaledBitmap(icon, (int)getResources().getDimension(R.dimen.notification_large_icon_width), (int)getResources().getDimension(R.dimen.notification_large_icon_width), false);
-			mBuilder.setLargeIcon(temp);
+			mBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int)getResources().getDimension(R.dimen.notification_large_icon_width), (int)getResources().getDimension(R.dimen.notification_large_icon_width), false));
 		}
 		// Oreo and later need a notification channel, so it is created before the notification is
 		// built.
@@ -177,8 +177,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			mBuilder.setChannelId("cc_channel_01");
 		}
 
-		Notification notification = mBuilder.build();
-		return notification;
+		return mBuilder.build();
 	}
 
 	/**
@@ -199,10 +198,10 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	 */
 	private void loadBackgrounds() {
 		this.wallpaperPath = WallpaperPaths.getWallpaperPath(this, false);
-		this.wallpaperPathAlt = WallpaperPaths.getWallpaperPath(this, true);
+		this.blurredWallpaperPath = WallpaperPaths.getWallpaperPath(this, true);
 		if (this.wallpaperPath != "") {
 			this.backgroundBitmap = ChangeBackgroundActivity.decodeBitmap(this.wallpaperPath);
-			this.backgroundBitmapAlt = ChangeBackgroundActivity.decodeBitmap(this.wallpaperPathAlt);
+			this.blurredBackgroundBitmap = ChangeBackgroundActivity.decodeBitmap(this.blurredWallpaperPath);
 		}
 	}
 
@@ -218,7 +217,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		}
 		// onCreate starts listening only if access was already granted, so listening starts here
 		// once the check above passes.
-		receiverHelper.startListening(screenReceiver);
+		mediaSessionHandler.startListening(musicReceiver);
 		addControlCenterViewToWindow(true);
 	}
 
@@ -226,8 +225,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		return backgroundBitmap;
 	}
 
-	public Bitmap getBackgroundBitmapAlt() {
-		return backgroundBitmapAlt;
+	public Bitmap getBlurredBackgroundBitmap() {
+		return blurredBackgroundBitmap;
 	}
 
 	public ControlCenterView getControlCenterView() {
@@ -238,8 +237,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		return this.barPosition;
 	}
 
-	public MediaSessionHandler getReceiverHelper() {
-		return this.receiverHelper;
+	public MediaSessionHandler getMediaSessionHandler() {
+		return this.mediaSessionHandler;
 	}
 
 	public PlayerState getModel() {
@@ -268,8 +267,8 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		}
 	}
 
-	public boolean isStatusEnabled() {
-		return this.settings.getVolumeController().isMusicActive();
+	public boolean isMusicActive() {
+		return this.controllers.getVolumeController().isMusicActive();
 	}
 
 	@Override
@@ -288,15 +287,15 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		super.onCreate();
 
 		this.model = new PlayerState();
-		this.settings = ControllerRegistry.getInstance(this);
+		this.controllers = ControllerRegistry.getInstance(this);
 
-		this.receiverHelper = new MediaSessionHandler(this);
+		this.mediaSessionHandler = new MediaSessionHandler(this);
 		// Before Lollipop no notification access is needed. From Lollipop on, listening starts
 		// only when access already exists, and showControlCenter requests it otherwise.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			this.receiverHelper.startListening(this.screenReceiver);
+			this.mediaSessionHandler.startListening(this.musicReceiver);
 		} else if (PermissionHelper.hasNotificationAccess(this)) {
-			this.receiverHelper.startListening(this.screenReceiver);
+			this.mediaSessionHandler.startListening(this.musicReceiver);
 		}
 
 		this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -304,7 +303,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		this.rootLayout = (FrameLayout) inflater.inflate(R.layout.ac_service_view, null, false);
-		this.iconView = (ImageView) this.rootLayout.findViewById(R.id.football_bar_icon);
+		this.iconView = this.rootLayout.findViewById(R.id.football_bar_icon);
 
 		touchView = new DraggableFloatView(this);
 		touchView.addView(rootLayout);
@@ -359,7 +358,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		stopService(new Intent(this, KeepAliveService.class));
 
 		try {
-			receiverHelper.unregisterReceiver(this, screenReceiver);
+			mediaSessionHandler.unregisterReceiver(this, musicReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -371,9 +370,9 @@ public class ControlCenterService extends Service implements ControlCenterListen
 		Log.d(TAG, "onStartCommand");
 		// The system passes a null intent when it restarts a START_STICKY service. That case is
 		// treated as a full start with the icon shown.
-		boolean isActive = true;
+		boolean showIcon = true;
 		if (intent != null) {
-			isActive = intent.getBooleanExtra("is_show_icon", true);
+			showIcon = intent.getBooleanExtra("is_show_icon", true);
 		}
 		app = (MainApp) getApplicationContext();
 		if (intent != null && intent.getAction() != null && intent.getAction().equals("com.valtetro.controlcenterios.action.stopforeground")) {
@@ -395,8 +394,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 			return START_STICKY;
 		} else {
 			// Any other action, including null and the show action, runs the full start.
-			Intent keepAliveService = new Intent(this, KeepAliveService.class);
-			this.startService(keepAliveService);
+			this.startService(new Intent(this, KeepAliveService.class));
 
 			Log.i(TAG, "Received Start Foreground Intent ");
 
@@ -434,8 +432,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 					floatingViewWidth = AppPreferences.getInstance(this).getInt("floatingview_width", 50);
 					floatingViewHeight = AppPreferences.getInstance(this).getInt("floatingview_height", 25);
 					floatingViewMargin = AppPreferences.getInstance(this).getInt("floatingview_margin", 5);
-					int i = AdConfig.Colors.DEFAULT;
-					color = AppPreferences.getInstance(this).getInt("color", i);
+					color = AppPreferences.getInstance(this).getInt("color", AdConfig.Colors.DEFAULT);
 					floatingViewOpacity = AppPreferences.getInstance(this).getInt("floatingview_opacity", 50);
 					// bar_position defaults to 2 in right-to-left layouts and 0 otherwise. As in
 					// DraggableFloatView, 0 is bottom centre, 1 left and 2 right.
@@ -471,7 +468,7 @@ public class ControlCenterService extends Service implements ControlCenterListen
 
 					// With "is_show_icon" false the full setup still runs and the bar and panel
 					// are then removed, so only the notification is left.
-					if (!isActive) {
+					if (!showIcon) {
 						removeControlCenterFromWindow();
 					}
 					// The show action also sets "is_enable", which AutoStart reads on its next
@@ -545,29 +542,28 @@ public class ControlCenterService extends Service implements ControlCenterListen
 	void dispatchAction(int actionIndex) {
 		switch (actionIndex) {
 		case 1018:
-			DisplayUtils.performAction(this, 4);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
 			break;
 		case 1019:
-			DisplayUtils.performAction(this, 3);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_RECENTS);
 			break;
 		case 1021:
 			DisplayUtils.performScreenshotAction(this);
 			break;
 		case 1022:
-			DisplayUtils.performAction(this, 1);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_BACK);
 			break;
 		case 1023:
-			DisplayUtils.performAction(this, 6);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
 			break;
 		case 1026:
 			showControlCenter();
 			break;
 		case 1030:
-			// "Home": GLOBAL_ACTION_HOME through NavigationService, like the other navigation actions.
-			DisplayUtils.performAction(this, 2);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_HOME);
 			break;
 		case 1031:
-			DisplayUtils.performAction(this, 5);
+			DisplayUtils.performAction(this, AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS);
 			break;
 		// The handlers' default 1029 has no case, so it falls through here and nothing happens.
 		default:
