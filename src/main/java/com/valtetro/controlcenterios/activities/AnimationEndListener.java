@@ -34,21 +34,21 @@ class AnimationEndListener implements Animation.AnimationListener {
         } else if (animation == screen.settingsSlideOut
                 || animation == screen.settingsSlideIn
                 || animation == screen.settingsFadeIn) {
-            screen.settingsPanel.setVisibility(View.INVISIBLE);
+            screen.timeoutPanel.setVisibility(View.INVISIBLE);
         } else if (animation == screen.slideOutLandscape
                 || animation == screen.slideInLandscape
                 || animation == screen.fadeInPanel) {
-            screen.rotationPanel.setVisibility(View.INVISIBLE);
+            screen.brightnessPanel.setVisibility(View.INVISIBLE);
         } else if (animation == screen.toggleAnim) {
-            screen.sliderPanel.setVisibility(View.INVISIBLE);
+            screen.volumePanel.setVisibility(View.INVISIBLE);
         } else if (animation == screen.fadeOutAlpha) {
-            screen.overlayIcon.setVisibility(View.INVISIBLE);
+            screen.handleIcon.setVisibility(View.INVISIBLE);
         } else if (animation == screen.toastShowAnim
                 || animation == screen.toastChangeAnim) {
             screen.toastText.setVisibility(View.INVISIBLE);
-            screen.overlayIcon.setVisibility(View.VISIBLE);
-            screen.overlayIcon.setAlpha(0.0f);
-            screen.overlayIcon.animate().alpha(1.0f).setDuration(
+            screen.handleIcon.setVisibility(View.VISIBLE);
+            screen.handleIcon.setAlpha(0.0f);
+            screen.handleIcon.animate().alpha(1.0f).setDuration(
                     screen.service.getResources().getInteger(android.R.integer.config_mediumAnimTime))
                     .start();
         }

@@ -53,48 +53,48 @@ import app.controlcenter.WallpaperUtils;
 public class ControlCenterView extends RelativeLayout {
 
     // Views
-    ViewGroup quickTile1;
-    private ViewGroup quickTile2, quickTile3, quickTile4, quickTile5;
-    ViewGroup quickTile6;
-    ViewGroup sliderPanel;
+    ViewGroup connectivityBlock;
+    private ViewGroup airplaneTile, locationTile, bluetoothTile, wifiTile;
+    ViewGroup mediaBlock;
+    ViewGroup volumePanel;
     private ViewGroup sliderCell1, sliderCell2, sliderCell3;
     private ViewGroup sliderCell4, sliderCell5, sliderCell6;
-    private ViewGroup shortcutTile1;
-    ViewGroup shortcutTile2;
-    private ViewGroup shortcutTile3, shortcutTile4, shortcutTile5;
+    private ViewGroup timeoutTile;
+    ViewGroup silentTile;
+    private ViewGroup rotationTile, brightnessTile, volumeTile;
     private ViewGroup appSlot1, appSlot2, appSlot3, appSlot4;
     private ViewGroup appSlot5, appSlot6, appSlot7, appSlot8;
     private ViewGroup[] appSlots;
     private ImageView gridIcon1, gridIcon2, gridIcon3, gridIcon4;
     private ImageView gridIcon5, gridIcon6, gridIcon7, gridIcon8;
     ImageView[] gridIcons;
-    ImageView rotationIcon1, rotationIcon2;
-    TvRobotoMedium titleMedium;
-    TvRobotoRegular titleRegular;
-    ImageView nightIcon;
+    ImageView rotationLockIcon, rotationWaveIcon;
+    TvRobotoMedium songTitle;
+    TvRobotoRegular songArtist;
+    ImageView silentIcon;
     private TextView timeoutLabel1, timeoutLabel2, timeoutLabel3, timeoutLabel4, timeoutLabel5, timeoutLabel6;
-    private ImageView levelIcon1, levelIcon2;
-    ImageView levelIcon3, levelIcon4;
-    ImageView sliderIcon1, sliderIcon2, sliderIcon3;
+    private ImageView airplaneIcon, locationIcon;
+    ImageView wifiIcon, bluetoothIcon;
+    ImageView mediaVolumeIcon, notificationVolumeIcon, ringVolumeIcon;
     private Typeface regularFont, selectedFont;
-    ViewGroup rotationPanel;
-    ViewGroup settingsPanel;
+    ViewGroup brightnessPanel;
+    ViewGroup timeoutPanel;
     private ViewGroup shortcutBar;
     private RelativeLayout titleBar;
-    private LinearLayout toolRow1, toolRow2, toolRow3;
-    private LinearLayout brightnessRow;
-    ImageView mediaIcon;
-    ImageView overlayIcon;
+    private LinearLayout previousButton, playPauseButton, nextButton;
+    private LinearLayout autoBrightnessRow;
+    ImageView playPauseIcon;
+    ImageView handleIcon;
     private FrameLayout overlayFrame;
-    ImageView airplaneIcon, bluetoothIcon, toggleIcon, flashlightIcon;
+    ImageView volumeIcon, largeBrightnessIcon, autoBrightnessIcon, brightnessIcon;
     ImageView wallpaperView;
     View controlPanel;
     private View dismissArea;
     private VerticalSeekBar brightnessSeek;
-    VerticalSeekBar volumeSeek;
+    VerticalSeekBar largeBrightnessSeek;
     private VerticalSeekBar mediaSeek;
-    VerticalSeekBar soundSeek;
-    private VerticalSeekBar ringSeek, alarmSeek;
+    VerticalSeekBar mediaVolumeSeek;
+    private VerticalSeekBar notificationVolumeSeek, ringVolumeSeek;
     TextView toastText;
 
     // Animations
@@ -449,46 +449,46 @@ public class ControlCenterView extends RelativeLayout {
         controlPanel.animate()
                 .setDuration(getResources().getInteger(
                         R.integer.control_slide_animation_duration))
-                .setListener(new SubPanelHideListener(this, rotationPanel))
+                .setListener(new SubPanelHideListener(this, brightnessPanel))
                 .alpha(1.0f)
                 .start();
 
-        brightnessRow.setVisibility(View.INVISIBLE);
-        bluetoothIcon.setVisibility(View.INVISIBLE);
+        autoBrightnessRow.setVisibility(View.INVISIBLE);
+        largeBrightnessIcon.setVisibility(View.INVISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            volumeSeek.startAnimation(fadeInPanel);
+            largeBrightnessSeek.startAnimation(fadeInPanel);
         }
 
         if (service.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE)
-            volumeSeek.startAnimation(slideInLandscape);
+            largeBrightnessSeek.startAnimation(slideInLandscape);
         else
-            volumeSeek.startAnimation(slideOutLandscape);
+            largeBrightnessSeek.startAnimation(slideOutLandscape);
 
         brightnessSeek.setProgress(settingsManager.getScreen().getBrightness());
     }
 
     final void showRotationPanel() {
-        // Fades the main panel in, then starts the settings grid's entry animation for the current
+        // Fades the main panel in, then starts the timeout panel's closing animation for the current
         // orientation.
         controlPanel.setAlpha(0.0f);
         controlPanel.setVisibility(View.VISIBLE);
 
         controlPanel.animate()
                 .setDuration(getResources().getInteger(R.integer.control_slide_animation_duration))
-                .setListener(new SubPanelHideListener(this, settingsPanel))
+                .setListener(new SubPanelHideListener(this, timeoutPanel))
                 .alpha(1.0f)
                 .start();
 
         if (DisplayUtils.isTablet(service)) {
-            settingsPanel.startAnimation(settingsFadeIn);
+            timeoutPanel.startAnimation(settingsFadeIn);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            settingsPanel.startAnimation(settingsSlideIn);
+            timeoutPanel.startAnimation(settingsSlideIn);
         } else {
-            settingsPanel.startAnimation(settingsSlideOut);
+            timeoutPanel.startAnimation(settingsSlideOut);
         }
     }
 
@@ -508,17 +508,17 @@ public class ControlCenterView extends RelativeLayout {
         controlPanel.animate()
                 .setDuration(getResources().getInteger(
                         R.integer.control_slide_animation_duration))
-                .setListener(new SubPanelHideListener(this, sliderPanel))
+                .setListener(new SubPanelHideListener(this, volumePanel))
                 .alpha(1.0f)
                 .start();
 
-        sliderIcon1.setVisibility(View.INVISIBLE);
-        sliderIcon3.setVisibility(View.INVISIBLE);
-        sliderIcon2.setVisibility(View.INVISIBLE);
+        mediaVolumeIcon.setVisibility(View.INVISIBLE);
+        ringVolumeIcon.setVisibility(View.INVISIBLE);
+        notificationVolumeIcon.setVisibility(View.INVISIBLE);
 
-        alarmSeek.startAnimation(toggleAnim);
-        soundSeek.startAnimation(toggleAnim);
-        ringSeek.startAnimation(toggleAnim);
+        ringVolumeSeek.startAnimation(toggleAnim);
+        mediaVolumeSeek.startAnimation(toggleAnim);
+        notificationVolumeSeek.startAnimation(toggleAnim);
 
         // Scales the stream volume to the seek bar range, multiplying first so integer division
         // does not truncate to 0. Volume 7 of 15 on a 200-step bar gives 7 * 200 / 15 = 93. A
@@ -559,18 +559,18 @@ public class ControlCenterView extends RelativeLayout {
 
         this.wallpaperView = (ImageView) findViewById(R.id.imv_bg_control);
 
-        this.quickTile1 = (ViewGroup) findViewById(R.id.tile1);
-        this.quickTile6 = (ViewGroup) findViewById(R.id.tile6);
-        this.quickTile2 = (ViewGroup) findViewById(R.id.tile2);
-        this.quickTile3 = (ViewGroup) findViewById(R.id.tile3);
-        this.quickTile4 = (ViewGroup) findViewById(R.id.tile4);
-        this.quickTile5 = (ViewGroup) findViewById(R.id.tile5);
+        this.connectivityBlock = (ViewGroup) findViewById(R.id.tile1);
+        this.mediaBlock = (ViewGroup) findViewById(R.id.tile6);
+        this.airplaneTile = (ViewGroup) findViewById(R.id.tile2);
+        this.locationTile = (ViewGroup) findViewById(R.id.tile3);
+        this.bluetoothTile = (ViewGroup) findViewById(R.id.tile4);
+        this.wifiTile = (ViewGroup) findViewById(R.id.tile5);
 
-        this.shortcutTile1 = (ViewGroup) findViewById(R.id.tile7);
-        this.shortcutTile2 = (ViewGroup) findViewById(R.id.tile8);
-        this.shortcutTile3 = (ViewGroup) findViewById(R.id.tile9);
-        this.shortcutTile4 = (ViewGroup) findViewById(R.id.tile91);
-        this.shortcutTile5 = (ViewGroup) findViewById(R.id.tile92);
+        this.timeoutTile = (ViewGroup) findViewById(R.id.tile7);
+        this.silentTile = (ViewGroup) findViewById(R.id.tile8);
+        this.rotationTile = (ViewGroup) findViewById(R.id.tile9);
+        this.brightnessTile = (ViewGroup) findViewById(R.id.tile91);
+        this.volumeTile = (ViewGroup) findViewById(R.id.tile92);
 
         this.appSlot1 = (ViewGroup) findViewById(R.id.slot1);
         this.appSlot2 = (ViewGroup) findViewById(R.id.slot2);
@@ -590,15 +590,15 @@ public class ControlCenterView extends RelativeLayout {
         this.toolbarShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toolbar_show);
         this.toolbarHideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toolbar_hide);
 
-        this.quickTile2.setOnTouchListener(touchListener);
-        this.quickTile3.setOnTouchListener(touchListener);
-        this.quickTile4.setOnTouchListener(touchListener);
-        this.quickTile5.setOnTouchListener(touchListener);
-        this.quickTile6.setOnTouchListener(touchListener);
+        this.airplaneTile.setOnTouchListener(touchListener);
+        this.locationTile.setOnTouchListener(touchListener);
+        this.bluetoothTile.setOnTouchListener(touchListener);
+        this.wifiTile.setOnTouchListener(touchListener);
+        this.mediaBlock.setOnTouchListener(touchListener);
 
-        this.shortcutTile1.setOnTouchListener(touchListener);
-        this.shortcutTile2.setOnTouchListener(touchListener);
-        this.shortcutTile3.setOnTouchListener(touchListener);
+        this.timeoutTile.setOnTouchListener(touchListener);
+        this.silentTile.setOnTouchListener(touchListener);
+        this.rotationTile.setOnTouchListener(touchListener);
         this.appSlot1.setOnTouchListener(touchListener);
         this.appSlot2.setOnTouchListener(touchListener);
         this.appSlot3.setOnTouchListener(touchListener);
@@ -608,19 +608,19 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlot7.setOnTouchListener(touchListener);
         this.appSlot8.setOnTouchListener(touchListener);
 
-        this.quickTile2.setOnClickListener(clickListener);
-        this.quickTile3.setOnClickListener(clickListener);
-        this.quickTile4.setOnClickListener(clickListener);
-        this.quickTile5.setOnClickListener(clickListener);
+        this.airplaneTile.setOnClickListener(clickListener);
+        this.locationTile.setOnClickListener(clickListener);
+        this.bluetoothTile.setOnClickListener(clickListener);
+        this.wifiTile.setOnClickListener(clickListener);
 
-        this.quickTile2.setOnLongClickListener(longClickListener);
-        this.quickTile3.setOnLongClickListener(longClickListener);
-        this.quickTile4.setOnLongClickListener(longClickListener);
-        this.quickTile5.setOnLongClickListener(longClickListener);
+        this.airplaneTile.setOnLongClickListener(longClickListener);
+        this.locationTile.setOnLongClickListener(longClickListener);
+        this.bluetoothTile.setOnLongClickListener(longClickListener);
+        this.wifiTile.setOnLongClickListener(longClickListener);
 
-        this.shortcutTile1.setOnClickListener(clickListener);
-        this.shortcutTile2.setOnClickListener(clickListener);
-        this.shortcutTile3.setOnClickListener(clickListener);
+        this.timeoutTile.setOnClickListener(clickListener);
+        this.silentTile.setOnClickListener(clickListener);
+        this.rotationTile.setOnClickListener(clickListener);
         this.appSlot1.setOnClickListener(clickListener);
         this.appSlot2.setOnClickListener(clickListener);
         this.appSlot3.setOnClickListener(clickListener);
@@ -640,39 +640,39 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlot8.setOnLongClickListener(longClickListener);
 
         this.brightnessSeek = (VerticalSeekBar) findViewById(R.id.brightness_seek);
-        this.volumeSeek = (VerticalSeekBar) findViewById(R.id.volumn_seek);
+        this.largeBrightnessSeek = (VerticalSeekBar) findViewById(R.id.volumn_seek);
         this.mediaSeek = (VerticalSeekBar) findViewById(R.id.music_seek);
 
         initVolumeViews();
 
-        this.airplaneIcon = (ImageView) findViewById(R.id.airplane_icon);
-        this.bluetoothIcon = (ImageView) findViewById(R.id.bluetooth_icon);
+        this.volumeIcon = (ImageView) findViewById(R.id.airplane_icon);
+        this.largeBrightnessIcon = (ImageView) findViewById(R.id.bluetooth_icon);
 
-        this.toggleIcon = (ImageView) findViewById(R.id.toggle_icon);
-        this.flashlightIcon = (ImageView) findViewById(R.id.light_switch);
-        this.brightnessRow = (LinearLayout) findViewById(R.id.brightness_row);
+        this.autoBrightnessIcon = (ImageView) findViewById(R.id.toggle_icon);
+        this.brightnessIcon = (ImageView) findViewById(R.id.light_switch);
+        this.autoBrightnessRow = (LinearLayout) findViewById(R.id.brightness_row);
 
-        this.toggleIcon.setOnClickListener(clickListener);
-        this.toggleIcon.setOnTouchListener(touchListener);
+        this.autoBrightnessIcon.setOnClickListener(clickListener);
+        this.autoBrightnessIcon.setOnTouchListener(touchListener);
 
         this.brightnessSeek.setOnSeekBarChangeListener(seekListener);
-        this.volumeSeek.setOnSeekBarChangeListener(seekListener);
+        this.largeBrightnessSeek.setOnSeekBarChangeListener(seekListener);
         this.mediaSeek.setOnSeekBarChangeListener(seekListener);
 
         this.brightnessSeek.setOnTouchListener(touchListener);
-        this.volumeSeek.setOnTouchListener(touchListener);
+        this.largeBrightnessSeek.setOnTouchListener(touchListener);
         this.mediaSeek.setOnTouchListener(touchListener);
 
         this.brightnessSeek.setOnLongPressListener(longPressListener);
         this.mediaSeek.setOnLongPressListener(longPressListener);
 
         this.overlayFrame = (FrameLayout) findViewById(R.id.layout_bg_control);
-        this.overlayIcon = (ImageView) findViewById(R.id.overlay_icon);
+        this.handleIcon = (ImageView) findViewById(R.id.overlay_icon);
 
-        this.levelIcon1 = (ImageView) findViewById(R.id.level_icon1);
-        this.levelIcon2 = (ImageView) findViewById(R.id.level_icon2);
-        this.levelIcon3 = (ImageView) findViewById(R.id.level_icon3);
-        this.levelIcon4 = (ImageView) findViewById(R.id.level_icon4);
+        this.airplaneIcon = (ImageView) findViewById(R.id.level_icon1);
+        this.locationIcon = (ImageView) findViewById(R.id.level_icon2);
+        this.wifiIcon = (ImageView) findViewById(R.id.level_icon3);
+        this.bluetoothIcon = (ImageView) findViewById(R.id.level_icon4);
 
         this.gridIcon1 = (ImageView) findViewById(R.id.grid_icon1);
         this.gridIcon2 = (ImageView) findViewById(R.id.grid_icon2);
@@ -691,41 +691,41 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlots = new ViewGroup[]{appSlot1, appSlot2, appSlot3, appSlot4,
                 appSlot5, appSlot6, appSlot7, appSlot8};
 
-        this.rotationIcon1 = (ImageView) findViewById(R.id.rotation_icon1);
-        this.rotationIcon2 = (ImageView) findViewById(R.id.rotation_icon2);
-        this.nightIcon = (ImageView) findViewById(R.id.night_icon);
+        this.rotationLockIcon = (ImageView) findViewById(R.id.rotation_icon1);
+        this.rotationWaveIcon = (ImageView) findViewById(R.id.rotation_icon2);
+        this.silentIcon = (ImageView) findViewById(R.id.night_icon);
 
         findViewById(R.id.short_cut_holder).setOnTouchListener(touchListener);
 
         this.titleBar = (RelativeLayout) findViewById(R.id.media_title_bar);
-        this.titleMedium = (TvRobotoMedium) findViewById(R.id.song_title);
-        this.titleRegular = (TvRobotoRegular) findViewById(R.id.game_title);
+        this.songTitle = (TvRobotoMedium) findViewById(R.id.song_title);
+        this.songArtist = (TvRobotoRegular) findViewById(R.id.game_title);
 
-        this.mediaIcon = (ImageView) findViewById(R.id.player_icon);
-        this.toolRow2 = (LinearLayout) findViewById(R.id.tool_row2);
-        this.toolRow3 = (LinearLayout) findViewById(R.id.tool_row3);
-        this.toolRow1 = (LinearLayout) findViewById(R.id.tool_row1);
+        this.playPauseIcon = (ImageView) findViewById(R.id.player_icon);
+        this.playPauseButton = (LinearLayout) findViewById(R.id.tool_row2);
+        this.nextButton = (LinearLayout) findViewById(R.id.tool_row3);
+        this.previousButton = (LinearLayout) findViewById(R.id.tool_row1);
 
         this.titleBar.setOnTouchListener(touchListener);
-        this.toolRow2.setOnTouchListener(touchListener);
-        this.toolRow3.setOnTouchListener(touchListener);
-        this.toolRow1.setOnTouchListener(touchListener);
+        this.playPauseButton.setOnTouchListener(touchListener);
+        this.nextButton.setOnTouchListener(touchListener);
+        this.previousButton.setOnTouchListener(touchListener);
 
         this.titleBar.setOnClickListener(clickListener);
-        this.toolRow2.setOnClickListener(clickListener);
-        this.toolRow3.setOnClickListener(clickListener);
-        this.toolRow1.setOnClickListener(clickListener);
+        this.playPauseButton.setOnClickListener(clickListener);
+        this.nextButton.setOnClickListener(clickListener);
+        this.previousButton.setOnClickListener(clickListener);
 
         this.titleBar.setOnLongClickListener(longClickListener);
 
-        this.titleRegular.setSelected(true);
-        this.titleRegular.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        this.titleRegular.setSingleLine();
+        this.songArtist.setSelected(true);
+        this.songArtist.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        this.songArtist.setSingleLine();
 
         this.shortcutBar = (LinearLayout) findViewById(R.id.short_cut_holder);
-        this.settingsPanel = (LinearLayout) findViewById(R.id.settings_grid);
-        this.rotationPanel = (RelativeLayout) findViewById(R.id.settings_orientation);
-        this.rotationPanel.setOnClickListener(clickListener);
+        this.timeoutPanel = (LinearLayout) findViewById(R.id.settings_grid);
+        this.brightnessPanel = (RelativeLayout) findViewById(R.id.settings_orientation);
+        this.brightnessPanel.setOnClickListener(clickListener);
 
         this.timeoutLabel1 = (TextView) findViewById(R.id.tv_screen_timeout_15);
         this.timeoutLabel2 = (TextView) findViewById(R.id.tv_screen_timeout_30);
@@ -752,50 +752,50 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     final void showShortcutPanel() {
-        // The main panel and overlay are hidden while the rotation panel is shown. The toggle icon
-        // level is 1 when auto-brightness is on and 0 otherwise.
+        // The main panel and overlay are hidden while the brightness panel is shown. The
+        // auto-brightness icon level is 1 when auto-brightness is on and 0 otherwise.
         controlPanel.setVisibility(View.INVISIBLE);
         overlayFrame.setVisibility(View.INVISIBLE);
-        rotationPanel.setVisibility(View.VISIBLE);
+        brightnessPanel.setVisibility(View.VISIBLE);
 
         int level = settingsManager.getScreen().isAutoBrightness() ? 1 : 0;
-        toggleIcon.setImageLevel(level);
+        autoBrightnessIcon.setImageLevel(level);
 
-        brightnessRow.setVisibility(View.VISIBLE);
-        bluetoothIcon.setVisibility(View.VISIBLE);
+        autoBrightnessRow.setVisibility(View.VISIBLE);
+        largeBrightnessIcon.setVisibility(View.VISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            volumeSeek.startAnimation(slideInPortraitRight);
+            largeBrightnessSeek.startAnimation(slideInPortraitRight);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            volumeSeek.startAnimation(slideInPortraitLeft);
+            largeBrightnessSeek.startAnimation(slideInPortraitLeft);
         else
-            volumeSeek.startAnimation(slideOutPortraitLeft);
+            largeBrightnessSeek.startAnimation(slideOutPortraitLeft);
     }
 
     final void showSettingsPanel() {
         controlPanel.setVisibility(View.INVISIBLE);
-        settingsPanel.setVisibility(View.VISIBLE);
+        timeoutPanel.setVisibility(View.VISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            settingsPanel.startAnimation(settingsInAnim);
+            timeoutPanel.startAnimation(settingsInAnim);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            settingsPanel.startAnimation(showSettingsAnim);
+            timeoutPanel.startAnimation(showSettingsAnim);
         else
-            settingsPanel.startAnimation(hideSettingsAnim);
+            timeoutPanel.startAnimation(hideSettingsAnim);
     }
 
     final void showTogglePanel() {
         controlPanel.setVisibility(View.INVISIBLE);
         overlayFrame.setVisibility(View.INVISIBLE);
-        sliderPanel.setVisibility(View.VISIBLE);
+        volumePanel.setVisibility(View.VISIBLE);
 
-        sliderIcon3.setVisibility(View.VISIBLE);
-        sliderIcon1.setVisibility(View.VISIBLE);
-        sliderIcon2.setVisibility(View.VISIBLE);
+        ringVolumeIcon.setVisibility(View.VISIBLE);
+        mediaVolumeIcon.setVisibility(View.VISIBLE);
+        notificationVolumeIcon.setVisibility(View.VISIBLE);
 
         sliderCell1.setVisibility(View.VISIBLE);
         sliderCell2.setVisibility(View.VISIBLE);
@@ -805,33 +805,33 @@ public class ControlCenterView extends RelativeLayout {
         sliderCell6.setVisibility(View.VISIBLE);
 
         // Same scaling as in showVolumePanel, applied to each of the three streams.
-        int alarmVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_RING)
-                * alarmSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_RING);
-        alarmSeek.setProgress(alarmVolume);
+        int ringVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_RING)
+                * ringVolumeSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_RING);
+        ringVolumeSeek.setProgress(ringVolume);
 
-        int soundVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_MUSIC)
-                * soundSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
-        soundSeek.setProgress(soundVolume);
+        int mediaVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_MUSIC)
+                * mediaVolumeSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
+        mediaVolumeSeek.setProgress(mediaVolume);
 
-        int ringVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_NOTIFICATION)
-                * ringSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
-        ringSeek.setProgress(ringVolume);
+        int notificationVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_NOTIFICATION)
+                * notificationVolumeSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        notificationVolumeSeek.setProgress(notificationVolume);
 
         if (DisplayUtils.isTablet(service)) {
-            alarmSeek.startAnimation(slideInPortraitRight);
-            soundSeek.startAnimation(slideInPortraitRight);
-            ringSeek.startAnimation(slideInPortraitRight);
+            ringVolumeSeek.startAnimation(slideInPortraitRight);
+            mediaVolumeSeek.startAnimation(slideInPortraitRight);
+            notificationVolumeSeek.startAnimation(slideInPortraitRight);
         }
 
         if (service.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            alarmSeek.startAnimation(slideInPortraitLeft);
-            soundSeek.startAnimation(slideInPortraitLeft);
-            ringSeek.startAnimation(slideInPortraitLeft);
+            ringVolumeSeek.startAnimation(slideInPortraitLeft);
+            mediaVolumeSeek.startAnimation(slideInPortraitLeft);
+            notificationVolumeSeek.startAnimation(slideInPortraitLeft);
         } else {
-            alarmSeek.startAnimation(slideOutPortraitLeft);
-            soundSeek.startAnimation(slideOutPortraitLeft);
-            ringSeek.startAnimation(slideOutPortraitLeft);
+            ringVolumeSeek.startAnimation(slideOutPortraitLeft);
+            mediaVolumeSeek.startAnimation(slideOutPortraitLeft);
+            notificationVolumeSeek.startAnimation(slideOutPortraitLeft);
         }
     }
 
@@ -863,20 +863,20 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     private void initVolumeViews() {
-        this.sliderPanel = (ViewGroup) findViewById(R.id.slider_panel);
-        this.sliderPanel.setOnClickListener(clickListener);
+        this.volumePanel = (ViewGroup) findViewById(R.id.slider_panel);
+        this.volumePanel.setOnClickListener(clickListener);
 
-        this.alarmSeek = (VerticalSeekBar) findViewById(R.id.alarm_seek);
-        this.soundSeek = (VerticalSeekBar) findViewById(R.id.sound_seek);
-        this.ringSeek = (VerticalSeekBar) findViewById(R.id.ring_seek);
+        this.ringVolumeSeek = (VerticalSeekBar) findViewById(R.id.alarm_seek);
+        this.mediaVolumeSeek = (VerticalSeekBar) findViewById(R.id.sound_seek);
+        this.notificationVolumeSeek = (VerticalSeekBar) findViewById(R.id.ring_seek);
 
-        this.sliderIcon3 = (ImageView) findViewById(R.id.slider_icon3);
-        this.sliderIcon1 = (ImageView) findViewById(R.id.slider_icon1);
-        this.sliderIcon2 = (ImageView) findViewById(R.id.slider_icon2);
+        this.ringVolumeIcon = (ImageView) findViewById(R.id.slider_icon3);
+        this.mediaVolumeIcon = (ImageView) findViewById(R.id.slider_icon1);
+        this.notificationVolumeIcon = (ImageView) findViewById(R.id.slider_icon2);
 
-        this.alarmSeek.setOnSeekBarChangeListener(seekListener);
-        this.soundSeek.setOnSeekBarChangeListener(seekListener);
-        this.ringSeek.setOnSeekBarChangeListener(seekListener);
+        this.ringVolumeSeek.setOnSeekBarChangeListener(seekListener);
+        this.mediaVolumeSeek.setOnSeekBarChangeListener(seekListener);
+        this.notificationVolumeSeek.setOnSeekBarChangeListener(seekListener);
 
         this.sliderCell1 = (ViewGroup) findViewById(R.id.slider_cell1);
         this.sliderCell2 = (ViewGroup) findViewById(R.id.slider_cell2);
@@ -1089,13 +1089,13 @@ public class ControlCenterView extends RelativeLayout {
             if (!AppPreferences.getInstance(service).getBoolean("is_rate", false)) {
                 new FeedbackDialog(service);
             }
-        } else if (settingsPanel != null
-                && settingsPanel.getVisibility() == View.VISIBLE) {
+        } else if (timeoutPanel != null
+                && timeoutPanel.getVisibility() == View.VISIBLE) {
             showRotationPanel();
-        } else if (rotationPanel != null && rotationPanel.getVisibility() == View.VISIBLE) {
+        } else if (brightnessPanel != null && brightnessPanel.getVisibility() == View.VISIBLE) {
             showBrightnessPanel();
-        } else if (sliderPanel != null) {
-            if (sliderPanel.getVisibility() == View.VISIBLE) {
+        } else if (volumePanel != null) {
+            if (volumePanel.getVisibility() == View.VISIBLE) {
                 showVolumePanel();
             }
         }
@@ -1297,25 +1297,25 @@ public class ControlCenterView extends RelativeLayout {
             super.onPostExecute(aVoid);
 
             brightnessSeek.setProgress(brightnessValue);
-            volumeSeek.setProgress(brightnessValue);
+            largeBrightnessSeek.setProgress(brightnessValue);
             mediaSeek.setProgress(brightnessProgress);
 
-            levelIcon1.setImageLevel(wifiLevel);
-            levelIcon2.setImageLevel(bluetoothLevel);
-            levelIcon3.setImageLevel(lockState);
-            levelIcon4.setImageLevel(flashLevel);
+            airplaneIcon.setImageLevel(wifiLevel);
+            locationIcon.setImageLevel(bluetoothLevel);
+            wifiIcon.setImageLevel(lockState);
+            bluetoothIcon.setImageLevel(flashLevel);
 
-            rotationIcon1.setImageLevel(rotationLevel);
-            rotationIcon2.setImageLevel(rotationLevel);
+            rotationLockIcon.setImageLevel(rotationLevel);
+            rotationWaveIcon.setImageLevel(rotationLevel);
 
-            // The flag read from getRinger() drives both the night icon and the shortcutTile2
+            // The flag read from getRinger() drives both the silent icon and the silentTile
             // background.
             if (airplaneEnabled) {
-                nightIcon.setImageResource(R.drawable.night_settings_on);
-                shortcutTile2.setBackgroundResource(R.drawable.back_rounder_box_dark);
+                silentIcon.setImageResource(R.drawable.night_settings_on);
+                silentTile.setBackgroundResource(R.drawable.back_rounder_box_dark);
             } else {
-                nightIcon.setImageResource(R.drawable.night_settings_off);
-                shortcutTile2.setBackgroundResource(R.drawable.back_rounder_box);
+                silentIcon.setImageResource(R.drawable.night_settings_off);
+                silentTile.setBackgroundResource(R.drawable.back_rounder_box);
             }
         }
     }
@@ -1329,7 +1329,7 @@ public class ControlCenterView extends RelativeLayout {
 
     /**
      * If a toast is already visible, only its text changes, with a quick fade. Otherwise the
-     * overlay icon fades out and the toast is shown. The text reads "content: On" or "content:
+     * handle icon fades out and the toast is shown. The text reads "content: On" or "content:
      * Off".
      */
     void showToggleToast(String content, boolean on) {
@@ -1337,7 +1337,7 @@ public class ControlCenterView extends RelativeLayout {
             toastText.startAnimation(toastChangeAnim);
             toastText.setText(content + ": " + (!on ? "Off" : "On"));
         } else {
-            overlayIcon.startAnimation(fadeOutAlpha);
+            handleIcon.startAnimation(fadeOutAlpha);
             toastText.setVisibility(View.VISIBLE);
             toastText.startAnimation(toastShowAnim);
             toastText.setText(content + ": " + (!on ? "Off" : "On"));

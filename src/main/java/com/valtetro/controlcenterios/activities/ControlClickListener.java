@@ -65,7 +65,7 @@ class ControlClickListener implements View.OnClickListener {
             case R.id.toggle_icon:
                 // The level comes from the state before the flip, so level 1 is shown when the new
                 // state is locked.
-                screen.toggleIcon.setImageLevel(screen.settingsManager.getScreen().isAutoBrightness() ? 0 : 1);
+                screen.autoBrightnessIcon.setImageLevel(screen.settingsManager.getScreen().isAutoBrightness() ? 0 : 1);
                 screen.settingsManager.getScreen().setAutoBrightness(!screen.settingsManager.getScreen().isAutoBrightness());
                 break;
             case R.id.tool_row1:
@@ -97,20 +97,20 @@ class ControlClickListener implements View.OnClickListener {
                 // Read before the flip below. Level 1 plays one icon animation, and any other
                 // value plays the other.
                 final int volState = screen.settingsManager.getTimer().getAutoRotation();
-                screen.rotationIcon2.setImageLevel(volState);
-                screen.rotationIcon1.setImageLevel(volState);
+                screen.rotationWaveIcon.setImageLevel(volState);
+                screen.rotationLockIcon.setImageLevel(volState);
                 if(volState == 1) {
-                    screen.rotationIcon1.clearAnimation();
-                    screen.rotationIcon1.startAnimation(
+                    screen.rotationLockIcon.clearAnimation();
+                    screen.rotationLockIcon.startAnimation(
                             AnimationUtils.loadAnimation(screen.service, R.anim.rotation_lock));
                 }
                 else {
-                    screen.rotationIcon1.clearAnimation();
-                    screen.rotationIcon1.startAnimation(
+                    screen.rotationLockIcon.clearAnimation();
+                    screen.rotationLockIcon.startAnimation(
                             AnimationUtils.loadAnimation(screen.service, R.anim.rotation_unlock));
                 }
-                screen.rotationIcon2.clearAnimation();
-                screen.rotationIcon2.startAnimation(
+                screen.rotationWaveIcon.clearAnimation();
+                screen.rotationWaveIcon.startAnimation(
                         AnimationUtils.loadAnimation(screen.service, R.anim.rotation_wave));
 
                 // Level 1 becomes 0 and any other value becomes 1. The toast flag is true only
@@ -136,7 +136,7 @@ class ControlClickListener implements View.OnClickListener {
                 // Old state 1 becomes 0 and anything else becomes 1. The icon level and the toast
                 // flag both follow the new state.
                 boolean s = screen.settingsManager.getBluetooth().isBluetoothEnabled() == 1;
-                screen.levelIcon4.setImageLevel(!s ? 1 : 0);
+                screen.bluetoothIcon.setImageLevel(!s ? 1 : 0);
                 screen.settingsManager.getBluetooth().setBluetoothEnabled(!s ? 1 : 0);
                 if(s){
                     screen.showToggleToast(screen.service.getString(R.string.toast_bluetooth), false);
@@ -149,7 +149,7 @@ class ControlClickListener implements View.OnClickListener {
                 // The icon level and the toast flag come from the state before toggle(). They
                 // match the new state only if toggle() switches between 0 and 1.
                 boolean rot = screen.settingsManager.getMusic().isWifiEnabled() == 1;
-                screen.levelIcon3.setImageLevel(rot ? 0 : 1);
+                screen.wifiIcon.setImageLevel(rot ? 0 : 1);
                 screen.settingsManager.getMusic().toggleWifi();
                 if(rot){
                     screen.showToggleToast(screen.service.getString(R.string.toast_wifi), false);
@@ -171,17 +171,17 @@ class ControlClickListener implements View.OnClickListener {
                     boolean enabled = screen.settingsManager.getRinger().isSilent();
 
                     if (enabled) {
-                        screen.nightIcon.setImageResource(R.drawable.anim_silent_on);
+                        screen.silentIcon.setImageResource(R.drawable.anim_silent_on);
                         // The image set just above must be an AnimationDrawable, or this cast
                         // throws ClassCastException.
-                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.nightIcon.getDrawable();
+                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.silentIcon.getDrawable();
                         frameAnimation.start();
-                        screen.shortcutTile2.setBackgroundResource(R.drawable.bg_tile_on);
+                        screen.silentTile.setBackgroundResource(R.drawable.bg_tile_on);
                     } else {
-                        screen.nightIcon.setImageResource(R.drawable.anim_silent_off);
-                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.nightIcon.getDrawable();
+                        screen.silentIcon.setImageResource(R.drawable.anim_silent_off);
+                        AnimationDrawable frameAnimation = (AnimationDrawable) screen.silentIcon.getDrawable();
                         frameAnimation.start();
-                        screen.shortcutTile2.setBackgroundResource(R.drawable.bg_tile_off);
+                        screen.silentTile.setBackgroundResource(R.drawable.bg_tile_off);
                     }
                     screen.showToggleToast(screen.service.getString(R.string.toast_silent), enabled);
                 }

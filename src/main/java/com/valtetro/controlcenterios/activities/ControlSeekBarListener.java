@@ -26,38 +26,38 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
       if(fromUser && PermissionHelper.canWriteSettings(this.panel.service)) {
          switch(seekBar.getId()) {
          case R.id.brightness_seek:
-            if(this.panel.rotationPanel.getVisibility() != 0) {
+            if(this.panel.brightnessPanel.getVisibility() != 0) {
                this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
                int max4 = seekBar.getMax();
                // Integer thresholds on the slider's max. For max 255 the bands are 0–24, 25–126
                // and 127–255, since 255/10 = 25 and 255/2 = 127.
                if(progress < max4 / 2) {
                   if(progress < max4 / 10 && progress >= 0) {
-                     this.panel.flashlightIcon.setImageResource(R.drawable.ic_brightness_low);
+                     this.panel.brightnessIcon.setImageResource(R.drawable.ic_brightness_low);
                   } else {
-                     this.panel.flashlightIcon.setImageResource(R.drawable.ic_brightness_mid);
+                     this.panel.brightnessIcon.setImageResource(R.drawable.ic_brightness_mid);
                   }
                } else {
-                  this.panel.flashlightIcon.setImageResource(R.drawable.ic_brightness_high);
+                  this.panel.brightnessIcon.setImageResource(R.drawable.ic_brightness_high);
                }
             } else {
-               this.panel.volumeSeek.setProgress(progress);
-               onProgressChanged(this.panel.volumeSeek, progress, true);
+               this.panel.largeBrightnessSeek.setProgress(progress);
+               onProgressChanged(this.panel.largeBrightnessSeek, progress, true);
             }
             break;
          case R.id.volumn_seek:
             this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
             int max5 = seekBar.getMax();
             // Uses the same tenth and half bands as the first brightness slider, but with its own
-            // set of icons for the secondary icon view.
+            // set of icons for the large brightness icon.
             if(progress < max5 / 2) {
                if(progress < max5 / 10 && progress >= 0) {
-                  this.panel.bluetoothIcon.setImageResource(R.drawable.ic_brightness_large_low);
+                  this.panel.largeBrightnessIcon.setImageResource(R.drawable.ic_brightness_large_low);
                } else {
-                  this.panel.bluetoothIcon.setImageResource(R.drawable.ic_brightness_large_mid);
+                  this.panel.largeBrightnessIcon.setImageResource(R.drawable.ic_brightness_large_mid);
                }
             } else {
-               this.panel.bluetoothIcon.setImageResource(R.drawable.ic_brightness_large_high);
+               this.panel.largeBrightnessIcon.setImageResource(R.drawable.ic_brightness_large_high);
             }
             break;
          case R.id.sound_seek:
@@ -69,15 +69,15 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
-                     this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_low);
+                     this.panel.mediaVolumeIcon.setImageResource(R.drawable.ic_volume_low);
                   } else {
-                     this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_mute);
+                     this.panel.mediaVolumeIcon.setImageResource(R.drawable.ic_volume_mute);
                   }
                } else {
-                  this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_mid);
+                  this.panel.mediaVolumeIcon.setImageResource(R.drawable.ic_volume_mid);
                }
             } else {
-               this.panel.sliderIcon1.setImageResource(R.drawable.ic_volume_high);
+               this.panel.mediaVolumeIcon.setImageResource(R.drawable.ic_volume_high);
             }
             break;
          case R.id.ring_seek:
@@ -87,15 +87,15 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
-                     this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_low);
+                     this.panel.notificationVolumeIcon.setImageResource(R.drawable.ic_volume_low);
                   } else {
-                     this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_mute);
+                     this.panel.notificationVolumeIcon.setImageResource(R.drawable.ic_volume_mute);
                   }
                } else {
-                  this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_mid);
+                  this.panel.notificationVolumeIcon.setImageResource(R.drawable.ic_volume_mid);
                }
             } else {
-               this.panel.sliderIcon2.setImageResource(R.drawable.ic_volume_high);
+               this.panel.notificationVolumeIcon.setImageResource(R.drawable.ic_volume_high);
             }
             break;
          case R.id.alarm_seek:
@@ -106,20 +106,20 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                if(progress < seekBar.getMax() * 2 / 3) {
                   if(progress < seekBar.getMax() / 3) {
                      if(progress > 0 || progress != 0) {
-                        this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_low);
+                        this.panel.ringVolumeIcon.setImageResource(R.drawable.ic_volume_low);
                      } else {
-                        this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_mute);
+                        this.panel.ringVolumeIcon.setImageResource(R.drawable.ic_volume_mute);
                      }
                   } else {
-                     this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_mid);
+                     this.panel.ringVolumeIcon.setImageResource(R.drawable.ic_volume_mid);
                   }
                } else {
-                  this.panel.sliderIcon3.setImageResource(R.drawable.ic_volume_high);
+                  this.panel.ringVolumeIcon.setImageResource(R.drawable.ic_volume_high);
                }
             }
             break;
          case R.id.music_seek:
-            if(this.panel.sliderPanel.getVisibility() != 0) {
+            if(this.panel.volumePanel.getVisibility() != 0) {
                // Goes through setVolume rather than a fixed stream. It uses the same four icon
                // bands.
                this.panel.settingsManager.getDataUsage().setMusicVolumePercent(progress);
@@ -127,19 +127,19 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
                if(progress < max6 * 2 / 3) {
                   if(progress < max6 / 3) {
                      if(progress > 0 || progress != 0) {
-                        this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_low);
+                        this.panel.volumeIcon.setImageResource(R.drawable.ic_volume_low);
                      } else {
-                        this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_mute);
+                        this.panel.volumeIcon.setImageResource(R.drawable.ic_volume_mute);
                      }
                   } else {
-                     this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_mid);
+                     this.panel.volumeIcon.setImageResource(R.drawable.ic_volume_mid);
                   }
                } else {
-                  this.panel.airplaneIcon.setImageResource(R.drawable.ic_volume_high);
+                  this.panel.volumeIcon.setImageResource(R.drawable.ic_volume_high);
                }
             } else {
-               this.panel.soundSeek.setProgress(progress);
-               onProgressChanged(this.panel.soundSeek, progress, true);
+               this.panel.mediaVolumeSeek.setProgress(progress);
+               onProgressChanged(this.panel.mediaVolumeSeek, progress, true);
             }
          }
       }
@@ -155,7 +155,7 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
          if((seekBar.getId() == R.id.brightness_seek || seekBar.getId() == R.id.volumn_seek) && this.panel.settingsManager.getScreen().isAutoBrightness()) {
             this.panel.settingsManager.getScreen().setAutoBrightness(false);
             // Level 0 keeps the auto-brightness icon in step with the mode just switched off.
-            this.panel.toggleIcon.setImageLevel(0);
+            this.panel.autoBrightnessIcon.setImageLevel(0);
          }
       } else {
          PermissionHelper.requestWriteSettings(this.panel.service);

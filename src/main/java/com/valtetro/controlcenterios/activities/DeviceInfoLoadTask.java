@@ -21,16 +21,16 @@ class DeviceInfoLoadTask extends AsyncTask<String, Void, String[]> {
    protected void onPostExecute(String[] result) {
       super.onPostExecute(result);
       // If either view is null, the result is dropped.
-      if(this.panel.titleMedium != null && this.panel.titleRegular != null) {
+      if(this.panel.songTitle != null && this.panel.songArtist != null) {
          if(result[0] == null) {
-            this.panel.titleMedium.setText(this.panel.service.getString(R.string.media_not_playing));
+            this.panel.songTitle.setText(this.panel.service.getString(R.string.media_not_playing));
          } else {
-            this.panel.titleMedium.setText(result[0]);
+            this.panel.songTitle.setText(result[0]);
          }
 
-         this.panel.titleRegular.setText(result[1]);
+         this.panel.songArtist.setText(result[1]);
          // The selected state lets a marquee TextView scroll long details.
-         this.panel.titleRegular.setSelected(true);
+         this.panel.songArtist.setSelected(true);
       }
 
    }

@@ -22,9 +22,9 @@ class ImageStateTask extends AsyncTask<Void, Void, Boolean> {
    protected void onPostExecute(Boolean result) {
       super.onPostExecute(result);
       if(result.booleanValue()) {
-         this.panel.mediaIcon.setImageResource(R.drawable.ic_media_pause);
+         this.panel.playPauseIcon.setImageResource(R.drawable.ic_media_pause);
       } else {
-         this.panel.mediaIcon.setImageResource(R.drawable.ic_media_play);
+         this.panel.playPauseIcon.setImageResource(R.drawable.ic_media_play);
       }
 
    }

@@ -58,11 +58,11 @@ class TouchFeedbackListener implements View.OnTouchListener {
                   this.panel.scaleView(v, 1.5F);
                }
             } else {
-               this.panel.enlargeView(this.panel.quickTile1);
+               this.panel.enlargeView(this.panel.connectivityBlock);
                v.setAlpha(0.8F);
             }
          } else {
-            this.panel.enlargeView(this.panel.quickTile6);
+            this.panel.enlargeView(this.panel.mediaBlock);
             this.panel.scaleView(v, 0.8F);
             v.setAlpha(0.6F);
          }
@@ -79,10 +79,10 @@ class TouchFeedbackListener implements View.OnTouchListener {
                   this.panel.restoreView(v);
                }
             } else {
-               this.panel.restoreView(this.panel.quickTile1);
+               this.panel.restoreView(this.panel.connectivityBlock);
             }
          } else {
-            this.panel.restoreView(this.panel.quickTile6);
+            this.panel.restoreView(this.panel.mediaBlock);
             this.panel.restoreView(v);
          }
 
