@@ -23,25 +23,25 @@ class AnimationEndListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // Closing runs in two steps. A hide animation ends and starts the wallpaper fade, and only
         // when the fade ends is the panel dismissed.
-        if (animation == screen.fadeOutPanel) {
+        if (animation == screen.wallpaperFadeOut) {
             screen.wallpaperView.setAlpha(0.0f);
             screen.dismissPanel();
         } else if (animation == screen.panelHideAnim
                 || animation == screen.panelHideRight
                 || animation == screen.panelHideLeft) {
-            screen.wallpaperView.startAnimation(screen.fadeOutPanel);
+            screen.wallpaperView.startAnimation(screen.wallpaperFadeOut);
             screen.controlPanel.setAlpha(0.0f);
-        } else if (animation == screen.settingsSlideOut
-                || animation == screen.settingsSlideIn
-                || animation == screen.settingsFadeIn) {
+        } else if (animation == screen.timeoutClosePortrait
+                || animation == screen.timeoutCloseLandscape
+                || animation == screen.timeoutCloseTablet) {
             screen.timeoutPanel.setVisibility(View.INVISIBLE);
-        } else if (animation == screen.slideOutLandscape
-                || animation == screen.slideInLandscape
-                || animation == screen.fadeInPanel) {
+        } else if (animation == screen.brightnessClosePortrait
+                || animation == screen.brightnessCloseLandscape
+                || animation == screen.brightnessCloseTablet) {
             screen.brightnessPanel.setVisibility(View.INVISIBLE);
-        } else if (animation == screen.toggleAnim) {
+        } else if (animation == screen.volumeCloseAnim) {
             screen.volumePanel.setVisibility(View.INVISIBLE);
-        } else if (animation == screen.fadeOutAlpha) {
+        } else if (animation == screen.handleFadeOut) {
             screen.handleIcon.setVisibility(View.INVISIBLE);
         } else if (animation == screen.toastShowAnim
                 || animation == screen.toastChangeAnim) {

@@ -98,14 +98,14 @@ public class ControlCenterView extends RelativeLayout {
     TextView toastText;
 
     // Animations
-    Animation toastShowAnim, toastChangeAnim, fadeOutAlpha;
+    Animation toastShowAnim, toastChangeAnim, handleFadeOut;
     private Animation scaleUpAnim, scaleUpAnim2, scaleUpAnim3;
-    private Animation hideSettingsAnim, showSettingsAnim, settingsInAnim;
-    Animation settingsSlideOut, settingsSlideIn, settingsFadeIn;
-    Animation panelHideAnim, panelHideLeft, panelHideRight, fadeOutPanel;
-    private Animation slideOutPortraitLeft, slideInPortraitLeft, slideInPortraitRight;
-    Animation slideOutLandscape, slideInLandscape, fadeInPanel;
-    Animation toggleAnim;
+    private Animation timeoutOpenPortrait, timeoutOpenLandscape, timeoutOpenTablet;
+    Animation timeoutClosePortrait, timeoutCloseLandscape, timeoutCloseTablet;
+    Animation panelHideAnim, panelHideLeft, panelHideRight, wallpaperFadeOut;
+    private Animation sliderOpenPortrait, sliderOpenLandscape, sliderOpenTablet;
+    Animation brightnessClosePortrait, brightnessCloseLandscape, brightnessCloseTablet;
+    Animation volumeCloseAnim;
     private Animation toolbarShowAnim, toolbarHideAnim;
 
     private BackButtonListener backListener;
@@ -457,14 +457,14 @@ public class ControlCenterView extends RelativeLayout {
         largeBrightnessIcon.setVisibility(View.INVISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            largeBrightnessSeek.startAnimation(fadeInPanel);
+            largeBrightnessSeek.startAnimation(brightnessCloseTablet);
         }
 
         if (service.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE)
-            largeBrightnessSeek.startAnimation(slideInLandscape);
+            largeBrightnessSeek.startAnimation(brightnessCloseLandscape);
         else
-            largeBrightnessSeek.startAnimation(slideOutLandscape);
+            largeBrightnessSeek.startAnimation(brightnessClosePortrait);
 
         brightnessSeek.setProgress(settingsManager.getScreen().getBrightness());
     }
@@ -482,13 +482,13 @@ public class ControlCenterView extends RelativeLayout {
                 .start();
 
         if (DisplayUtils.isTablet(service)) {
-            timeoutPanel.startAnimation(settingsFadeIn);
+            timeoutPanel.startAnimation(timeoutCloseTablet);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            timeoutPanel.startAnimation(settingsSlideIn);
+            timeoutPanel.startAnimation(timeoutCloseLandscape);
         } else {
-            timeoutPanel.startAnimation(settingsSlideOut);
+            timeoutPanel.startAnimation(timeoutClosePortrait);
         }
     }
 
@@ -516,9 +516,9 @@ public class ControlCenterView extends RelativeLayout {
         ringVolumeIcon.setVisibility(View.INVISIBLE);
         notificationVolumeIcon.setVisibility(View.INVISIBLE);
 
-        ringVolumeSeek.startAnimation(toggleAnim);
-        mediaVolumeSeek.startAnimation(toggleAnim);
-        notificationVolumeSeek.startAnimation(toggleAnim);
+        ringVolumeSeek.startAnimation(volumeCloseAnim);
+        mediaVolumeSeek.startAnimation(volumeCloseAnim);
+        notificationVolumeSeek.startAnimation(volumeCloseAnim);
 
         // Scales the stream volume to the seek bar range, multiplying first so integer division
         // does not truncate to 0. Volume 7 of 15 on a 200-step bar gives 7 * 200 / 15 = 93. A
@@ -765,13 +765,13 @@ public class ControlCenterView extends RelativeLayout {
         largeBrightnessIcon.setVisibility(View.VISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            largeBrightnessSeek.startAnimation(slideInPortraitRight);
+            largeBrightnessSeek.startAnimation(sliderOpenTablet);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            largeBrightnessSeek.startAnimation(slideInPortraitLeft);
+            largeBrightnessSeek.startAnimation(sliderOpenLandscape);
         else
-            largeBrightnessSeek.startAnimation(slideOutPortraitLeft);
+            largeBrightnessSeek.startAnimation(sliderOpenPortrait);
     }
 
     final void showSettingsPanel() {
@@ -779,13 +779,13 @@ public class ControlCenterView extends RelativeLayout {
         timeoutPanel.setVisibility(View.VISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            timeoutPanel.startAnimation(settingsInAnim);
+            timeoutPanel.startAnimation(timeoutOpenTablet);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            timeoutPanel.startAnimation(showSettingsAnim);
+            timeoutPanel.startAnimation(timeoutOpenLandscape);
         else
-            timeoutPanel.startAnimation(hideSettingsAnim);
+            timeoutPanel.startAnimation(timeoutOpenPortrait);
     }
 
     final void showTogglePanel() {
@@ -818,20 +818,20 @@ public class ControlCenterView extends RelativeLayout {
         notificationVolumeSeek.setProgress(notificationVolume);
 
         if (DisplayUtils.isTablet(service)) {
-            ringVolumeSeek.startAnimation(slideInPortraitRight);
-            mediaVolumeSeek.startAnimation(slideInPortraitRight);
-            notificationVolumeSeek.startAnimation(slideInPortraitRight);
+            ringVolumeSeek.startAnimation(sliderOpenTablet);
+            mediaVolumeSeek.startAnimation(sliderOpenTablet);
+            notificationVolumeSeek.startAnimation(sliderOpenTablet);
         }
 
         if (service.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            ringVolumeSeek.startAnimation(slideInPortraitLeft);
-            mediaVolumeSeek.startAnimation(slideInPortraitLeft);
-            notificationVolumeSeek.startAnimation(slideInPortraitLeft);
+            ringVolumeSeek.startAnimation(sliderOpenLandscape);
+            mediaVolumeSeek.startAnimation(sliderOpenLandscape);
+            notificationVolumeSeek.startAnimation(sliderOpenLandscape);
         } else {
-            ringVolumeSeek.startAnimation(slideOutPortraitLeft);
-            mediaVolumeSeek.startAnimation(slideOutPortraitLeft);
-            notificationVolumeSeek.startAnimation(slideOutPortraitLeft);
+            ringVolumeSeek.startAnimation(sliderOpenPortrait);
+            mediaVolumeSeek.startAnimation(sliderOpenPortrait);
+            notificationVolumeSeek.startAnimation(sliderOpenPortrait);
         }
     }
 
@@ -1119,44 +1119,44 @@ public class ControlCenterView extends RelativeLayout {
             this.panelHideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_control_anim);
             this.panelHideLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_left_control_anim);
             this.panelHideRight = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_control_anim);
-            this.fadeOutPanel = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out_control);
+            this.wallpaperFadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out_control);
 
-            this.toggleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_open);
-            this.hideSettingsAnim = AnimationUtils.loadAnimation(getContext(), R.anim.study_1);
-            this.showSettingsAnim = AnimationUtils.loadAnimation(getContext(), R.anim.study_2);
-            this.settingsInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.study_1_tablet);
-            this.settingsSlideOut = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_portrait);
-            this.settingsSlideIn = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_landscape);
-            this.settingsFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_tablet);
+            this.volumeCloseAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_open);
+            this.timeoutOpenPortrait = AnimationUtils.loadAnimation(getContext(), R.anim.study_1);
+            this.timeoutOpenLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.study_2);
+            this.timeoutOpenTablet = AnimationUtils.loadAnimation(getContext(), R.anim.study_1_tablet);
+            this.timeoutClosePortrait = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_portrait);
+            this.timeoutCloseLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_landscape);
+            this.timeoutCloseTablet = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_tablet);
 
-            this.slideOutPortraitLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_left);
-            this.slideInPortraitLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_portrait_left);
-            this.slideInPortraitRight = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_right);
+            this.sliderOpenPortrait = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_left);
+            this.sliderOpenLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_portrait_left);
+            this.sliderOpenTablet = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_right);
 
-            this.slideOutLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_landscape);
-            this.slideInLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_landscape);
-            this.fadeInPanel = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_panel);
+            this.brightnessClosePortrait = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_landscape);
+            this.brightnessCloseLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_landscape);
+            this.brightnessCloseTablet = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_panel);
 
             // All of these report to one shared listener.
             panelHideAnim.setAnimationListener(animationListener);
             panelHideLeft.setAnimationListener(animationListener);
             panelHideRight.setAnimationListener(animationListener);
-            fadeOutPanel.setAnimationListener(animationListener);
-            toggleAnim.setAnimationListener(animationListener);
-            settingsSlideOut.setAnimationListener(animationListener);
-            settingsSlideIn.setAnimationListener(animationListener);
-            settingsFadeIn.setAnimationListener(animationListener);
-            slideOutLandscape.setAnimationListener(animationListener);
-            slideInLandscape.setAnimationListener(animationListener);
-            fadeInPanel.setAnimationListener(animationListener);
+            wallpaperFadeOut.setAnimationListener(animationListener);
+            volumeCloseAnim.setAnimationListener(animationListener);
+            timeoutClosePortrait.setAnimationListener(animationListener);
+            timeoutCloseLandscape.setAnimationListener(animationListener);
+            timeoutCloseTablet.setAnimationListener(animationListener);
+            brightnessClosePortrait.setAnimationListener(animationListener);
+            brightnessCloseLandscape.setAnimationListener(animationListener);
+            brightnessCloseTablet.setAnimationListener(animationListener);
 
             toastShowAnim = AnimationUtils.loadAnimation(service, R.anim.show_toast);
             toastChangeAnim = AnimationUtils.loadAnimation(service, R.anim.fade_in_out_fast);
             toastShowAnim.setAnimationListener(animationListener);
             toastChangeAnim.setAnimationListener(animationListener);
 
-            fadeOutAlpha = AnimationUtils.loadAnimation(service, android.R.anim.fade_out);
-            fadeOutAlpha.setAnimationListener(animationListener);
+            handleFadeOut = AnimationUtils.loadAnimation(service, android.R.anim.fade_out);
+            handleFadeOut.setAnimationListener(animationListener);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class ControlCenterView extends RelativeLayout {
             toastText.startAnimation(toastChangeAnim);
             toastText.setText(content + ": " + (!on ? "Off" : "On"));
         } else {
-            handleIcon.startAnimation(fadeOutAlpha);
+            handleIcon.startAnimation(handleFadeOut);
             toastText.setVisibility(View.VISIBLE);
             toastText.startAnimation(toastShowAnim);
             toastText.setText(content + ": " + (!on ? "Off" : "On"));
