@@ -113,10 +113,10 @@ public class ControlCenterView extends RelativeLayout {
     ControllerRegistry settingsManager;
 
     // Variables
-    private int brightnessProgress;
-    private int wifiLevel, bluetoothLevel, lockState, flashLevel;
+    private int musicVolumeProgress;
+    private int airplaneLevel, locationLevel, wifiLevel, bluetoothLevel;
     private int rotationLevel, brightnessValue;
-    private boolean airplaneEnabled;
+    private boolean silentEnabled;
     private int widthPx, heightPx;
     private int iconSizeA, iconSizeB;
 
@@ -1280,15 +1280,15 @@ public class ControlCenterView extends RelativeLayout {
         protected Void doInBackground(Void... voids) {
             brightnessValue = settingsManager.getScreen().getBrightness();
             // The music volume is scaled to 0..200, so 7 of 15 gives 93.
-            brightnessProgress = settingsManager.getDataUsage().getVolume(AudioManager.STREAM_MUSIC)
+            musicVolumeProgress = settingsManager.getDataUsage().getVolume(AudioManager.STREAM_MUSIC)
                     * 200 / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_MUSIC);
-            wifiLevel = settingsManager.getAirplane().isAirplaneModeOn() ? 1 : 0;
-            bluetoothLevel = settingsManager.getLocation().isGpsEnabled();
-            lockState = settingsManager.getMusic().isWifiEnabled();
-            flashLevel = settingsManager.getBluetooth().isBluetoothEnabled();
+            airplaneLevel = settingsManager.getAirplane().isAirplaneModeOn() ? 1 : 0;
+            locationLevel = settingsManager.getLocation().isGpsEnabled();
+            wifiLevel = settingsManager.getMusic().isWifiEnabled();
+            bluetoothLevel = settingsManager.getBluetooth().isBluetoothEnabled();
             // A timer level of 0 maps to rotation level 1, and every other level maps to 0.
             rotationLevel = settingsManager.getTimer().getAutoRotation() == 0 ? 1 : 0;
-            airplaneEnabled = settingsManager.getRinger().isSilent();
+            silentEnabled = settingsManager.getRinger().isSilent();
             return null;
         }
 
@@ -1298,19 +1298,19 @@ public class ControlCenterView extends RelativeLayout {
 
             brightnessSeek.setProgress(brightnessValue);
             largeBrightnessSeek.setProgress(brightnessValue);
-            mediaSeek.setProgress(brightnessProgress);
+            mediaSeek.setProgress(musicVolumeProgress);
 
-            airplaneIcon.setImageLevel(wifiLevel);
-            locationIcon.setImageLevel(bluetoothLevel);
-            wifiIcon.setImageLevel(lockState);
-            bluetoothIcon.setImageLevel(flashLevel);
+            airplaneIcon.setImageLevel(airplaneLevel);
+            locationIcon.setImageLevel(locationLevel);
+            wifiIcon.setImageLevel(wifiLevel);
+            bluetoothIcon.setImageLevel(bluetoothLevel);
 
             rotationLockIcon.setImageLevel(rotationLevel);
             rotationWaveIcon.setImageLevel(rotationLevel);
 
             // The flag read from getRinger() drives both the silent icon and the silentTile
             // background.
-            if (airplaneEnabled) {
+            if (silentEnabled) {
                 silentIcon.setImageResource(R.drawable.night_settings_on);
                 silentTile.setBackgroundResource(R.drawable.back_rounder_box_dark);
             } else {
