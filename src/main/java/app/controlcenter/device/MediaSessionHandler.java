@@ -268,7 +268,7 @@ public class MediaSessionHandler {
                 // Only a visible view is refreshed; a hidden one is left as it is.
                 if (service.getControlCenterView() != null) {
                     if (service.getControlCenterView().isShowing()) {
-                        service.getControlCenterView().loadWallpaperAsync();
+                        service.getControlCenterView().loadMediaTitleAsync();
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class MediaSessionHandler {
         service.getModel().setPlaying(isPlaying);
         if (service.getControlCenterView() != null) {
             if (service.getControlCenterView().isShowing()) {
-                service.getControlCenterView().loadStateAsync();
+                service.getControlCenterView().loadPlayStateAsync();
             }
         }
     }

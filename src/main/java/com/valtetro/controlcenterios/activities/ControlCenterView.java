@@ -439,7 +439,7 @@ public class ControlCenterView extends RelativeLayout {
         WallpaperUtils.blurIntoView(service, wallpaper, 0.25f, 15, wallpaperView);
     }
 
-    final void showBrightnessPanel() {
+    final void closeBrightnessPanel() {
         overlayFrame.setVisibility(View.VISIBLE);
         // The main panel fades in from fully transparent. brightnessSeek is set from the current
         // screen brightness once the animations have started.
@@ -469,7 +469,7 @@ public class ControlCenterView extends RelativeLayout {
         brightnessSeek.setProgress(settingsManager.getScreen().getBrightness());
     }
 
-    final void showRotationPanel() {
+    final void closeTimeoutPanel() {
         // Fades the main panel in, then starts the timeout panel's closing animation for the current
         // orientation.
         controlPanel.setAlpha(0.0f);
@@ -492,7 +492,7 @@ public class ControlCenterView extends RelativeLayout {
         }
     }
 
-    final void showVolumePanel() {
+    final void closeVolumePanel() {
         // All six slider cells and icons are hidden before the main panel fades back in.
         sliderCell1.setVisibility(View.INVISIBLE);
         sliderCell2.setVisibility(View.INVISIBLE);
@@ -535,7 +535,7 @@ public class ControlCenterView extends RelativeLayout {
     final void dismissPanel() {
         Log.e("ControlCenterView", "Dismiss and remove");
         setBackButtonListener(null);
-        removeFromWindow();
+        moveOffScreen();
     }
 
     boolean attachedToWindow = true;
@@ -751,7 +751,7 @@ public class ControlCenterView extends RelativeLayout {
         this.toastText = (TextView) findViewById(R.id.alert_title);
     }
 
-    final void showShortcutPanel() {
+    final void openBrightnessPanel() {
         // The main panel and overlay are hidden while the brightness panel is shown. The
         // auto-brightness icon level is 1 when auto-brightness is on and 0 otherwise.
         controlPanel.setVisibility(View.INVISIBLE);
@@ -774,7 +774,7 @@ public class ControlCenterView extends RelativeLayout {
             largeBrightnessSeek.startAnimation(sliderOpenPortrait);
     }
 
-    final void showSettingsPanel() {
+    final void openTimeoutPanel() {
         controlPanel.setVisibility(View.INVISIBLE);
         timeoutPanel.setVisibility(View.VISIBLE);
 
@@ -788,7 +788,7 @@ public class ControlCenterView extends RelativeLayout {
             timeoutPanel.startAnimation(timeoutOpenPortrait);
     }
 
-    final void showTogglePanel() {
+    final void openVolumePanel() {
         controlPanel.setVisibility(View.INVISIBLE);
         overlayFrame.setVisibility(View.INVISIBLE);
         volumePanel.setVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class ControlCenterView extends RelativeLayout {
         sliderCell5.setVisibility(View.VISIBLE);
         sliderCell6.setVisibility(View.VISIBLE);
 
-        // Same scaling as in showVolumePanel, applied to each of the three streams.
+        // Same scaling as in closeVolumePanel, applied to each of the three streams.
         int ringVolume = settingsManager.getHotspot().getVolume(AudioManager.STREAM_RING)
                 * ringVolumeSeek.getMax() / settingsManager.getDataUsage().getMaxVolume(AudioManager.STREAM_RING);
         ringVolumeSeek.setProgress(ringVolume);
@@ -910,12 +910,12 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void loadWallpaperAsync() {
+    public void loadMediaTitleAsync() {
         new DeviceInfoLoadTask(this).execute();
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void loadStateAsync() {
+    public void loadPlayStateAsync() {
         new ImageStateTask(this).execute();
     }
 
@@ -927,7 +927,7 @@ public class ControlCenterView extends RelativeLayout {
      * Hides by repositioning the window with the off-screen, non-focusable params. showing is
      * cleared only if that update succeeds.
      */
-    public void removeFromWindow() {
+    public void moveOffScreen() {
         Log.d("ControlCenterView", "updateViewLayout removefalse");
         try {
 
@@ -1091,12 +1091,12 @@ public class ControlCenterView extends RelativeLayout {
             }
         } else if (timeoutPanel != null
                 && timeoutPanel.getVisibility() == View.VISIBLE) {
-            showRotationPanel();
+            closeTimeoutPanel();
         } else if (brightnessPanel != null && brightnessPanel.getVisibility() == View.VISIBLE) {
-            showBrightnessPanel();
+            closeBrightnessPanel();
         } else if (volumePanel != null) {
             if (volumePanel.getVisibility() == View.VISIBLE) {
-                showVolumePanel();
+                closeVolumePanel();
             }
         }
     }
@@ -1258,15 +1258,15 @@ public class ControlCenterView extends RelativeLayout {
         setScreenTimeoutView(settingsManager.getScreen().getScreenTimeoutIndex());
 
         // Title and artist too: the player may have changed them while the panel was hidden.
-        loadWallpaperAsync();
-        loadStateAsync();
+        loadMediaTitleAsync();
+        loadPlayStateAsync();
         resetVelocityTracker();
     }
 
-    void applyPreference(String key, String value) {
-        // The panel is dismissed before the preference is written.
+    void launchComponent(String packageName, String className) {
+        // The panel is dismissed before the app is launched.
         dismissPanel();
-        settingsManager.getAppLauncher().launchComponent(key, value);
+        settingsManager.getAppLauncher().launchComponent(packageName, className);
     }
 
     /**

@@ -60,7 +60,7 @@ class ControlClickListener implements View.OnClickListener {
                 appPosition = 7;
                 break;
             case R.id.tile7:
-                screen.showSettingsPanel();
+                screen.openTimeoutPanel();
                 break;
             case R.id.toggle_icon:
                 // The level comes from the state before the flip, so level 1 is shown when the new
@@ -78,11 +78,11 @@ class ControlClickListener implements View.OnClickListener {
                 screen.service.getReceiverHelper().sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                 break;
             case R.id.settings_orientation:
-                screen.showBrightnessPanel();
+                screen.closeBrightnessPanel();
                 break;
             case R.id.slider_panel:
 
-                screen.showVolumePanel();
+                screen.closeVolumePanel();
                 break;
             case R.id.media_title_bar: {
                 String packageName = AppPreferences.getInstance(screen.service).getString("music_app_package", "");
@@ -189,32 +189,32 @@ class ControlClickListener implements View.OnClickListener {
             // screen timeout options
             case R.id.tv_screen_timeout_15:
                 screen.settingsManager.getScreen().setScreenTimeout(0);
-                screen.showRotationPanel();
+                screen.closeTimeoutPanel();
                 screen.setScreenTimeoutView(0);
                 break;
             case R.id.tv_screen_timeout_30:
                 screen.settingsManager.getScreen().setScreenTimeout(1);
-                screen.showRotationPanel();
+                screen.closeTimeoutPanel();
                 screen.setScreenTimeoutView(1);
                 break;
             case R.id.tv_screen_timeout_45:
                 screen.settingsManager.getScreen().setScreenTimeout(2);
-                screen.showRotationPanel();
+                screen.closeTimeoutPanel();
                 screen.setScreenTimeoutView(2);
                 break;
             case R.id.tv_screen_timeout_60:
                 screen.settingsManager.getScreen().setScreenTimeout(3);
-                screen.showRotationPanel();
+                screen.closeTimeoutPanel();
                 screen.setScreenTimeoutView(3);
                 break;
             case R.id.tv_screen_timeout_75:
                 screen.settingsManager.getScreen().setScreenTimeout(4);
-                screen.showRotationPanel();
+                screen.closeTimeoutPanel();
                 screen.setScreenTimeoutView(4);
                 break;
             case R.id.tv_screen_timeout_90:
                 screen.settingsManager.getScreen().setScreenTimeout(5);
-                screen.showRotationPanel();
+                screen.closeTimeoutPanel();
                 screen.setScreenTimeoutView(5);
                 break;
             default:
@@ -239,7 +239,7 @@ class ControlClickListener implements View.OnClickListener {
                     screen.dismissPanel();
                     DisplayUtils.openCamera(screen.service);
                 } else {
-                    screen.applyPreference(packageName, packageLabel);
+                    screen.launchComponent(packageName, packageLabel);
                 }
                 break;
 
@@ -249,7 +249,7 @@ class ControlClickListener implements View.OnClickListener {
                 if (packageName == null || packageName.equals("")) {
                     screen.openAllApplications("Clock", appPosition);
                 } else {
-                    screen.applyPreference(packageName, packageLabel);
+                    screen.launchComponent(packageName, packageLabel);
                 }
                 break;
 
@@ -257,14 +257,14 @@ class ControlClickListener implements View.OnClickListener {
                 if (packageName == null || packageName.equals("")) {
                     screen.openAllApplications("Calculator", appPosition);
                 } else {
-                    screen.applyPreference(packageName, packageLabel);
+                    screen.launchComponent(packageName, packageLabel);
                 }
                 break;
 
             case 2000:
                 // With nothing bound no app opens, but the panel still hides below.
                 if (packageName != null && !packageName.equals("")) {
-                    screen.applyPreference(packageName, packageLabel);
+                    screen.launchComponent(packageName, packageLabel);
                 }
                 break;
 

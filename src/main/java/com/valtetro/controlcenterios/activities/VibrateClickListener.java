@@ -26,12 +26,12 @@ class VibrateClickListener implements BaseSeekBar.OnLongPressListener {
                 // available.
                 Vibrator v1 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
                 v1.vibrate(30);
-                screen.showShortcutPanel();
+                screen.openBrightnessPanel();
                 break;
             case R.id.music_seek:
                 Vibrator v2 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
                 v2.vibrate(30);
-                screen.showTogglePanel();
+                screen.openVolumePanel();
                 break;
         }
     }

@@ -18,7 +18,7 @@ class DelayedUpdateRunnable implements Runnable {
         receiver.service.getModel().setPlaying(
                 receiver.service.isStatusEnabled());
         if (receiver.service.getControlCenterView() != null && receiver.service.getControlCenterView().isShown()) {
-            receiver.service.getControlCenterView().loadStateAsync();
+            receiver.service.getControlCenterView().loadPlayStateAsync();
         }
     }
 }

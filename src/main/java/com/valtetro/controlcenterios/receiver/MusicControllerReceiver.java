@@ -63,7 +63,7 @@ public class MusicControllerReceiver extends BroadcastReceiver {
 
                     service.getModel().setTitle(artist.toString());
                     if (service.getControlCenterView() != null && service.getControlCenterView().isShown())
-                        service.getControlCenterView().loadWallpaperAsync();
+                        service.getControlCenterView().loadMediaTitleAsync();
                     // Below Lollipop, a second pass after 200 ms also syncs the playing flag and
                     // refreshes the view.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
