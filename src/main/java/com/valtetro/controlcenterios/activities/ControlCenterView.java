@@ -236,7 +236,7 @@ public class ControlCenterView extends RelativeLayout {
         // Found lazily in case a touch arrives before initViews. It starts fully transparent and
         // fades in as the drag goes on.
         if (overlayFrame == null) {
-            overlayFrame = (FrameLayout) findViewById(R.id.layout_bg_control);
+            overlayFrame = findViewById(R.id.layout_bg_control);
             overlayFrame.setAlpha(0f);
         }
 
@@ -557,34 +557,34 @@ public class ControlCenterView extends RelativeLayout {
     private void initViews() {
         Log.e("ControlCenterView", "initView");
 
-        this.wallpaperView = (ImageView) findViewById(R.id.imv_bg_control);
+        this.wallpaperView = findViewById(R.id.imv_bg_control);
 
-        this.connectivityBlock = (ViewGroup) findViewById(R.id.tile1);
-        this.mediaBlock = (ViewGroup) findViewById(R.id.tile6);
-        this.airplaneTile = (ViewGroup) findViewById(R.id.tile2);
-        this.locationTile = (ViewGroup) findViewById(R.id.tile3);
-        this.bluetoothTile = (ViewGroup) findViewById(R.id.tile4);
-        this.wifiTile = (ViewGroup) findViewById(R.id.tile5);
+        this.connectivityBlock = findViewById(R.id.tile1);
+        this.mediaBlock = findViewById(R.id.tile6);
+        this.airplaneTile = findViewById(R.id.tile2);
+        this.locationTile = findViewById(R.id.tile3);
+        this.bluetoothTile = findViewById(R.id.tile4);
+        this.wifiTile = findViewById(R.id.tile5);
 
-        this.timeoutTile = (ViewGroup) findViewById(R.id.tile7);
-        this.silentTile = (ViewGroup) findViewById(R.id.tile8);
-        this.rotationTile = (ViewGroup) findViewById(R.id.tile9);
-        this.brightnessTile = (ViewGroup) findViewById(R.id.tile91);
-        this.volumeTile = (ViewGroup) findViewById(R.id.tile92);
+        this.timeoutTile = findViewById(R.id.tile7);
+        this.silentTile = findViewById(R.id.tile8);
+        this.rotationTile = findViewById(R.id.tile9);
+        this.brightnessTile = findViewById(R.id.tile91);
+        this.volumeTile = findViewById(R.id.tile92);
 
-        this.appSlot1 = (ViewGroup) findViewById(R.id.slot1);
-        this.appSlot2 = (ViewGroup) findViewById(R.id.slot2);
-        this.appSlot3 = (ViewGroup) findViewById(R.id.slot3);
-        this.appSlot4 = (ViewGroup) findViewById(R.id.slot4);
-        this.appSlot5 = (ViewGroup) findViewById(R.id.slot5);
-        this.appSlot6 = (ViewGroup) findViewById(R.id.slot6);
-        this.appSlot7 = (ViewGroup) findViewById(R.id.slot7);
-        this.appSlot8 = (ViewGroup) findViewById(R.id.slot8);
+        this.appSlot1 = findViewById(R.id.slot1);
+        this.appSlot2 = findViewById(R.id.slot2);
+        this.appSlot3 = findViewById(R.id.slot3);
+        this.appSlot4 = findViewById(R.id.slot4);
+        this.appSlot5 = findViewById(R.id.slot5);
+        this.appSlot6 = findViewById(R.id.slot6);
+        this.appSlot7 = findViewById(R.id.slot7);
+        this.appSlot8 = findViewById(R.id.slot8);
 
-        this.controlPanel = (View) findViewById(R.id.main_control_holder);
+        this.controlPanel = findViewById(R.id.main_control_holder);
         this.controlPanel.setOnTouchListener(touchListener);
 
-        this.dismissArea = (View) findViewById(R.id.dismiss_area);
+        this.dismissArea = findViewById(R.id.dismiss_area);
         this.dismissArea.setOnTouchListener(touchListener);
 
         this.toolbarShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toolbar_show);
@@ -639,18 +639,18 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlot7.setOnLongClickListener(longClickListener);
         this.appSlot8.setOnLongClickListener(longClickListener);
 
-        this.brightnessSeek = (VerticalSeekBar) findViewById(R.id.brightness_seek);
-        this.largeBrightnessSeek = (VerticalSeekBar) findViewById(R.id.volumn_seek);
-        this.mediaSeek = (VerticalSeekBar) findViewById(R.id.music_seek);
+        this.brightnessSeek = findViewById(R.id.brightness_seek);
+        this.largeBrightnessSeek = findViewById(R.id.volumn_seek);
+        this.mediaSeek = findViewById(R.id.music_seek);
 
         initVolumeViews();
 
-        this.volumeIcon = (ImageView) findViewById(R.id.airplane_icon);
-        this.largeBrightnessIcon = (ImageView) findViewById(R.id.bluetooth_icon);
+        this.volumeIcon = findViewById(R.id.airplane_icon);
+        this.largeBrightnessIcon = findViewById(R.id.bluetooth_icon);
 
-        this.autoBrightnessIcon = (ImageView) findViewById(R.id.toggle_icon);
-        this.brightnessIcon = (ImageView) findViewById(R.id.light_switch);
-        this.autoBrightnessRow = (LinearLayout) findViewById(R.id.brightness_row);
+        this.autoBrightnessIcon = findViewById(R.id.toggle_icon);
+        this.brightnessIcon = findViewById(R.id.light_switch);
+        this.autoBrightnessRow = findViewById(R.id.brightness_row);
 
         this.autoBrightnessIcon.setOnClickListener(clickListener);
         this.autoBrightnessIcon.setOnTouchListener(touchListener);
@@ -666,22 +666,22 @@ public class ControlCenterView extends RelativeLayout {
         this.brightnessSeek.setOnLongPressListener(longPressListener);
         this.mediaSeek.setOnLongPressListener(longPressListener);
 
-        this.overlayFrame = (FrameLayout) findViewById(R.id.layout_bg_control);
-        this.handleIcon = (ImageView) findViewById(R.id.overlay_icon);
+        this.overlayFrame = findViewById(R.id.layout_bg_control);
+        this.handleIcon = findViewById(R.id.overlay_icon);
 
-        this.airplaneIcon = (ImageView) findViewById(R.id.level_icon1);
-        this.locationIcon = (ImageView) findViewById(R.id.level_icon2);
-        this.wifiIcon = (ImageView) findViewById(R.id.level_icon3);
-        this.bluetoothIcon = (ImageView) findViewById(R.id.level_icon4);
+        this.airplaneIcon = findViewById(R.id.level_icon1);
+        this.locationIcon = findViewById(R.id.level_icon2);
+        this.wifiIcon = findViewById(R.id.level_icon3);
+        this.bluetoothIcon = findViewById(R.id.level_icon4);
 
-        this.gridIcon1 = (ImageView) findViewById(R.id.grid_icon1);
-        this.gridIcon2 = (ImageView) findViewById(R.id.grid_icon2);
-        this.gridIcon3 = (ImageView) findViewById(R.id.grid_icon3);
-        this.gridIcon4 = (ImageView) findViewById(R.id.grid_icon4);
-        this.gridIcon5 = (ImageView) findViewById(R.id.grid_icon5);
-        this.gridIcon6 = (ImageView) findViewById(R.id.grid_icon6);
-        this.gridIcon7 = (ImageView) findViewById(R.id.grid_icon7);
-        this.gridIcon8 = (ImageView) findViewById(R.id.grid_icon8);
+        this.gridIcon1 = findViewById(R.id.grid_icon1);
+        this.gridIcon2 = findViewById(R.id.grid_icon2);
+        this.gridIcon3 = findViewById(R.id.grid_icon3);
+        this.gridIcon4 = findViewById(R.id.grid_icon4);
+        this.gridIcon5 = findViewById(R.id.grid_icon5);
+        this.gridIcon6 = findViewById(R.id.grid_icon6);
+        this.gridIcon7 = findViewById(R.id.grid_icon7);
+        this.gridIcon8 = findViewById(R.id.grid_icon8);
 
         // Both arrays hold eight entries in slot order, and refreshData indexes them by app
         // position.
@@ -691,20 +691,20 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlots = new ViewGroup[]{appSlot1, appSlot2, appSlot3, appSlot4,
                 appSlot5, appSlot6, appSlot7, appSlot8};
 
-        this.rotationLockIcon = (ImageView) findViewById(R.id.rotation_icon1);
-        this.rotationWaveIcon = (ImageView) findViewById(R.id.rotation_icon2);
-        this.silentIcon = (ImageView) findViewById(R.id.night_icon);
+        this.rotationLockIcon = findViewById(R.id.rotation_icon1);
+        this.rotationWaveIcon = findViewById(R.id.rotation_icon2);
+        this.silentIcon = findViewById(R.id.night_icon);
 
         findViewById(R.id.short_cut_holder).setOnTouchListener(touchListener);
 
-        this.titleBar = (RelativeLayout) findViewById(R.id.media_title_bar);
-        this.songTitle = (TvRobotoMedium) findViewById(R.id.song_title);
-        this.songArtist = (TvRobotoRegular) findViewById(R.id.game_title);
+        this.titleBar = findViewById(R.id.media_title_bar);
+        this.songTitle = findViewById(R.id.song_title);
+        this.songArtist = findViewById(R.id.game_title);
 
-        this.playPauseIcon = (ImageView) findViewById(R.id.player_icon);
-        this.playPauseButton = (LinearLayout) findViewById(R.id.tool_row2);
-        this.nextButton = (LinearLayout) findViewById(R.id.tool_row3);
-        this.previousButton = (LinearLayout) findViewById(R.id.tool_row1);
+        this.playPauseIcon = findViewById(R.id.player_icon);
+        this.playPauseButton = findViewById(R.id.tool_row2);
+        this.nextButton = findViewById(R.id.tool_row3);
+        this.previousButton = findViewById(R.id.tool_row1);
 
         this.titleBar.setOnTouchListener(touchListener);
         this.playPauseButton.setOnTouchListener(touchListener);
@@ -727,12 +727,12 @@ public class ControlCenterView extends RelativeLayout {
         this.brightnessPanel = (RelativeLayout) findViewById(R.id.settings_orientation);
         this.brightnessPanel.setOnClickListener(clickListener);
 
-        this.timeoutLabel1 = (TextView) findViewById(R.id.tv_screen_timeout_15);
-        this.timeoutLabel2 = (TextView) findViewById(R.id.tv_screen_timeout_30);
-        this.timeoutLabel3 = (TextView) findViewById(R.id.tv_screen_timeout_45);
-        this.timeoutLabel4 = (TextView) findViewById(R.id.tv_screen_timeout_60);
-        this.timeoutLabel5 = (TextView) findViewById(R.id.tv_screen_timeout_75);
-        this.timeoutLabel6 = (TextView) findViewById(R.id.tv_screen_timeout_90);
+        this.timeoutLabel1 = findViewById(R.id.tv_screen_timeout_15);
+        this.timeoutLabel2 = findViewById(R.id.tv_screen_timeout_30);
+        this.timeoutLabel3 = findViewById(R.id.tv_screen_timeout_45);
+        this.timeoutLabel4 = findViewById(R.id.tv_screen_timeout_60);
+        this.timeoutLabel5 = findViewById(R.id.tv_screen_timeout_75);
+        this.timeoutLabel6 = findViewById(R.id.tv_screen_timeout_90);
 
         this.timeoutLabel1.setOnClickListener(clickListener);
         this.timeoutLabel2.setOnClickListener(clickListener);
@@ -748,7 +748,7 @@ public class ControlCenterView extends RelativeLayout {
         this.timeoutLabel5.setOnTouchListener(touchListener);
         this.timeoutLabel6.setOnTouchListener(touchListener);
 
-        this.toastText = (TextView) findViewById(R.id.alert_title);
+        this.toastText = findViewById(R.id.alert_title);
     }
 
     final void openBrightnessPanel() {
@@ -863,27 +863,27 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     private void initVolumeViews() {
-        this.volumePanel = (ViewGroup) findViewById(R.id.slider_panel);
+        this.volumePanel = findViewById(R.id.slider_panel);
         this.volumePanel.setOnClickListener(clickListener);
 
-        this.ringVolumeSeek = (VerticalSeekBar) findViewById(R.id.alarm_seek);
-        this.mediaVolumeSeek = (VerticalSeekBar) findViewById(R.id.sound_seek);
-        this.notificationVolumeSeek = (VerticalSeekBar) findViewById(R.id.ring_seek);
+        this.ringVolumeSeek = findViewById(R.id.alarm_seek);
+        this.mediaVolumeSeek = findViewById(R.id.sound_seek);
+        this.notificationVolumeSeek = findViewById(R.id.ring_seek);
 
-        this.ringVolumeIcon = (ImageView) findViewById(R.id.slider_icon3);
-        this.mediaVolumeIcon = (ImageView) findViewById(R.id.slider_icon1);
-        this.notificationVolumeIcon = (ImageView) findViewById(R.id.slider_icon2);
+        this.ringVolumeIcon = findViewById(R.id.slider_icon3);
+        this.mediaVolumeIcon = findViewById(R.id.slider_icon1);
+        this.notificationVolumeIcon = findViewById(R.id.slider_icon2);
 
         this.ringVolumeSeek.setOnSeekBarChangeListener(seekListener);
         this.mediaVolumeSeek.setOnSeekBarChangeListener(seekListener);
         this.notificationVolumeSeek.setOnSeekBarChangeListener(seekListener);
 
-        this.sliderCell1 = (ViewGroup) findViewById(R.id.slider_cell1);
-        this.sliderCell2 = (ViewGroup) findViewById(R.id.slider_cell2);
-        this.sliderCell3 = (ViewGroup) findViewById(R.id.slider_cell3);
-        this.sliderCell4 = (ViewGroup) findViewById(R.id.slider_cell4);
-        this.sliderCell5 = (ViewGroup) findViewById(R.id.slider_cell5);
-        this.sliderCell6 = (ViewGroup) findViewById(R.id.slider_cell6);
+        this.sliderCell1 = findViewById(R.id.slider_cell1);
+        this.sliderCell2 = findViewById(R.id.slider_cell2);
+        this.sliderCell3 = findViewById(R.id.slider_cell3);
+        this.sliderCell4 = findViewById(R.id.slider_cell4);
+        this.sliderCell5 = findViewById(R.id.slider_cell5);
+        this.sliderCell6 = findViewById(R.id.slider_cell6);
     }
 
     /**
@@ -1230,7 +1230,7 @@ public class ControlCenterView extends RelativeLayout {
         // Fills the grid icons in order and stops at the first null entry. gridIcons has 8
         // entries, so more than 8 apps would index past its end.
         for (int i = 0; i < service.getApps().size(); i++) {
-            AppInfo info = (AppInfo) service.getApps().get(i);
+            AppInfo info = service.getApps().get(i);
             if (info == null) {
                 break;
             }
