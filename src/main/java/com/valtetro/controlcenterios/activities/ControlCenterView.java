@@ -281,15 +281,15 @@ public class ControlCenterView extends RelativeLayout {
                     // The wallpaper stays at 0 until the finger passes 30% of the width, then
                     // rises by 1.5 per unit of width, clamped to 0..1. At 50% it is (0.5 - 0.3) *
                     // 1.5 = 0.3, and it reaches 1 near 97%.
-                    float alphaValue1 = (float) (Math.abs(curX) / (float) widthPx - 0.3) * 1.5f;
-                    alphaValue1 = alphaValue1 < 0 ? 0 : alphaValue1 > 1 ? 1 : alphaValue1;
-                    wallpaperView.setAlpha(alphaValue1);
+                    float wallpaperAlpha = (float) (Math.abs(curX) / (float) widthPx - 0.3) * 1.5f;
+                    wallpaperAlpha = wallpaperAlpha < 0 ? 0 : wallpaperAlpha > 1 ? 1 : wallpaperAlpha;
+                    wallpaperView.setAlpha(wallpaperAlpha);
 
                     // The overlay ramp is much steeper: 0 below 80% of the width and fully opaque
                     // at 90%.
-                    float alphaValue2 = (float) (Math.abs(curX) / (float) widthPx - 0.8) * 10f;
-                    alphaValue2 = alphaValue2 < 0 ? 0 : alphaValue2 > 1 ? 1 : alphaValue2;
-                    overlayFrame.setAlpha(alphaValue2);
+                    float overlayAlpha = (float) (Math.abs(curX) / (float) widthPx - 0.8) * 10f;
+                    overlayAlpha = overlayAlpha < 0 ? 0 : overlayAlpha > 1 ? 1 : overlayAlpha;
+                    overlayFrame.setAlpha(overlayAlpha);
 
                 } else if (service.getBarPosition() == 2) {
 
@@ -1162,11 +1162,11 @@ public class ControlCenterView extends RelativeLayout {
 
     private View.OnClickListener clickListener = new ControlClickListener(this);
 
-    void scaleView(View v, float startScale) {
+    void scaleView(View v, float scale) {
         // Both calls configure the same ViewPropertyAnimator returned by animate(), so the X and Y
         // scales run together.
-        v.animate().scaleX(startScale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
-        v.animate().scaleY(startScale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
+        v.animate().scaleX(scale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
+        v.animate().scaleY(scale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
     }
 
     void dimView(View v) {
@@ -1245,9 +1245,9 @@ public class ControlCenterView extends RelativeLayout {
                 appSlots[j + 4].setVisibility(View.GONE);
             }
         } else {
-            int ref = service.getApps().size();
+            int appCount = service.getApps().size();
             for (int i = 0; i < 4; i++) {
-                if (i < ref - 4) {
+                if (i < appCount - 4) {
                     appSlots[i + 4].setVisibility(View.VISIBLE);
                 } else {
                     appSlots[i + 4].setVisibility(View.GONE);
