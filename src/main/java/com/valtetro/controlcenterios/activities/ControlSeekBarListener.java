@@ -1,5 +1,8 @@
 package com.valtetro.controlcenterios.activities;
 
+import android.media.AudioManager;
+import android.view.View;
+
 import com.valtetro.controlcenterios.R;
 
 import com.valtetro.controlcenterios.view.VerticalSeekBar;
@@ -26,13 +29,13 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
       if(fromUser && PermissionHelper.canWriteSettings(this.panel.service)) {
          switch(seekBar.getId()) {
          case R.id.brightness_seek:
-            if(this.panel.brightnessPanel.getVisibility() != 0) {
+            if(this.panel.brightnessPanel.getVisibility() != View.VISIBLE) {
                this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
-               int max4 = seekBar.getMax();
+               int brightnessMax = seekBar.getMax();
                // Integer thresholds on the slider's max. For max 255 the bands are 0–24, 25–126
                // and 127–255, since 255/10 = 25 and 255/2 = 127.
-               if(progress < max4 / 2) {
-                  if(progress < max4 / 10 && progress >= 0) {
+               if(progress < brightnessMax / 2) {
+                  if(progress < brightnessMax / 10 && progress >= 0) {
                      this.panel.brightnessIcon.setImageResource(R.drawable.ic_brightness_low);
                   } else {
                      this.panel.brightnessIcon.setImageResource(R.drawable.ic_brightness_mid);
@@ -47,11 +50,11 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             break;
          case R.id.volumn_seek:
             this.panel.settingsManager.getScreen().setBrightness(seekBar.getProgress());
-            int max5 = seekBar.getMax();
+            int largeBrightnessMax = seekBar.getMax();
             // Uses the same tenth and half bands as the first brightness slider, but with its own
             // set of icons for the large brightness icon.
-            if(progress < max5 / 2) {
-               if(progress < max5 / 10 && progress >= 0) {
+            if(progress < largeBrightnessMax / 2) {
+               if(progress < largeBrightnessMax / 10 && progress >= 0) {
                   this.panel.largeBrightnessIcon.setImageResource(R.drawable.ic_brightness_large_low);
                } else {
                   this.panel.largeBrightnessIcon.setImageResource(R.drawable.ic_brightness_large_mid);
@@ -61,9 +64,8 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             }
             break;
          case R.id.sound_seek:
-            // Stream 3 is AudioManager.STREAM_MUSIC. The icon has four states: exactly 0, below a
-            // third, below two thirds, and the rest.
-            this.panel.settingsManager.getDataUsage().setVolumePercent(3, progress);
+            // The icon has four states: exactly 0, below a third, below two thirds, and the rest.
+            this.panel.settingsManager.getDataUsage().setVolumePercent(AudioManager.STREAM_MUSIC, progress);
             // For max 15 the cut points are 15*2/3 = 10 and 15/3 = 5. So 0 is muted, 1–4 is low,
             // 5–9 is mid and 10–15 is high.
             if(progress < seekBar.getMax() * 2 / 3) {
@@ -81,9 +83,8 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             }
             break;
          case R.id.ring_seek:
-            // Stream 5 is AudioManager.STREAM_NOTIFICATION. It uses the same four icon bands as
-            // the music slider.
-            this.panel.settingsManager.getDataUsage().setVolumePercent(5, progress);
+            // It uses the same four icon bands as the music slider.
+            this.panel.settingsManager.getDataUsage().setVolumePercent(AudioManager.STREAM_NOTIFICATION, progress);
             if(progress < seekBar.getMax() * 2 / 3) {
                if(progress < seekBar.getMax() / 3) {
                   if(progress > 0 || progress != 0) {
@@ -99,10 +100,10 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             }
             break;
          case R.id.alarm_seek:
-            // The ring stream (2) also needs ringer permission. Without it, neither the volume nor
+            // The ring stream also needs ringer permission. Without it, neither the volume nor
             // the icon changes.
             if(PermissionHelper.canChangeRingerVolume(this.panel.service)) {
-               this.panel.settingsManager.getDataUsage().setVolumePercent(2, progress);
+               this.panel.settingsManager.getDataUsage().setVolumePercent(AudioManager.STREAM_RING, progress);
                if(progress < seekBar.getMax() * 2 / 3) {
                   if(progress < seekBar.getMax() / 3) {
                      if(progress > 0 || progress != 0) {
@@ -119,13 +120,13 @@ class ControlSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener 
             }
             break;
          case R.id.music_seek:
-            if(this.panel.volumePanel.getVisibility() != 0) {
+            if(this.panel.volumePanel.getVisibility() != View.VISIBLE) {
                // Goes through setVolume rather than a fixed stream. It uses the same four icon
                // bands.
                this.panel.settingsManager.getDataUsage().setMusicVolumePercent(progress);
-               int max6 = seekBar.getMax();
-               if(progress < max6 * 2 / 3) {
-                  if(progress < max6 / 3) {
+               int mediaMax = seekBar.getMax();
+               if(progress < mediaMax * 2 / 3) {
+                  if(progress < mediaMax / 3) {
                      if(progress > 0 || progress != 0) {
                         this.panel.volumeIcon.setImageResource(R.drawable.ic_volume_low);
                      } else {

@@ -27,20 +27,19 @@ class TouchFeedbackListener implements View.OnTouchListener {
             return true;
          }
 
-         // Returning true on ACTION_DOWN (0) keeps the touch stream coming, so ACTION_UP (1)
+         // Returning true on ACTION_DOWN keeps the touch stream coming, so ACTION_UP
          // arrives and can close the panel.
-         if(action == 0) {
+         if(action == MotionEvent.ACTION_DOWN) {
             return true;
          }
 
-         if(action == 1) {
+         if(action == MotionEvent.ACTION_UP) {
             this.panel.hidePanel();
          }
       }
 
-      // 0 is ACTION_DOWN; 1 and 3 are ACTION_UP and ACTION_CANCEL. Cancel must restore too, or a
-      // view stays enlarged.
-      if(action == 0) {
+      // Cancel must restore too, or a view stays enlarged.
+      if(action == MotionEvent.ACTION_DOWN) {
          if(id != R.id.tool_row2 && id != R.id.tool_row1 && id != R.id.tool_row3 && id != R.id.media_title_bar) {
             if(id != R.id.tile2 && id != R.id.tile3 && id != R.id.tile4 && id != R.id.tile5) {
                if(id != R.id.tv_screen_timeout_15 && id != R.id.tv_screen_timeout_30 && id != R.id.tv_screen_timeout_45 && id != R.id.tv_screen_timeout_60 && id != R.id.tv_screen_timeout_75 && id != R.id.tv_screen_timeout_90) {
@@ -66,7 +65,7 @@ class TouchFeedbackListener implements View.OnTouchListener {
             this.panel.scaleView(v, 0.8F);
             v.setAlpha(0.6F);
          }
-      } else if(action == 1 || action == 3) {
+      } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
          if(id != R.id.tool_row2 && id != R.id.tool_row1 && id != R.id.tool_row3 && id != R.id.media_title_bar) {
             if(id != R.id.tile2 && id != R.id.tile3 && id != R.id.tile4 && id != R.id.tile5) {
                if(id != R.id.tv_screen_timeout_15 && id != R.id.tv_screen_timeout_30 && id != R.id.tv_screen_timeout_45 && id != R.id.tv_screen_timeout_60 && id != R.id.tv_screen_timeout_75 && id != R.id.tv_screen_timeout_90) {

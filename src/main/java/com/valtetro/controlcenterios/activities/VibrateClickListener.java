@@ -24,13 +24,11 @@ class VibrateClickListener implements BaseSeekBar.OnLongPressListener {
             case R.id.brightness_seek:
                 // Vibrating needs the VIBRATE permission. This switch assumes the service is
                 // available.
-                Vibrator v1 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(30);
+                ((Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(30);
                 screen.openBrightnessPanel();
                 break;
             case R.id.music_seek:
-                Vibrator v2 = (Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(30);
+                ((Vibrator) screen.service.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(30);
                 screen.openVolumePanel();
                 break;
         }
