@@ -1,9 +1,6 @@
 package com.valtetro.controlcenterios.activities;
 
 import android.Manifest;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
@@ -96,10 +93,10 @@ class ControlClickListener implements View.OnClickListener {
             case R.id.tile9: {
                 // Read before the flip below. Level 1 plays one icon animation, and any other
                 // value plays the other.
-                final int volState = screen.settingsManager.getTimer().getAutoRotation();
-                screen.rotationWaveIcon.setImageLevel(volState);
-                screen.rotationLockIcon.setImageLevel(volState);
-                if(volState == 1) {
+                final int autoRotation = screen.settingsManager.getTimer().getAutoRotation();
+                screen.rotationWaveIcon.setImageLevel(autoRotation);
+                screen.rotationLockIcon.setImageLevel(autoRotation);
+                if(autoRotation == 1) {
                     screen.rotationLockIcon.clearAnimation();
                     screen.rotationLockIcon.startAnimation(
                             AnimationUtils.loadAnimation(screen.service, R.anim.rotation_lock));
@@ -115,9 +112,9 @@ class ControlClickListener implements View.OnClickListener {
 
                 // Level 1 becomes 0 and any other value becomes 1. The toast flag is true only
                 // when the old level was 1.
-                boolean b = screen.settingsManager.getTimer().getAutoRotation() == 1;
-                screen.settingsManager.getTimer().setAutoRotation(b ? 0 : 1);
-                if(b) {
+                boolean autoRotationOn = screen.settingsManager.getTimer().getAutoRotation() == 1;
+                screen.settingsManager.getTimer().setAutoRotation(autoRotationOn ? 0 : 1);
+                if(autoRotationOn) {
                     screen.showToggleToast(screen.service.getString(R.string.toast_rotation_lock), true);
                 } else {
                     screen.showToggleToast(screen.service.getString(R.string.toast_rotation_lock), false);
@@ -135,10 +132,10 @@ class ControlClickListener implements View.OnClickListener {
             case R.id.tile4: {
                 // Old state 1 becomes 0 and anything else becomes 1. The icon level and the toast
                 // flag both follow the new state.
-                boolean s = screen.settingsManager.getBluetooth().isBluetoothEnabled() == 1;
-                screen.bluetoothIcon.setImageLevel(!s ? 1 : 0);
-                screen.settingsManager.getBluetooth().setBluetoothEnabled(!s ? 1 : 0);
-                if(s){
+                boolean bluetoothOn = screen.settingsManager.getBluetooth().isBluetoothEnabled() == 1;
+                screen.bluetoothIcon.setImageLevel(!bluetoothOn ? 1 : 0);
+                screen.settingsManager.getBluetooth().setBluetoothEnabled(!bluetoothOn ? 1 : 0);
+                if(bluetoothOn){
                     screen.showToggleToast(screen.service.getString(R.string.toast_bluetooth), false);
                 } else {
                     screen.showToggleToast(screen.service.getString(R.string.toast_bluetooth), true);
@@ -148,10 +145,10 @@ class ControlClickListener implements View.OnClickListener {
             case R.id.tile5: {
                 // The icon level and the toast flag come from the state before toggle(). They
                 // match the new state only if toggle() switches between 0 and 1.
-                boolean rot = screen.settingsManager.getMusic().isWifiEnabled() == 1;
-                screen.wifiIcon.setImageLevel(rot ? 0 : 1);
+                boolean wifiOn = screen.settingsManager.getMusic().isWifiEnabled() == 1;
+                screen.wifiIcon.setImageLevel(wifiOn ? 0 : 1);
                 screen.settingsManager.getMusic().toggleWifi();
-                if(rot){
+                if(wifiOn){
                     screen.showToggleToast(screen.service.getString(R.string.toast_wifi), false);
                 } else {
                     screen.showToggleToast(screen.service.getString(R.string.toast_wifi), true);
@@ -162,8 +159,6 @@ class ControlClickListener implements View.OnClickListener {
                 // Without notification access the tap does nothing.
                 if (PermissionHelper.isNotificationAccessGranted(screen.service)) {
 
-                    PackageManager pm = screen.service.getPackageManager();
-                    NotificationManager mNotifyMgr = (NotificationManager) screen.service.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Toggled first, so that isSilent, the icon and the toast show the new
                     // mode.
                     screen.settingsManager.getRinger().toggleRingerMode();
@@ -228,7 +223,7 @@ class ControlClickListener implements View.OnClickListener {
         AppInfo info = screen.service.getApps().get(appPosition);
         int id = info.getId();
         String packageName = info.getKey();
-        String packageLabel = info.getSummary();
+        String className = info.getSummary();
 
         switch (id) {
             case 1028:
@@ -239,7 +234,7 @@ class ControlClickListener implements View.OnClickListener {
                     screen.dismissPanel();
                     DisplayUtils.openCamera(screen.service);
                 } else {
-                    screen.launchComponent(packageName, packageLabel);
+                    screen.launchComponent(packageName, className);
                 }
                 break;
 
@@ -249,7 +244,7 @@ class ControlClickListener implements View.OnClickListener {
                 if (packageName == null || packageName.equals("")) {
                     screen.openAllApplications("Clock", appPosition);
                 } else {
-                    screen.launchComponent(packageName, packageLabel);
+                    screen.launchComponent(packageName, className);
                 }
                 break;
 
@@ -257,14 +252,14 @@ class ControlClickListener implements View.OnClickListener {
                 if (packageName == null || packageName.equals("")) {
                     screen.openAllApplications("Calculator", appPosition);
                 } else {
-                    screen.launchComponent(packageName, packageLabel);
+                    screen.launchComponent(packageName, className);
                 }
                 break;
 
             case 2000:
                 // With nothing bound no app opens, but the panel still hides below.
                 if (packageName != null && !packageName.equals("")) {
-                    screen.launchComponent(packageName, packageLabel);
+                    screen.launchComponent(packageName, className);
                 }
                 break;
 
@@ -283,15 +278,15 @@ class ControlClickListener implements View.OnClickListener {
             case 1010:
                 // the flashlight toggles in place, the panel stays open
                 if (PermissionHelper.hasPermission(screen.service, Manifest.permission.CAMERA)) {
-                    boolean isFlash = screen.settingsManager.getTorch().isTorchOn();
-                    screen.settingsManager.getTorch().setTorchOn(!isFlash);
+                    boolean torchOn = screen.settingsManager.getTorch().isTorchOn();
+                    screen.settingsManager.getTorch().setTorchOn(!torchOn);
                     // Read again after setOn, so the icon follows what isOn reports rather than
                     // the requested value.
-                    int lv = screen.settingsManager.getTorch().isTorchOn() ? 1 : 0;
+                    int torchLevel = screen.settingsManager.getTorch().isTorchOn() ? 1 : 0;
                     // gridIcons must have more than appPosition entries. Only getApps is
                     // bounds-checked above.
-                    screen.gridIcons[appPosition].setImageLevel(lv);
-                    if (lv != 0) {
+                    screen.gridIcons[appPosition].setImageLevel(torchLevel);
+                    if (torchLevel != 0) {
                         view.setBackgroundResource(R.drawable.bg_tile_on);
                         screen.gridIcons[appPosition].setImageResource(R.drawable.ic_flashlight_on);
                         screen.gridIcons[appPosition].getDrawable().setColorFilter(screen.service.getResources().getColor(R.color.flashlight_on_tint), PorterDuff.Mode.SRC_ATOP);
