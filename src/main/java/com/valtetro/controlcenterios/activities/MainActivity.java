@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -204,9 +203,9 @@ public class MainActivity extends Activity {
      * icon). A stored "bar_position" wins on both.
      */
     private void initBarPosition() {
-        barIconLeft = (ImageView) findViewById(R.id.bar_icon_left);
-        barIconRight = (ImageView) findViewById(R.id.bar_icon_right);
-        barIconCenter = (ImageView) findViewById(R.id.bar_icon_center);
+        barIconLeft = findViewById(R.id.bar_icon_left);
+        barIconRight = findViewById(R.id.bar_icon_right);
+        barIconCenter = findViewById(R.id.bar_icon_center);
 
         if (DisplayUtils.isTablet(getResources())) {
             barPosition = AppPreferences.getInstance(this).getInt("bar_position", 2);
@@ -310,13 +309,13 @@ public class MainActivity extends Activity {
         }
 
         setContentView(R.layout.activity_main);
-        languageText = (TextView) findViewById(R.id.language_text);
+        languageText = findViewById(R.id.language_text);
         if (languageKey != "") {
             languageText.setText(AdConfig.languageNames.get(languageKey));
         } else {
             languageText.setText(getResources().getString(R.string.Language));
         }
-        launchHintLayer = (ViewGroup) findViewById(R.id.launch_hint_layer);
+        launchHintLayer = findViewById(R.id.launch_hint_layer);
 
         // The key is read and written with this exact spelling. The flag is cleared at once, so
         // this block runs only on the first launch.
@@ -367,20 +366,20 @@ public class MainActivity extends Activity {
         color = AppPreferences.getInstance(this).getInt("color", AdConfig.Colors.defaultColor);
         opacity = AppPreferences.getInstance(this).getInt("floatingview_opacity", 50);
 
-        enableSwitch = (SwitchCompat) findViewById(R.id.enable_switch);
+        enableSwitch = findViewById(R.id.enable_switch);
         enableSwitch.setChecked(false);
 
-        widthText = (TextView) findViewById(R.id.width_text);
-        heightText = (TextView) findViewById(R.id.height_text);
-        marginText = (TextView) findViewById(R.id.margin_text);
-        opacityText = (TextView) findViewById(R.id.opacity_text);
+        widthText = findViewById(R.id.width_text);
+        heightText = findViewById(R.id.height_text);
+        marginText = findViewById(R.id.margin_text);
+        opacityText = findViewById(R.id.opacity_text);
 
-        colorCard = (CardView) findViewById(R.id.color_cardview);
+        colorCard = findViewById(R.id.color_cardview);
         colorCard.setCardBackgroundColor(color);
-        widthSeekBar = (SeekBar) findViewById(R.id.width_seek);
-        heightSeekBar = (SeekBar) findViewById(R.id.height_seek);
-        marginSeekBar = (SeekBar) findViewById(R.id.margin_seek);
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity_seek);
+        widthSeekBar = findViewById(R.id.width_seek);
+        heightSeekBar = findViewById(R.id.height_seek);
+        marginSeekBar = findViewById(R.id.margin_seek);
+        opacitySeekBar = findViewById(R.id.opacity_seek);
 
         // Seek bars move in steps of 5, so progress = value / 5. For example, width 50 gives 10
         // and height 25 gives 5. Integer division drops the remainder, so 27 gives 5.
@@ -396,8 +395,8 @@ public class MainActivity extends Activity {
         marginSeekBar.setOnSeekBarChangeListener(seekListener);
         opacitySeekBar.setOnSeekBarChangeListener(seekListener);
 
-        vibrationCheck = (CheckBox) findViewById(R.id.vibration_checkbox);
-        hideInFullScreenCheck = (CheckBox) findViewById(R.id.hide_in_full_screen_checkbox);
+        vibrationCheck = findViewById(R.id.vibration_checkbox);
+        hideInFullScreenCheck = findViewById(R.id.hide_in_full_screen_checkbox);
 
         vibrationCheck.setChecked(vibration);
         hideInFullScreenCheck.setChecked(hideInFullScreen);
@@ -407,7 +406,7 @@ public class MainActivity extends Activity {
         vibrationCheck.setOnCheckedChangeListener(checkedListener);
         hideInFullScreenCheck.setOnCheckedChangeListener(checkedListener);
 
-        CheckBox notificationCheck = (CheckBox) findViewById(R.id.notification_checkbox);
+        CheckBox notificationCheck = findViewById(R.id.notification_checkbox);
         notificationCheck.setChecked(isNotification);
         notificationCheck.setOnCheckedChangeListener(checkedListener);
 
@@ -418,21 +417,17 @@ public class MainActivity extends Activity {
 
         setupLockScreen();
 
-        this.premiumRow = (RelativeLayout) findViewById(R.id.premium_row);
-        this.container = (FrameLayout) findViewById(R.id.container);
+        this.premiumRow = findViewById(R.id.premium_row);
+        this.container = findViewById(R.id.container);
 
         // Must come before tintIcons, which uses the bar icon fields set here.
         initBarPosition();
 
         tintIcons();
 
-        final View appearance_container = findViewById(R.id.icon_appearance_bg);
-        Animation pulseAnim = AnimationUtils.loadAnimation(this, R.anim.pulse_bluish_inverted);
-        appearance_container.startAnimation(pulseAnim);
+        findViewById(R.id.icon_appearance_bg).startAnimation(AnimationUtils.loadAnimation(this, R.anim.pulse_bluish_inverted));
 
-        final View appearance_container_2 = findViewById(R.id.ic_appearance_container);
-        Animation pulseAnim2 = AnimationUtils.loadAnimation(this, R.anim.pulse_bluepink_once);
-        appearance_container_2.startAnimation(pulseAnim2);
+        findViewById(R.id.ic_appearance_container).startAnimation(AnimationUtils.loadAnimation(this, R.anim.pulse_bluepink_once));
 
         // With both permissions, the service starts only if it was stored as enabled. Otherwise
         // the user is sent to the settings screens, and the outcome arrives in onActivityResult.
@@ -449,7 +444,7 @@ public class MainActivity extends Activity {
         actionView = findViewById(R.id.account_button);
         actionView.setOnClickListener(clickHandler);
 
-        ViewGroup autoLauncherContainer = (ViewGroup) findViewById(R.id.auto_launcher_setting_container);
+        ViewGroup autoLauncherContainer = findViewById(R.id.auto_launcher_setting_container);
         // The auto launcher row is shown only on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             autoLauncherContainer.setVisibility(View.VISIBLE);
@@ -539,8 +534,8 @@ public class MainActivity extends Activity {
      * (true by default), so the user can turn the charging lock screen off and on again here.
      */
     private void setupLockScreen() {
-        lockScreenRow = (RelativeLayout) findViewById(R.id.lock_screen_button);
-        lockScreenSwitch = (SwitchCompat) findViewById(R.id.lockscreen_switch);
+        lockScreenRow = findViewById(R.id.lock_screen_button);
+        lockScreenSwitch = findViewById(R.id.lockscreen_switch);
 
         lockScreenSwitch.setChecked(SharedPreferenceHelper.getInstance(this).getBoolean("is_lock_screen", true));
         lockScreenRow.setVisibility(View.VISIBLE);
