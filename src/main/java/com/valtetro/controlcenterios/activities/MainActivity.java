@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
     private RelativeLayout premiumRow;
     private FrameLayout container;
     private TextView languageText;
-    AdManager helper;
+    AdManager adManager;
     public static boolean isPremium = false;
     private PermissionDialog permissionDialog;
     SwitchCompat enableSwitch;
@@ -93,14 +93,14 @@ public class MainActivity extends Activity {
     private
     SeekBar widthSeekBar, heightSeekBar, marginSeekBar, opacitySeekBar;
     CardView colorCard;
-    private View actionView;
+    private View accountButton;
     CheckBox vibrationCheck, hideInFullScreenCheck;
     private int seekStep = 5;
     private OverlayManager overlayManager;
     private ArrayList<AppInfo> items = new ArrayList<>();
     private boolean isReady = false;
     private int defaultPosition = 2;
-    private View.OnClickListener clickListener = new OpenDialogClickListener(this);
+    private View.OnClickListener optionsDialogListener = new OpenDialogClickListener(this);
     boolean autoStart = true,
     hideInFullScreen, shadow, vibration;
     int
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.share_button).setOnClickListener(clickHandler);
         findViewById(R.id.feedback_button).setOnClickListener(clickHandler);
         findViewById(R.id.rate_button).setOnClickListener(clickHandler);
-        findViewById(R.id.manage_layout).setOnClickListener(clickListener);
+        findViewById(R.id.manage_layout).setOnClickListener(optionsDialogListener);
     }
 
     /**
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
             OverlayManager.needsOverlay = true;
         }
 
-        helper = new AdManager(this);
+        adManager = new AdManager(this);
 
         // These four gesture flags are forced on at every creation, whatever was stored before.
         AppPreferences.getInstance(this).setBoolean("is_swipe_up", true);
@@ -441,8 +441,8 @@ public class MainActivity extends Activity {
             requestOverlayPermission();
         }
 
-        actionView = findViewById(R.id.account_button);
-        actionView.setOnClickListener(clickHandler);
+        accountButton = findViewById(R.id.account_button);
+        accountButton.setOnClickListener(clickHandler);
 
         ViewGroup autoLauncherContainer = findViewById(R.id.auto_launcher_setting_container);
         // The auto launcher row is shown only on Lollipop and later.

@@ -12,6 +12,6 @@ class QuitClickListener implements View.OnClickListener {
    public void onClick(View v) {
       // Quitting always goes through the ad. The quit screen is launched from QuitAdCloseListener
       // when it closes.
-      this.activity.helper.showAd(new QuitAdCloseListener(this));
+      this.activity.adManager.showAd(new QuitAdCloseListener(this));
    }
 }
