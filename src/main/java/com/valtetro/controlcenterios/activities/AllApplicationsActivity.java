@@ -43,8 +43,8 @@ public class AllApplicationsActivity extends Activity {
         protected Void doInBackground(Void... void1) {
             PackageManager packageManager = AllApplicationsActivity.this.getApplicationContext().getPackageManager();
             new ArrayList();
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Only activities matching MAIN with the LAUNCHER category are listed, one grid entry
             // each.
             for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) AllApplicationsActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0)) {

@@ -101,9 +101,9 @@ class MainClickListener implements View.OnClickListener {
          break;
       case R.id.share_button:
          Intent sharingIntent = new Intent();
-         sharingIntent.setAction("android.intent.action.SEND");
+         sharingIntent.setAction(Intent.ACTION_SEND);
          // The link is built from the running package name, so it follows the installed app id.
-         sharingIntent.putExtra("android.intent.extra.TEXT", "#Best touch app :D \nhttps://play.google.com/store/apps/details?id=" + this.activity.getPackageName());
+         sharingIntent.putExtra(Intent.EXTRA_TEXT, "#Best touch app :D \nhttps://play.google.com/store/apps/details?id=" + this.activity.getPackageName());
          sharingIntent.setType("text/plain");
          this.activity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
          EventTracker.trackShare(this.activity);
@@ -116,10 +116,10 @@ class MainClickListener implements View.OnClickListener {
          this.activity.showLanguageDialog();
          break;
       case R.id.info_button:
-         this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://sites.google.com/view/example-policy")));
+         this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://sites.google.com/view/example-policy")));
          break;
       case R.id.account_button:
-         this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
+         this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
          break;
       case R.id.about_popup:
          (new OptionsDialog(this.activity, android.R.style.Theme_Holo_Dialog_NoActionBar)).show();
@@ -129,8 +129,8 @@ class MainClickListener implements View.OnClickListener {
          this.activity.vibrationCheck.setChecked(!this.activity.vibrationCheck.isChecked());
          break;
       case R.id.launch_hint_layer:
-         // 8 is View.GONE, so the hint layer also stops taking touches.
-         this.activity.launchHintLayer.setVisibility(8);
+         // Gone, not just invisible, so the hint layer also stops taking touches.
+         this.activity.launchHintLayer.setVisibility(View.GONE);
       }
 
    }

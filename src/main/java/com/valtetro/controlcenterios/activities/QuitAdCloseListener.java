@@ -16,8 +16,7 @@ class QuitAdCloseListener implements AdManager.AdCloseListener {
     */
    public void onAdClosed() {
       Intent intent = new Intent(this.host.activity, QuitActivity.class);
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.host.activity.startActivity(intent);
       // Finishing comes after startActivity, so the quit screen is already queued.
       this.host.activity.finish();

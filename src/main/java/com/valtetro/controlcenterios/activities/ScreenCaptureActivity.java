@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -66,7 +67,7 @@ public class ScreenCaptureActivity extends Activity {
     private OrientationListener orientationListener;
 
     private final String virtualDisplayName = "screencap";
-    private int displayFlags = 9;
+    private int displayFlags = DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY;
 
     /**
      * Request code 100 must match the one passed to startActivityForResult in onCreate. Any other
@@ -162,11 +163,11 @@ public class ScreenCaptureActivity extends Activity {
     private Intent resultData = null;
 
     /**
-     * A resultCode of 0 (RESULT_CANCELED) or missing data means no consent, so nothing starts.
+     * A resultCode of RESULT_CANCELED or missing data means no consent, so nothing starts.
      */
     public void startCapture() {
         Log.e("TEST", "saveAndExData " + resultCode + " " + (resultData != null));
-        if (resultCode == 0 || resultData == null) return;
+        if (resultCode == Activity.RESULT_CANCELED || resultData == null) return;
         // acquireProjection reuses a live projection, so the old one is stopped to force a fresh
         // token.
         if (mediaProjection != null) {
@@ -366,7 +367,7 @@ public class ScreenCaptureActivity extends Activity {
 
         Intent emptyIntent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             uri = Uri.fromFile(new File(tmpPath));
         else
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(tmpPath));

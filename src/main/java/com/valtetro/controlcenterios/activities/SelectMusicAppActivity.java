@@ -80,7 +80,7 @@ public class SelectMusicAppActivity extends Activity {
 
             PackageManager packageManager = getApplicationContext().getPackageManager();
             ArrayList arrayList = new ArrayList();
-            for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent("android.intent.action.MEDIA_BUTTON"), 0)) {
+            for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0)) {
                 MusicInfo musicInfo = new MusicInfo();
                 // MusicInfo fields are reused here: artist holds the label, album the package,
                 // title the receiver class.

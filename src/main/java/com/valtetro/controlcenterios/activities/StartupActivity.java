@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.valtetro.controlcenterios.R;
 import com.valtetro.controlcenterios.service.InternetConnection;
@@ -55,7 +56,7 @@ public class StartupActivity extends Activity {
         if(!MiscUtils.hasUsageStatsPermission(StartupActivity.this)
                 && !MiscUtils.hasUsageStatsPermission(this)) {
             // open settings to ask for usage access
-            Intent intent2 = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+            Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             // NEW_TASK and EXCLUDE_FROM_RECENTS keep the settings screen off this task's back
             // stack and out of the recents list.
             int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1,5 +1,6 @@
 package com.valtetro.controlcenterios.activities;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -44,11 +45,11 @@ class WallpaperTypeClickListener implements DialogInterface.OnClickListener {
             dialogInterface.dismiss();
             // From API 27, type 1 is saved only once READ_EXTERNAL_STORAGE is granted. Otherwise
             // the permission is requested and nothing is saved yet.
-            if (Build.VERSION.SDK_INT >= 27) {
-                if (PermissionHelper.hasPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                if (PermissionHelper.hasPermission(this.activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AppPreferences.getInstance(this.activity).setInt("wallpaper_type", 1);
                 } else {
-                    PermissionHelper.requestPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE");
+                    PermissionHelper.requestPermission(this.activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             } else {
                 AppPreferences.getInstance(this.activity).setInt("wallpaper_type", 1);
