@@ -42,12 +42,11 @@ public class AllApplicationsActivity extends Activity {
         @Override
         protected Void doInBackground(Void... void1) {
             PackageManager packageManager = AllApplicationsActivity.this.getApplicationContext().getPackageManager();
-            new ArrayList();
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Only activities matching MAIN with the LAUNCHER category are listed, one grid entry
             // each.
-            for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) AllApplicationsActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0)) {
+            for (ResolveInfo resolveInfo : AllApplicationsActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0)) {
                 MusicInfo musicInfo = new MusicInfo();
                 // MusicInfo fields are reused here: artist holds the label, album the package name
                 // and title the activity class name.
@@ -64,9 +63,8 @@ public class AllApplicationsActivity extends Activity {
         @Override
         protected void onProgressUpdate(MusicInfo... infos) {
             super.onProgressUpdate(infos);
-            AllApplicationsActivity allAppsActivity = AllApplicationsActivity.this;
-            allAppsActivity.apps.add(infos[0]);
-            allAppsActivity.appAdapter.notifyDataSetChanged();
+            apps.add(infos[0]);
+            appAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -82,10 +80,9 @@ public class AllApplicationsActivity extends Activity {
 
         super.onCreate(bundle);
         setContentView(R.layout.activity_all_app);
-        MainApp mainApp = (MainApp) getApplicationContext();
-        this.app = mainApp;
+        this.app = (MainApp) getApplicationContext();
         // Reloads the saved controls, so this.controls matches the stored list.
-        mainApp.loadControls();
+        this.app.loadControls();
         this.controls = this.app.getControls();
 
         this.loadingLayout = findViewById(R.id.loading_layout);
@@ -101,8 +98,8 @@ public class AllApplicationsActivity extends Activity {
         // adds later.
         this.appAdapter = new TextIconListAdapter(this, R.layout.app_picker_item, this.apps);
         this.appGrid.setAdapter(this.appAdapter);
-        new LoadAppsTask().execute(new Void[0]);
-        this.appGrid.setOnItemClickListener(new com.valtetro.controlcenterios.activities.AppSelectListener(this, intExtra));
+        new LoadAppsTask().execute();
+        this.appGrid.setOnItemClickListener(new AppSelectListener(this, intExtra));
     }
 
     @Override

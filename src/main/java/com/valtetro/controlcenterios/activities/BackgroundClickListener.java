@@ -47,7 +47,7 @@ class BackgroundClickListener implements View.OnClickListener {
                     builder.animate(200);
                     builder.onto(activity.findViewById(R.id.wallpaper_view));
                     // The logged time covers only the builder calls up to into().
-                    Log.d("BACKGROUND", "TIME " + String.valueOf(System.currentTimeMillis() - startTime) + "ms");
+                    Log.d("BACKGROUND", "TIME " + (System.currentTimeMillis() - startTime) + "ms");
                     activity.imageChanged = true;
                 }
                 // The stored "is_blur" always matches imageChanged after the toggle.

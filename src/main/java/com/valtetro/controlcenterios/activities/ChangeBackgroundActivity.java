@@ -84,8 +84,7 @@ public class ChangeBackgroundActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
-        ExitConfirmDialog dialog = new ExitConfirmDialog(this);
-        dialog.show();
+        new ExitConfirmDialog(this).show();
     }
 
     @Override
@@ -249,8 +248,7 @@ public class ChangeBackgroundActivity extends Activity {
         WallpaperPaths.setImagePath(this,imagePath,false);
 
         if (!imagePath.equals("")) {
-            Bitmap bitmap;
-            bitmap = decodeBitmap(imagePath);
+            Bitmap bitmap = decodeBitmap(imagePath);
 
             if (imageChanged) {
                 Blurry.Composer blurBuilder = Blurry.with(this);

@@ -197,7 +197,6 @@ public class ControlCenterSettingActivity extends Activity implements ViewHolder
         protected Void doInBackground(Void... voids) {
 
             PackageManager packageManager = getApplicationContext().getPackageManager();
-            ArrayList<AppInfo> items = new ArrayList<>();
 
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

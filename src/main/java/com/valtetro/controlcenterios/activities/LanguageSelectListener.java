@@ -13,9 +13,9 @@ import app.controlcenter.SharedPreferenceHelper;
 class LanguageSelectListener implements DialogInterface.OnClickListener {
    final MainActivity activity;
    final int selectedIndex;
-   final ArrayList languages;
+   final ArrayList<String> languages;
 
-   LanguageSelectListener(MainActivity activity, int selectedIndex, ArrayList languages) {
+   LanguageSelectListener(MainActivity activity, int selectedIndex, ArrayList<String> languages) {
       this.activity = activity;
       this.selectedIndex = selectedIndex;
       this.languages = languages;
@@ -26,8 +26,8 @@ class LanguageSelectListener implements DialogInterface.OnClickListener {
       // Re-picking the current language only dismisses the dialog. Otherwise the language is
       // applied first and then persisted.
       if(which != this.selectedIndex) {
-         this.activity.setLanguage((String)this.languages.get(which), true);
-         SharedPreferenceHelper.getInstance(this.activity).putString("language_key", (String)this.languages.get(which));
+         this.activity.setLanguage(this.languages.get(which), true);
+         SharedPreferenceHelper.getInstance(this.activity).putString("language_key", this.languages.get(which));
       }
 
    }

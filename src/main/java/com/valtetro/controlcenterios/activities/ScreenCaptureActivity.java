@@ -358,8 +358,7 @@ public class ScreenCaptureActivity extends Activity {
      * second overwrites the first.
      */
     public String getTimestamp() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-        return sdf.format(Calendar.getInstance().getTime());
+        return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(Calendar.getInstance().getTime());
     }
 
     private void showSavedNotification(String tmpPath) {

@@ -43,9 +43,9 @@ public class SelectMusicAppActivity extends Activity {
         setContentView(R.layout.fragment_fastapps);
         this.mainApp = (MainApp) getApplicationContext();
         this.mainApp.loadControls();
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
+        this.loadingLayout = findViewById(R.id.loadingLayout);
         ((TextView) findViewById(R.id.title)).setText("Choose music app");
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
 
         adapter = new SelectableListAdapter(this, R.layout.layout_selectable_app, items);
@@ -72,15 +72,11 @@ public class SelectMusicAppActivity extends Activity {
      * receiver.
      */
     class AppLoadTask extends AsyncTask<Void, Void, Void> {
-        AppLoadTask() {
-        }
-
         @Override
         protected Void doInBackground(Void... voidArr) {
 
             PackageManager packageManager = getApplicationContext().getPackageManager();
-            ArrayList arrayList = new ArrayList();
-            for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0)) {
+            for (ResolveInfo resolveInfo : getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0)) {
                 MusicInfo musicInfo = new MusicInfo();
                 // MusicInfo fields are reused here: artist holds the label, album the package,
                 // title the receiver class.
@@ -130,9 +126,6 @@ public class SelectMusicAppActivity extends Activity {
      * lowercase ones.
      */
     class TitleComparator implements Comparator<MusicInfo> {
-        TitleComparator() {
-        }
-
         @Override
         public int compare(MusicInfo first, MusicInfo second) {
             return first.getArtist().compareTo(second.getArtist());

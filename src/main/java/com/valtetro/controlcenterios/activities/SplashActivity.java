@@ -31,6 +31,6 @@ public class SplashActivity extends Activity {
             // Free-user setup runs only when the user is not premium.
             ActivityInitializer.prepareForFreeUser(this);
         }
-        new Handler().postDelayed(new SplashToMainRunnable(this), (long) i);
+        new Handler().postDelayed(new SplashToMainRunnable(this), i);
     }
 }

@@ -38,8 +38,7 @@ class WallpaperTypeClickListener implements DialogInterface.OnClickListener {
                 }
                 // Row 2 saves no wallpaper_type. It only opens the background screen.
                 dialogInterface.dismiss();
-                MainActivity mainActivity = this.activity;
-                mainActivity.startActivity(new Intent(mainActivity, ChangeBackgroundActivity.class));
+                this.activity.startActivity(new Intent(this.activity, ChangeBackgroundActivity.class));
                 return;
             }
             dialogInterface.dismiss();
