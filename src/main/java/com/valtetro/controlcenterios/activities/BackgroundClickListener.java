@@ -32,12 +32,12 @@ class BackgroundClickListener implements View.OnClickListener {
                 activity.onBackPressed();
                 break;
 
-            // imageChanged doubles as the blur state. When it is true, a tap removes the blur.
+            // blurApplied is the blur state. When it is true, a tap removes the blur.
             // When it is false, a tap applies radius 20 with sampling 7.
             case R.id.check_blur:
-                if (activity.imageChanged) {
+                if (activity.blurApplied) {
                     Blurry.delete(activity.findViewById(R.id.wallpaper_view));
-                    activity.imageChanged = false;
+                    activity.blurApplied = false;
                 } else {
                     long startTime = System.currentTimeMillis();
                     Blurry.Composer builder = Blurry.with(activity);
@@ -48,10 +48,10 @@ class BackgroundClickListener implements View.OnClickListener {
                     builder.onto(activity.findViewById(R.id.wallpaper_view));
                     // The logged time covers only the builder calls up to into().
                     Log.d("BACKGROUND", "TIME " + (System.currentTimeMillis() - startTime) + "ms");
-                    activity.imageChanged = true;
+                    activity.blurApplied = true;
                 }
-                // The stored "is_blur" always matches imageChanged after the toggle.
-                AppPreferences.getInstance(activity).setBoolean("is_blur", activity.imageChanged);
+                // The stored "is_blur" always matches blurApplied after the toggle.
+                AppPreferences.getInstance(activity).setBoolean("is_blur", activity.blurApplied);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.valtetro.controlcenterios.R;
 import jp.wasabeef.blurry.Blurry;
 
 /**
- * Applies the same blur as the check_blur toggle and sets imageChanged, so the next toggle tap
+ * Applies the same blur as the check_blur toggle and sets blurApplied, so the next toggle tap
  * removes the blur.
  */
 class BlurAnimationRunnable implements Runnable {
@@ -23,6 +23,6 @@ class BlurAnimationRunnable implements Runnable {
         builder.async();
         builder.animate(200);
         builder.onto(activity.findViewById(R.id.wallpaper_view));
-        activity.imageChanged = true;
+        activity.blurApplied = true;
     }
 }

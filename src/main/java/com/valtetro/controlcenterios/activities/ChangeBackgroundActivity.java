@@ -53,15 +53,15 @@ public class ChangeBackgroundActivity extends Activity {
      */
     private int requestCode = 1;
     /* decides whether applyBackground blurs the image */
-    boolean imageChanged;
+    boolean blurApplied;
 
     /* the selected image encoded as a Base64 string, "" when none */
-    private String imagePath;
+    private String encodedImage;
     /*current Bitmap*/
     private Bitmap currentBitmap;
 
     /**
-     * A picked image clears imageChanged and is decoded off the main thread by LoadImageTask. A
+     * A picked image clears blurApplied and is decoded off the main thread by LoadImageTask. A
      * cancelled pick closes the screen only when no image was loaded before.
      */
     @Override
@@ -71,9 +71,9 @@ public class ChangeBackgroundActivity extends Activity {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 
                 Blurry.delete(findViewById(R.id.wallpaper_view));
-                imageChanged = false;
+                blurApplied = false;
                 new LoadImageTask().execute(data);
-            } else if (imagePath == "") {
+            } else if (encodedImage == "") {
                 finish();
             }
         }
@@ -101,11 +101,11 @@ public class ChangeBackgroundActivity extends Activity {
 
         // Reads the entry stored with flag false, which applyBackground writes; SaveWallpaperTask
         // writes the entry under true.
-        imagePath = WallpaperPaths.getImagePath(this,false);
-        Log.e("BACKGROUND", "Image get: " + imagePath);
+        encodedImage = WallpaperPaths.getImagePath(this,false);
+        Log.e("BACKGROUND", "Image get: " + encodedImage);
 
-        if (imagePath != "") {
-            currentBitmap = decodeBitmap(imagePath);
+        if (encodedImage != "") {
+            currentBitmap = decodeBitmap(encodedImage);
             backgroundView.setImageBitmap(currentBitmap);
             if (blurEnabled) {
                 // post defers the blur until the view is attached to the window.
@@ -147,9 +147,9 @@ public class ChangeBackgroundActivity extends Activity {
     public static String encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
+        byte[] bytes = byteArrayBitmapStream.toByteArray();
 
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
 
@@ -157,9 +157,9 @@ public class ChangeBackgroundActivity extends Activity {
      * get a Bitmap from a string saved by encodeBitmap
      */
 
-    public static Bitmap decodeBitmap(String string) {
-        byte[] encodeByte = Base64.decode(string, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+    public static Bitmap decodeBitmap(String encoded) {
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
@@ -197,12 +197,12 @@ public class ChangeBackgroundActivity extends Activity {
                 } catch (NullPointerException | IOException e) {
                     e.printStackTrace();
                     if (bitmap != null) {
-                        imagePath = encodeBitmap(bitmap);
+                        encodedImage = encodeBitmap(bitmap);
                     }
                     return bitmap;
                 }
                 if (bitmap != null) {
-                    imagePath = encodeBitmap(bitmap);
+                    encodedImage = encodeBitmap(bitmap);
                     return bitmap;
                 }
 
@@ -213,7 +213,7 @@ public class ChangeBackgroundActivity extends Activity {
                 e.printStackTrace();
 
                 if (bitmap != null) {
-                    imagePath = encodeBitmap(bitmap);
+                    encodedImage = encodeBitmap(bitmap);
                 }
                 return bitmap;
             }
@@ -245,12 +245,12 @@ public class ChangeBackgroundActivity extends Activity {
         loadingLayout.setVisibility(View.VISIBLE);
         AppPreferences.getInstance(this).setInt("wallpaper_type", 2);
 
-        WallpaperPaths.setImagePath(this,imagePath,false);
+        WallpaperPaths.setImagePath(this,encodedImage,false);
 
-        if (!imagePath.equals("")) {
-            Bitmap bitmap = decodeBitmap(imagePath);
+        if (!encodedImage.equals("")) {
+            Bitmap bitmap = decodeBitmap(encodedImage);
 
-            if (imageChanged) {
+            if (blurApplied) {
                 Blurry.Composer blurBuilder = Blurry.with(this);
                 blurBuilder.radius(20);
                 blurBuilder.sampling(7);
@@ -266,29 +266,29 @@ public class ChangeBackgroundActivity extends Activity {
     /**
      * called after choice  a image to rotate correctly
      */
-    public Bitmap fixOrientation(Bitmap bitmap, Uri imagePath) throws IOException {
+    public Bitmap fixOrientation(Bitmap bitmap, Uri uri) throws IOException {
 
-        String str = getImagePathFromUri(imagePath);
-        if (str == "")
-            str = getDataColumnPath(imagePath);
+        String path = getImagePathFromUri(uri);
+        if (path == "")
+            path = getDataColumnPath(uri);
 
-        if (str == "") {
+        if (path == "") {
 
             return bitmap;
         }
 
-        Log.d("BACKGROUND", "URI PATH " + imagePath.getPath() + " " + str);
+        Log.d("BACKGROUND", "URI PATH " + uri.getPath() + " " + path);
 
-        ExifInterface ei = null;
+        ExifInterface exif = null;
         try {
-            ei = new ExifInterface(new File(str).getAbsolutePath());
+            exif = new ExifInterface(new File(path).getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
             return bitmap;
         }
 
 
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
@@ -412,7 +412,7 @@ public class ChangeBackgroundActivity extends Activity {
 
             PermissionHelper.checkPermission(ChangeBackgroundActivity.this);
 
-            Log.d("BACKGROUND", "save " + imageChanged);
+            Log.d("BACKGROUND", "save " + blurApplied);
 
             return null;
         }
