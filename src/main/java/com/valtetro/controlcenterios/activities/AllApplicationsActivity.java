@@ -40,7 +40,7 @@ public class AllApplicationsActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... void1) {
+        protected Void doInBackground(Void... params) {
             PackageManager packageManager = AllApplicationsActivity.this.getApplicationContext().getPackageManager();
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -68,8 +68,8 @@ public class AllApplicationsActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void void1) {
-            super.onPostExecute(void1);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // The loading overlay is hidden only after the whole scan finishes.
             AllApplicationsActivity.this.loadingLayout.setVisibility(View.GONE);
         }
@@ -86,12 +86,12 @@ public class AllApplicationsActivity extends Activity {
         this.controls = this.app.getControls();
 
         this.loadingLayout = findViewById(R.id.loading_layout);
-        String stringExtra = getIntent().getStringExtra("all_app_title");
+        String title = getIntent().getStringExtra("all_app_title");
         // Defaults to -1 when the caller passes no index. The value is passed on to the click
         // listener.
-        int intExtra = getIntent().getIntExtra("index_click", -1);
-        if (stringExtra != null) {
-            ((TextView) findViewById(R.id.title)).setText("Choose " + stringExtra + " app");
+        int slotIndex = getIntent().getIntExtra("index_click", -1);
+        if (title != null) {
+            ((TextView) findViewById(R.id.title)).setText("Choose " + title + " app");
         }
         this.appGrid = findViewById(R.id.app_grid);
         // The adapter wraps the apps list itself, so notifyDataSetChanged shows items the task
@@ -99,7 +99,7 @@ public class AllApplicationsActivity extends Activity {
         this.appAdapter = new TextIconListAdapter(this, R.layout.app_picker_item, this.apps);
         this.appGrid.setAdapter(this.appAdapter);
         new LoadAppsTask().execute();
-        this.appGrid.setOnItemClickListener(new AppSelectListener(this, intExtra));
+        this.appGrid.setOnItemClickListener(new AppSelectListener(this, slotIndex));
     }
 
     @Override

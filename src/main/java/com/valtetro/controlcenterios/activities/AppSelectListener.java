@@ -6,24 +6,24 @@ import android.widget.AdapterView;
 import utils.PermissionHelper;
 
 /**
- * Binds the tapped list entry i to the fixed control slot position, saves the whole control list,
- * notifies, then closes the picker.
+ * Binds the tapped list entry appIndex to the fixed control slot position, saves the whole control
+ * list, notifies, then closes the picker.
  */
 class AppSelectListener implements AdapterView.OnItemClickListener {
 
     final AllApplicationsActivity activity;
-    final int position;
+    final int slotPosition;
 
-    AppSelectListener(AllApplicationsActivity activity, int position) {
+    AppSelectListener(AllApplicationsActivity activity, int slotPosition) {
         this.activity = activity;
-        this.position = position;
+        this.slotPosition = slotPosition;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int appIndex, long id) {
         // The slot key takes getAlbum of the entry and the summary takes getTitle.
-        activity.controls.get(position).setKey(activity.apps.get(i).getAlbum());
-        activity.controls.get(position).setSummary(activity.apps.get(i).getTitle());
+        activity.controls.get(slotPosition).setKey(activity.apps.get(appIndex).getAlbum());
+        activity.controls.get(slotPosition).setSummary(activity.apps.get(appIndex).getTitle());
         activity.app.saveControls(activity.controls);
         PermissionHelper.notifyAppChanged(activity);
         activity.finish();

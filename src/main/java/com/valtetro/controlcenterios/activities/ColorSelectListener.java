@@ -12,11 +12,11 @@ class ColorSelectListener implements com.larswerkman.holocolorpicker.ColorPicker
     }
 
     @Override // com.larswerkman.holocolorpicker.ColorPicker.OnColorSelectedListener
-    public void onColorSelected(int i) {
+    public void onColorSelected(int color) {
         // The color is saved and shown on the card first, so startServiceIfEnabled runs with the
         // new value already stored.
-        AppPreferences.getInstance(this.activity).setInt("color", i);
-        this.activity.colorCard.setCardBackgroundColor(i);
+        AppPreferences.getInstance(this.activity).setInt("color", color);
+        this.activity.colorCard.setCardBackgroundColor(color);
         this.activity.startServiceIfEnabled();
         Log.e("TEST", "XXXXXXXXXX notifi service 1");
     }

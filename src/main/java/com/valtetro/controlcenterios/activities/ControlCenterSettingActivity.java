@@ -105,12 +105,12 @@ public class ControlCenterSettingActivity extends Activity implements ViewHolder
      */
     public ArrayList<AppInfo> collectSelectedApps() {
         ArrayList<AppInfo> selectedItems = new ArrayList<>();
-        Integer activeIndex = null;
+        Integer dividerSeen = null;
 
         for (AppInfo item : displayedItems) {
             if (item == null) {
-                activeIndex = 1;
-            } else if (activeIndex == null) {
+                dividerSeen = 1;
+            } else if (dividerSeen == null) {
                 item.setEnabled(true);
                 selectedItems.add(item);
             } else {
@@ -202,14 +202,14 @@ public class ControlCenterSettingActivity extends Activity implements ViewHolder
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> allApps = getApplicationContext().getPackageManager().queryIntentActivities(intent, 0);
 
-            for (final ResolveInfo app : allApps) {
+            for (final ResolveInfo resolveInfo : allApps) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setId(2000);
-                appInfo.setTitle(app.loadLabel(packageManager).toString());
-                appInfo.setIcon(app.loadIcon(packageManager));
+                appInfo.setTitle(resolveInfo.loadLabel(packageManager).toString());
+                appInfo.setIcon(resolveInfo.loadIcon(packageManager));
 
-                appInfo.setKey(app.activityInfo.packageName);
-                appInfo.setSummary(app.activityInfo.name);
+                appInfo.setKey(resolveInfo.activityInfo.packageName);
+                appInfo.setSummary(resolveInfo.activityInfo.name);
                 appInfo.setEnabled(false);
 
                 // Only add if app is not in the list

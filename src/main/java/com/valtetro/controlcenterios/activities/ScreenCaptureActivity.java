@@ -226,7 +226,7 @@ public class ScreenCaptureActivity extends Activity {
         protected String doInBackground(ImageReader... params) {
             Log.i("TEST", "in OnImageAvailable");
             Image image = null;
-            String tmpPath = outputDir + "/Screenshot_" + getTimestamp() + ".png";
+            String filePath = outputDir + "/Screenshot_" + getTimestamp() + ".png";
             FileOutputStream fos = null;
             Bitmap bitmap = null;
             boolean saved = false;
@@ -251,10 +251,10 @@ public class ScreenCaptureActivity extends Activity {
                     }
                     // only the first frame after the virtual display is created gets saved
                     if (frameCount == 0) {
-                        fos = new FileOutputStream(tmpPath);
+                        fos = new FileOutputStream(filePath);
                         // Crops away the padding columns so the file has exactly the screen size.
-                        Bitmap cropedBitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
-                        saved = cropedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
+                        saved = croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         image.close();
                         frameCount++;
                         frameCount = 0;
@@ -284,7 +284,7 @@ public class ScreenCaptureActivity extends Activity {
 
 
             // The path is returned only when the frame was written; null otherwise.
-            return saved ? tmpPath : null;
+            return saved ? filePath : null;
         }
 
         /**
@@ -300,16 +300,16 @@ public class ScreenCaptureActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String tmpPath) {
-            if (tmpPath == null) {
+        protected void onPostExecute(String filePath) {
+            if (filePath == null) {
                 ToastHelper.show(ScreenCaptureActivity.this, "Screenshot failed", Toast.LENGTH_SHORT);
                 return;
             }
-            showSavedNotification(tmpPath);
+            showSavedNotification(filePath);
             ToastHelper.show(ScreenCaptureActivity.this, getString(R.string.screenshot_saved));
             // Asks the media scanner to index the new file so gallery apps can see it.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + tmpPath)));
-            super.onPostExecute(tmpPath);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
+            super.onPostExecute(filePath);
 
         }
     }
@@ -361,30 +361,30 @@ public class ScreenCaptureActivity extends Activity {
         return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(Calendar.getInstance().getTime());
     }
 
-    private void showSavedNotification(String tmpPath) {
-        Bitmap mScreenshotBitmap = BitmapFactory.decodeFile(tmpPath);
+    private void showSavedNotification(String filePath) {
+        Bitmap screenshotBitmap = BitmapFactory.decodeFile(filePath);
 
-        Intent emptyIntent = new Intent(Intent.ACTION_VIEW);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
-            uri = Uri.fromFile(new File(tmpPath));
+            uri = Uri.fromFile(new File(filePath));
         else
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(tmpPath));
-        emptyIntent.setDataAndType(uri, "image/*");
-        emptyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(filePath));
+        viewIntent.setDataAndType(uri, "image/*");
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, viewIntent, 0);
         NotificationCompat.Builder screenshotNotificationBuilder =
                 new NotificationCompat.Builder(this, "");
         screenshotNotificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_img);
         screenshotNotificationBuilder.setContentTitle("Screenshot saved");
         screenshotNotificationBuilder.setContentText("Tap to view your screenshot.");
-        screenshotNotificationBuilder.setLargeIcon(mScreenshotBitmap);
+        screenshotNotificationBuilder.setLargeIcon(screenshotBitmap);
         screenshotNotificationBuilder.setContentIntent(pendingIntent);
         screenshotNotificationBuilder.setAutoCancel(true);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBuilder(screenshotNotificationBuilder);
-        bigPictureStyle.bigLargeIcon(mScreenshotBitmap);
-        bigPictureStyle.bigPicture(mScreenshotBitmap);
+        bigPictureStyle.bigLargeIcon(screenshotBitmap);
+        bigPictureStyle.bigPicture(screenshotBitmap);
         bigPictureStyle.setBigContentTitle("Screenshot saved");
         // A fixed id of 123 means only one screenshot notification is shown at a time.
         notificationManager.cancel(123);

@@ -73,7 +73,7 @@ public class SelectMusicAppActivity extends Activity {
      */
     class AppLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
 
             PackageManager packageManager = getApplicationContext().getPackageManager();
             for (ResolveInfo resolveInfo : getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0)) {
@@ -90,8 +90,8 @@ public class SelectMusicAppActivity extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(Void... voidArr) {
-            super.onProgressUpdate(voidArr);
+        protected void onProgressUpdate(Void... params) {
+            super.onProgressUpdate(params);
         }
 
         @Override
@@ -102,8 +102,8 @@ public class SelectMusicAppActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void r5) {
-            super.onPostExecute(r5);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             Collections.sort(installedApps, new TitleComparator());
 
             // Positions in items match installedApps because items starts empty and is filled in

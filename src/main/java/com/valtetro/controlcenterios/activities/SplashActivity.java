@@ -24,13 +24,13 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash_activity);
         AppLovinSdk.initializeSdk(this);
         // Splash delay in milliseconds: 3350 for free users, 1000 for premium.
-        int i = 3350;
+        int delay = 3350;
         if (AppPreferences.isPremium(this)) {
-            i = 1000;
+            delay = 1000;
         } else {
             // Free-user setup runs only when the user is not premium.
             ActivityInitializer.prepareForFreeUser(this);
         }
-        new Handler().postDelayed(new SplashToMainRunnable(this), i);
+        new Handler().postDelayed(new SplashToMainRunnable(this), delay);
     }
 }

@@ -52,17 +52,17 @@ public class StartupActivity extends Activity {
      * Opens the usage access settings only when the permission is missing. Nothing is started when
      * it is already granted.
      */
-    public void customPermistion(){
+    public void requestUsageAccess(){
         if(!MiscUtils.hasUsageStatsPermission(StartupActivity.this)
                 && !MiscUtils.hasUsageStatsPermission(this)) {
             // open settings to ask for usage access
-            Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             // NEW_TASK and EXCLUDE_FROM_RECENTS keep the settings screen off this task's back
             // stack and out of the recents list.
             int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK
                     |Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS;
-            intent2.addFlags(flags);
-            StartupActivity.this.startActivity(intent2);
+            intent.addFlags(flags);
+            StartupActivity.this.startActivity(intent);
         }
     }
 
@@ -81,15 +81,15 @@ public class StartupActivity extends Activity {
      * them back by these keys.
      */
     public void initBanner() {
-        String adId = "YOUR_BANNER_AD_UNIT_ID", firmId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+        String bannerId = "YOUR_BANNER_AD_UNIT_ID", interstitialId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
 
         int logoResource = R.drawable.splash_logo;
         int bannerResource = R.drawable.splash_banner;
 
         AdConfig config = new AdConfig();
-        config.bannerId = adId;
-        config.interstitialId = firmId;
+        config.bannerId = bannerId;
+        config.interstitialId = interstitialId;
         config.logoRes = logoResource;
         config.bannerRes = bannerResource;
         config.permissions = new String[]{};
@@ -105,22 +105,22 @@ public class StartupActivity extends Activity {
                 .putInt("splashad_banner_hide_percent", 0);
         PrefsManager.getInstance(StartupActivity.this)
                 .putBoolean("splashad_alway_show_ad", config.alwaysShowAd);
-        String[] packages = config.permissions;
+        String[] permissions = config.permissions;
 
         // An empty permission list falls back to INTERNET alone, so the stored value is never
         // empty.
-        if(packages.length == 0) {
-            packages = new String[] {
+        if(permissions.length == 0) {
+            permissions = new String[] {
                     Manifest.permission.INTERNET,
             };
         }
         // Joined with leading spaces and trimmed, e.g. {"a", "b"} gives " a b", stored as "a b".
-        String packagesStr = "";
-        for(String pkg : packages) {
-            packagesStr += " " + pkg;
+        String permissionsStr = "";
+        for(String permission : permissions) {
+            permissionsStr += " " + permission;
         }
         PrefsManager.getInstance(StartupActivity.this)
-                .putString("splashad_permissions", packagesStr.trim());
+                .putString("splashad_permissions", permissionsStr.trim());
 
         final Intent intent;
         // A non-empty interstitial id selects the interstitial splash and saves the id. Otherwise
@@ -168,12 +168,12 @@ public class StartupActivity extends Activity {
             Manifest.permission.INTERNET
         };
         Context context = getApplicationContext();
-        String packagesStr = "";
-        for(String pkg : permissions) {
-            packagesStr += " " + pkg;
+        String permissionsStr = "";
+        for(String permission : permissions) {
+            permissionsStr += " " + permission;
         }
         PrefsManager.getInstance(context)
-                .putString("splashad_permissions", packagesStr.trim());
+                .putString("splashad_permissions", permissionsStr.trim());
 
         Intent intent = new Intent(context, EntryActivity.class);
 
