@@ -34,7 +34,7 @@ public class StartupActivity extends Activity {
      * Counts onResume calls. The first is the initial show, and the second means the user came
      * back from the screen started in onCreate.
      */
-    int nextToScreen = 0;
+    int resumeCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,9 +187,9 @@ public class StartupActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        nextToScreen++;
+        resumeCount++;
         // Only the exact value 2 triggers; later resumes never match again.
-        if(nextToScreen == 2)
+        if(resumeCount == 2)
         {
             goToMainScreen();
         }
