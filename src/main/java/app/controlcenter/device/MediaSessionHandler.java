@@ -267,7 +267,7 @@ public class MediaSessionHandler {
                 // Only a visible view is refreshed; a hidden one is left as it is.
                 if (service.getControlCenterView() != null) {
                     if (service.getControlCenterView().isShowing()) {
-                        service.getControlCenterView().loadWallpaperAsync();
+                        service.getControlCenterView().loadMediaTitleAsync();
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class MediaSessionHandler {
         service.getModel().setPlaying(isPlaying);
         if (service.getControlCenterView() != null) {
             if (service.getControlCenterView().isShowing()) {
-                service.getControlCenterView().loadStateAsync();
+                service.getControlCenterView().loadPlayStateAsync();
             }
         }
     }

@@ -40,14 +40,13 @@ public class AllApplicationsActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... void1) {
+        protected Void doInBackground(Void... params) {
             PackageManager packageManager = AllApplicationsActivity.this.getApplicationContext().getPackageManager();
-            new ArrayList();
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Only activities matching MAIN with the LAUNCHER category are listed, one grid entry
             // each.
-            for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) AllApplicationsActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0)) {
+            for (ResolveInfo resolveInfo : AllApplicationsActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(intent, 0)) {
                 MusicInfo musicInfo = new MusicInfo();
                 // MusicInfo fields are reused here: artist holds the label, album the package name
                 // and title the activity class name.
@@ -64,14 +63,13 @@ public class AllApplicationsActivity extends Activity {
         @Override
         protected void onProgressUpdate(MusicInfo... infos) {
             super.onProgressUpdate(infos);
-            AllApplicationsActivity allAppsActivity = AllApplicationsActivity.this;
-            allAppsActivity.apps.add(infos[0]);
-            allAppsActivity.appAdapter.notifyDataSetChanged();
+            apps.add(infos[0]);
+            appAdapter.notifyDataSetChanged();
         }
 
         @Override
-        protected void onPostExecute(Void void1) {
-            super.onPostExecute(void1);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // The loading overlay is hidden only after the whole scan finishes.
             AllApplicationsActivity.this.loadingLayout.setVisibility(View.GONE);
         }
@@ -82,27 +80,26 @@ public class AllApplicationsActivity extends Activity {
 
         super.onCreate(bundle);
         setContentView(R.layout.activity_all_app);
-        MainApp mainApp = (MainApp) getApplicationContext();
-        this.app = mainApp;
+        this.app = (MainApp) getApplicationContext();
         // Reloads the saved controls, so this.controls matches the stored list.
-        mainApp.loadControls();
+        this.app.loadControls();
         this.controls = this.app.getControls();
 
         this.loadingLayout = findViewById(R.id.loading_layout);
-        String stringExtra = getIntent().getStringExtra("all_app_title");
+        String title = getIntent().getStringExtra("all_app_title");
         // Defaults to -1 when the caller passes no index. The value is passed on to the click
         // listener.
-        int intExtra = getIntent().getIntExtra("index_click", -1);
-        if (stringExtra != null) {
-            ((TextView) findViewById(R.id.title)).setText("Choose " + stringExtra + " app");
+        int slotIndex = getIntent().getIntExtra("index_click", -1);
+        if (title != null) {
+            ((TextView) findViewById(R.id.title)).setText("Choose " + title + " app");
         }
         this.appGrid = findViewById(R.id.app_grid);
         // The adapter wraps the apps list itself, so notifyDataSetChanged shows items the task
         // adds later.
         this.appAdapter = new TextIconListAdapter(this, R.layout.app_picker_item, this.apps);
         this.appGrid.setAdapter(this.appAdapter);
-        new LoadAppsTask().execute(new Void[0]);
-        this.appGrid.setOnItemClickListener(new com.valtetro.controlcenterios.activities.AppSelectListener(this, intExtra));
+        new LoadAppsTask().execute();
+        this.appGrid.setOnItemClickListener(new AppSelectListener(this, slotIndex));
     }
 
     @Override

@@ -53,59 +53,59 @@ import app.controlcenter.WallpaperUtils;
 public class ControlCenterView extends RelativeLayout {
 
     // Views
-    ViewGroup quickTile1;
-    private ViewGroup quickTile2, quickTile3, quickTile4, quickTile5;
-    ViewGroup quickTile6;
-    ViewGroup sliderPanel;
+    ViewGroup connectivityBlock;
+    private ViewGroup airplaneTile, locationTile, bluetoothTile, wifiTile;
+    ViewGroup mediaBlock;
+    ViewGroup volumePanel;
     private ViewGroup sliderCell1, sliderCell2, sliderCell3;
     private ViewGroup sliderCell4, sliderCell5, sliderCell6;
-    private ViewGroup shortcutTile1;
-    ViewGroup shortcutTile2;
-    private ViewGroup shortcutTile3, shortcutTile4, shortcutTile5;
+    private ViewGroup timeoutTile;
+    ViewGroup silentTile;
+    private ViewGroup rotationTile, brightnessTile, volumeTile;
     private ViewGroup appSlot1, appSlot2, appSlot3, appSlot4;
     private ViewGroup appSlot5, appSlot6, appSlot7, appSlot8;
     private ViewGroup[] appSlots;
     private ImageView gridIcon1, gridIcon2, gridIcon3, gridIcon4;
     private ImageView gridIcon5, gridIcon6, gridIcon7, gridIcon8;
     ImageView[] gridIcons;
-    ImageView rotationIcon1, rotationIcon2;
-    TvRobotoMedium titleMedium;
-    TvRobotoRegular titleRegular;
-    ImageView nightIcon;
+    ImageView rotationLockIcon, rotationWaveIcon;
+    TvRobotoMedium songTitle;
+    TvRobotoRegular songArtist;
+    ImageView silentIcon;
     private TextView timeoutLabel1, timeoutLabel2, timeoutLabel3, timeoutLabel4, timeoutLabel5, timeoutLabel6;
-    private ImageView levelIcon1, levelIcon2;
-    ImageView levelIcon3, levelIcon4;
-    ImageView sliderIcon1, sliderIcon2, sliderIcon3;
+    private ImageView airplaneIcon, locationIcon;
+    ImageView wifiIcon, bluetoothIcon;
+    ImageView mediaVolumeIcon, notificationVolumeIcon, ringVolumeIcon;
     private Typeface regularFont, selectedFont;
-    ViewGroup rotationPanel;
-    ViewGroup settingsPanel;
+    ViewGroup brightnessPanel;
+    ViewGroup timeoutPanel;
     private ViewGroup shortcutBar;
     private RelativeLayout titleBar;
-    private LinearLayout toolRow1, toolRow2, toolRow3;
-    private LinearLayout brightnessRow;
-    ImageView mediaIcon;
-    ImageView overlayIcon;
+    private LinearLayout previousButton, playPauseButton, nextButton;
+    private LinearLayout autoBrightnessRow;
+    ImageView playPauseIcon;
+    ImageView handleIcon;
     private FrameLayout overlayFrame;
-    ImageView airplaneIcon, bluetoothIcon, toggleIcon, flashlightIcon;
+    ImageView volumeIcon, largeBrightnessIcon, autoBrightnessIcon, brightnessIcon;
     ImageView wallpaperView;
     View controlPanel;
     private View dismissArea;
     private VerticalSeekBar brightnessSeek;
-    VerticalSeekBar volumeSeek;
+    VerticalSeekBar largeBrightnessSeek;
     private VerticalSeekBar mediaSeek;
-    VerticalSeekBar soundSeek;
-    private VerticalSeekBar ringSeek, alarmSeek;
+    VerticalSeekBar mediaVolumeSeek;
+    private VerticalSeekBar notificationVolumeSeek, ringVolumeSeek;
     TextView toastText;
 
     // Animations
-    Animation toastShowAnim, toastChangeAnim, fadeOutAlpha;
+    Animation toastShowAnim, toastChangeAnim, handleFadeOut;
     private Animation scaleUpAnim, scaleUpAnim2, scaleUpAnim3;
-    private Animation hideSettingsAnim, showSettingsAnim, settingsInAnim;
-    Animation settingsSlideOut, settingsSlideIn, settingsFadeIn;
-    Animation panelHideAnim, panelHideLeft, panelHideRight, fadeOutPanel;
-    private Animation slideOutPortraitLeft, slideInPortraitLeft, slideInPortraitRight;
-    Animation slideOutLandscape, slideInLandscape, fadeInPanel;
-    Animation toggleAnim;
+    private Animation timeoutOpenPortrait, timeoutOpenLandscape, timeoutOpenTablet;
+    Animation timeoutClosePortrait, timeoutCloseLandscape, timeoutCloseTablet;
+    Animation panelHideAnim, panelHideLeft, panelHideRight, wallpaperFadeOut;
+    private Animation sliderOpenPortrait, sliderOpenLandscape, sliderOpenTablet;
+    Animation brightnessClosePortrait, brightnessCloseLandscape, brightnessCloseTablet;
+    Animation volumeCloseAnim;
     private Animation toolbarShowAnim, toolbarHideAnim;
 
     private BackButtonListener backListener;
@@ -113,10 +113,10 @@ public class ControlCenterView extends RelativeLayout {
     ControllerRegistry settingsManager;
 
     // Variables
-    private int brightnessProgress;
-    private int wifiLevel, bluetoothLevel, lockState, flashLevel;
+    private int musicVolumeProgress;
+    private int airplaneLevel, locationLevel, wifiLevel, bluetoothLevel;
     private int rotationLevel, brightnessValue;
-    private boolean airplaneEnabled;
+    private boolean silentEnabled;
     private int widthPx, heightPx;
     private int iconSizeA, iconSizeB;
 
@@ -236,7 +236,7 @@ public class ControlCenterView extends RelativeLayout {
         // Found lazily in case a touch arrives before initViews. It starts fully transparent and
         // fades in as the drag goes on.
         if (overlayFrame == null) {
-            overlayFrame = (FrameLayout) findViewById(R.id.layout_bg_control);
+            overlayFrame = findViewById(R.id.layout_bg_control);
             overlayFrame.setAlpha(0f);
         }
 
@@ -281,15 +281,15 @@ public class ControlCenterView extends RelativeLayout {
                     // The wallpaper stays at 0 until the finger passes 30% of the width, then
                     // rises by 1.5 per unit of width, clamped to 0..1. At 50% it is (0.5 - 0.3) *
                     // 1.5 = 0.3, and it reaches 1 near 97%.
-                    float alphaValue1 = (float) (Math.abs(curX) / (float) widthPx - 0.3) * 1.5f;
-                    alphaValue1 = alphaValue1 < 0 ? 0 : alphaValue1 > 1 ? 1 : alphaValue1;
-                    wallpaperView.setAlpha(alphaValue1);
+                    float wallpaperAlpha = (float) (Math.abs(curX) / (float) widthPx - 0.3) * 1.5f;
+                    wallpaperAlpha = wallpaperAlpha < 0 ? 0 : wallpaperAlpha > 1 ? 1 : wallpaperAlpha;
+                    wallpaperView.setAlpha(wallpaperAlpha);
 
                     // The overlay ramp is much steeper: 0 below 80% of the width and fully opaque
                     // at 90%.
-                    float alphaValue2 = (float) (Math.abs(curX) / (float) widthPx - 0.8) * 10f;
-                    alphaValue2 = alphaValue2 < 0 ? 0 : alphaValue2 > 1 ? 1 : alphaValue2;
-                    overlayFrame.setAlpha(alphaValue2);
+                    float overlayAlpha = (float) (Math.abs(curX) / (float) widthPx - 0.8) * 10f;
+                    overlayAlpha = overlayAlpha < 0 ? 0 : overlayAlpha > 1 ? 1 : overlayAlpha;
+                    overlayFrame.setAlpha(overlayAlpha);
 
                 } else if (service.getBarPosition() == 2) {
 
@@ -439,7 +439,7 @@ public class ControlCenterView extends RelativeLayout {
         WallpaperUtils.blurIntoView(service, wallpaper, 0.25f, 15, wallpaperView);
     }
 
-    final void showBrightnessPanel() {
+    final void closeBrightnessPanel() {
         overlayFrame.setVisibility(View.VISIBLE);
         // The main panel fades in from fully transparent. brightnessSeek is set from the current
         // screen brightness once the animations have started.
@@ -449,50 +449,50 @@ public class ControlCenterView extends RelativeLayout {
         controlPanel.animate()
                 .setDuration(getResources().getInteger(
                         R.integer.control_slide_animation_duration))
-                .setListener(new SubPanelHideListener(this, rotationPanel))
+                .setListener(new SubPanelHideListener(this, brightnessPanel))
                 .alpha(1.0f)
                 .start();
 
-        brightnessRow.setVisibility(View.INVISIBLE);
-        bluetoothIcon.setVisibility(View.INVISIBLE);
+        autoBrightnessRow.setVisibility(View.INVISIBLE);
+        largeBrightnessIcon.setVisibility(View.INVISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            volumeSeek.startAnimation(fadeInPanel);
+            largeBrightnessSeek.startAnimation(brightnessCloseTablet);
         }
 
         if (service.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE)
-            volumeSeek.startAnimation(slideInLandscape);
+            largeBrightnessSeek.startAnimation(brightnessCloseLandscape);
         else
-            volumeSeek.startAnimation(slideOutLandscape);
+            largeBrightnessSeek.startAnimation(brightnessClosePortrait);
 
         brightnessSeek.setProgress(settingsManager.getScreen().getBrightness());
     }
 
-    final void showRotationPanel() {
-        // Fades the main panel in, then starts the settings grid's entry animation for the current
+    final void closeTimeoutPanel() {
+        // Fades the main panel in, then starts the timeout panel's closing animation for the current
         // orientation.
         controlPanel.setAlpha(0.0f);
         controlPanel.setVisibility(View.VISIBLE);
 
         controlPanel.animate()
                 .setDuration(getResources().getInteger(R.integer.control_slide_animation_duration))
-                .setListener(new SubPanelHideListener(this, settingsPanel))
+                .setListener(new SubPanelHideListener(this, timeoutPanel))
                 .alpha(1.0f)
                 .start();
 
         if (DisplayUtils.isTablet(service)) {
-            settingsPanel.startAnimation(settingsFadeIn);
+            timeoutPanel.startAnimation(timeoutCloseTablet);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            settingsPanel.startAnimation(settingsSlideIn);
+            timeoutPanel.startAnimation(timeoutCloseLandscape);
         } else {
-            settingsPanel.startAnimation(settingsSlideOut);
+            timeoutPanel.startAnimation(timeoutClosePortrait);
         }
     }
 
-    final void showVolumePanel() {
+    final void closeVolumePanel() {
         // All six slider cells and icons are hidden before the main panel fades back in.
         sliderCell1.setVisibility(View.INVISIBLE);
         sliderCell2.setVisibility(View.INVISIBLE);
@@ -508,17 +508,17 @@ public class ControlCenterView extends RelativeLayout {
         controlPanel.animate()
                 .setDuration(getResources().getInteger(
                         R.integer.control_slide_animation_duration))
-                .setListener(new SubPanelHideListener(this, sliderPanel))
+                .setListener(new SubPanelHideListener(this, volumePanel))
                 .alpha(1.0f)
                 .start();
 
-        sliderIcon1.setVisibility(View.INVISIBLE);
-        sliderIcon3.setVisibility(View.INVISIBLE);
-        sliderIcon2.setVisibility(View.INVISIBLE);
+        mediaVolumeIcon.setVisibility(View.INVISIBLE);
+        ringVolumeIcon.setVisibility(View.INVISIBLE);
+        notificationVolumeIcon.setVisibility(View.INVISIBLE);
 
-        alarmSeek.startAnimation(toggleAnim);
-        soundSeek.startAnimation(toggleAnim);
-        ringSeek.startAnimation(toggleAnim);
+        ringVolumeSeek.startAnimation(volumeCloseAnim);
+        mediaVolumeSeek.startAnimation(volumeCloseAnim);
+        notificationVolumeSeek.startAnimation(volumeCloseAnim);
 
         // Scales the stream volume to the seek bar range, multiplying first so integer division
         // does not truncate to 0. Volume 7 of 15 on a 200-step bar gives 7 * 200 / 15 = 93. A
@@ -535,7 +535,7 @@ public class ControlCenterView extends RelativeLayout {
     final void dismissPanel() {
         Log.e("ControlCenterView", "Dismiss and remove");
         setBackButtonListener(null);
-        removeFromWindow();
+        moveOffScreen();
     }
 
     boolean attachedToWindow = true;
@@ -557,48 +557,48 @@ public class ControlCenterView extends RelativeLayout {
     private void initViews() {
         Log.e("ControlCenterView", "initView");
 
-        this.wallpaperView = (ImageView) findViewById(R.id.imv_bg_control);
+        this.wallpaperView = findViewById(R.id.imv_bg_control);
 
-        this.quickTile1 = (ViewGroup) findViewById(R.id.tile1);
-        this.quickTile6 = (ViewGroup) findViewById(R.id.tile6);
-        this.quickTile2 = (ViewGroup) findViewById(R.id.tile2);
-        this.quickTile3 = (ViewGroup) findViewById(R.id.tile3);
-        this.quickTile4 = (ViewGroup) findViewById(R.id.tile4);
-        this.quickTile5 = (ViewGroup) findViewById(R.id.tile5);
+        this.connectivityBlock = findViewById(R.id.tile1);
+        this.mediaBlock = findViewById(R.id.tile6);
+        this.airplaneTile = findViewById(R.id.tile2);
+        this.locationTile = findViewById(R.id.tile3);
+        this.bluetoothTile = findViewById(R.id.tile4);
+        this.wifiTile = findViewById(R.id.tile5);
 
-        this.shortcutTile1 = (ViewGroup) findViewById(R.id.tile7);
-        this.shortcutTile2 = (ViewGroup) findViewById(R.id.tile8);
-        this.shortcutTile3 = (ViewGroup) findViewById(R.id.tile9);
-        this.shortcutTile4 = (ViewGroup) findViewById(R.id.tile91);
-        this.shortcutTile5 = (ViewGroup) findViewById(R.id.tile92);
+        this.timeoutTile = findViewById(R.id.tile7);
+        this.silentTile = findViewById(R.id.tile8);
+        this.rotationTile = findViewById(R.id.tile9);
+        this.brightnessTile = findViewById(R.id.tile91);
+        this.volumeTile = findViewById(R.id.tile92);
 
-        this.appSlot1 = (ViewGroup) findViewById(R.id.slot1);
-        this.appSlot2 = (ViewGroup) findViewById(R.id.slot2);
-        this.appSlot3 = (ViewGroup) findViewById(R.id.slot3);
-        this.appSlot4 = (ViewGroup) findViewById(R.id.slot4);
-        this.appSlot5 = (ViewGroup) findViewById(R.id.slot5);
-        this.appSlot6 = (ViewGroup) findViewById(R.id.slot6);
-        this.appSlot7 = (ViewGroup) findViewById(R.id.slot7);
-        this.appSlot8 = (ViewGroup) findViewById(R.id.slot8);
+        this.appSlot1 = findViewById(R.id.slot1);
+        this.appSlot2 = findViewById(R.id.slot2);
+        this.appSlot3 = findViewById(R.id.slot3);
+        this.appSlot4 = findViewById(R.id.slot4);
+        this.appSlot5 = findViewById(R.id.slot5);
+        this.appSlot6 = findViewById(R.id.slot6);
+        this.appSlot7 = findViewById(R.id.slot7);
+        this.appSlot8 = findViewById(R.id.slot8);
 
-        this.controlPanel = (View) findViewById(R.id.main_control_holder);
+        this.controlPanel = findViewById(R.id.main_control_holder);
         this.controlPanel.setOnTouchListener(touchListener);
 
-        this.dismissArea = (View) findViewById(R.id.dismiss_area);
+        this.dismissArea = findViewById(R.id.dismiss_area);
         this.dismissArea.setOnTouchListener(touchListener);
 
         this.toolbarShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toolbar_show);
         this.toolbarHideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toolbar_hide);
 
-        this.quickTile2.setOnTouchListener(touchListener);
-        this.quickTile3.setOnTouchListener(touchListener);
-        this.quickTile4.setOnTouchListener(touchListener);
-        this.quickTile5.setOnTouchListener(touchListener);
-        this.quickTile6.setOnTouchListener(touchListener);
+        this.airplaneTile.setOnTouchListener(touchListener);
+        this.locationTile.setOnTouchListener(touchListener);
+        this.bluetoothTile.setOnTouchListener(touchListener);
+        this.wifiTile.setOnTouchListener(touchListener);
+        this.mediaBlock.setOnTouchListener(touchListener);
 
-        this.shortcutTile1.setOnTouchListener(touchListener);
-        this.shortcutTile2.setOnTouchListener(touchListener);
-        this.shortcutTile3.setOnTouchListener(touchListener);
+        this.timeoutTile.setOnTouchListener(touchListener);
+        this.silentTile.setOnTouchListener(touchListener);
+        this.rotationTile.setOnTouchListener(touchListener);
         this.appSlot1.setOnTouchListener(touchListener);
         this.appSlot2.setOnTouchListener(touchListener);
         this.appSlot3.setOnTouchListener(touchListener);
@@ -608,19 +608,19 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlot7.setOnTouchListener(touchListener);
         this.appSlot8.setOnTouchListener(touchListener);
 
-        this.quickTile2.setOnClickListener(clickListener);
-        this.quickTile3.setOnClickListener(clickListener);
-        this.quickTile4.setOnClickListener(clickListener);
-        this.quickTile5.setOnClickListener(clickListener);
+        this.airplaneTile.setOnClickListener(clickListener);
+        this.locationTile.setOnClickListener(clickListener);
+        this.bluetoothTile.setOnClickListener(clickListener);
+        this.wifiTile.setOnClickListener(clickListener);
 
-        this.quickTile2.setOnLongClickListener(longClickListener);
-        this.quickTile3.setOnLongClickListener(longClickListener);
-        this.quickTile4.setOnLongClickListener(longClickListener);
-        this.quickTile5.setOnLongClickListener(longClickListener);
+        this.airplaneTile.setOnLongClickListener(longClickListener);
+        this.locationTile.setOnLongClickListener(longClickListener);
+        this.bluetoothTile.setOnLongClickListener(longClickListener);
+        this.wifiTile.setOnLongClickListener(longClickListener);
 
-        this.shortcutTile1.setOnClickListener(clickListener);
-        this.shortcutTile2.setOnClickListener(clickListener);
-        this.shortcutTile3.setOnClickListener(clickListener);
+        this.timeoutTile.setOnClickListener(clickListener);
+        this.silentTile.setOnClickListener(clickListener);
+        this.rotationTile.setOnClickListener(clickListener);
         this.appSlot1.setOnClickListener(clickListener);
         this.appSlot2.setOnClickListener(clickListener);
         this.appSlot3.setOnClickListener(clickListener);
@@ -639,49 +639,49 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlot7.setOnLongClickListener(longClickListener);
         this.appSlot8.setOnLongClickListener(longClickListener);
 
-        this.brightnessSeek = (VerticalSeekBar) findViewById(R.id.brightness_seek);
-        this.volumeSeek = (VerticalSeekBar) findViewById(R.id.volumn_seek);
-        this.mediaSeek = (VerticalSeekBar) findViewById(R.id.music_seek);
+        this.brightnessSeek = findViewById(R.id.brightness_seek);
+        this.largeBrightnessSeek = findViewById(R.id.volumn_seek);
+        this.mediaSeek = findViewById(R.id.music_seek);
 
         initVolumeViews();
 
-        this.airplaneIcon = (ImageView) findViewById(R.id.airplane_icon);
-        this.bluetoothIcon = (ImageView) findViewById(R.id.bluetooth_icon);
+        this.volumeIcon = findViewById(R.id.airplane_icon);
+        this.largeBrightnessIcon = findViewById(R.id.bluetooth_icon);
 
-        this.toggleIcon = (ImageView) findViewById(R.id.toggle_icon);
-        this.flashlightIcon = (ImageView) findViewById(R.id.light_switch);
-        this.brightnessRow = (LinearLayout) findViewById(R.id.brightness_row);
+        this.autoBrightnessIcon = findViewById(R.id.toggle_icon);
+        this.brightnessIcon = findViewById(R.id.light_switch);
+        this.autoBrightnessRow = findViewById(R.id.brightness_row);
 
-        this.toggleIcon.setOnClickListener(clickListener);
-        this.toggleIcon.setOnTouchListener(touchListener);
+        this.autoBrightnessIcon.setOnClickListener(clickListener);
+        this.autoBrightnessIcon.setOnTouchListener(touchListener);
 
         this.brightnessSeek.setOnSeekBarChangeListener(seekListener);
-        this.volumeSeek.setOnSeekBarChangeListener(seekListener);
+        this.largeBrightnessSeek.setOnSeekBarChangeListener(seekListener);
         this.mediaSeek.setOnSeekBarChangeListener(seekListener);
 
         this.brightnessSeek.setOnTouchListener(touchListener);
-        this.volumeSeek.setOnTouchListener(touchListener);
+        this.largeBrightnessSeek.setOnTouchListener(touchListener);
         this.mediaSeek.setOnTouchListener(touchListener);
 
         this.brightnessSeek.setOnLongPressListener(longPressListener);
         this.mediaSeek.setOnLongPressListener(longPressListener);
 
-        this.overlayFrame = (FrameLayout) findViewById(R.id.layout_bg_control);
-        this.overlayIcon = (ImageView) findViewById(R.id.overlay_icon);
+        this.overlayFrame = findViewById(R.id.layout_bg_control);
+        this.handleIcon = findViewById(R.id.overlay_icon);
 
-        this.levelIcon1 = (ImageView) findViewById(R.id.level_icon1);
-        this.levelIcon2 = (ImageView) findViewById(R.id.level_icon2);
-        this.levelIcon3 = (ImageView) findViewById(R.id.level_icon3);
-        this.levelIcon4 = (ImageView) findViewById(R.id.level_icon4);
+        this.airplaneIcon = findViewById(R.id.level_icon1);
+        this.locationIcon = findViewById(R.id.level_icon2);
+        this.wifiIcon = findViewById(R.id.level_icon3);
+        this.bluetoothIcon = findViewById(R.id.level_icon4);
 
-        this.gridIcon1 = (ImageView) findViewById(R.id.grid_icon1);
-        this.gridIcon2 = (ImageView) findViewById(R.id.grid_icon2);
-        this.gridIcon3 = (ImageView) findViewById(R.id.grid_icon3);
-        this.gridIcon4 = (ImageView) findViewById(R.id.grid_icon4);
-        this.gridIcon5 = (ImageView) findViewById(R.id.grid_icon5);
-        this.gridIcon6 = (ImageView) findViewById(R.id.grid_icon6);
-        this.gridIcon7 = (ImageView) findViewById(R.id.grid_icon7);
-        this.gridIcon8 = (ImageView) findViewById(R.id.grid_icon8);
+        this.gridIcon1 = findViewById(R.id.grid_icon1);
+        this.gridIcon2 = findViewById(R.id.grid_icon2);
+        this.gridIcon3 = findViewById(R.id.grid_icon3);
+        this.gridIcon4 = findViewById(R.id.grid_icon4);
+        this.gridIcon5 = findViewById(R.id.grid_icon5);
+        this.gridIcon6 = findViewById(R.id.grid_icon6);
+        this.gridIcon7 = findViewById(R.id.grid_icon7);
+        this.gridIcon8 = findViewById(R.id.grid_icon8);
 
         // Both arrays hold eight entries in slot order, and refreshData indexes them by app
         // position.
@@ -691,48 +691,48 @@ public class ControlCenterView extends RelativeLayout {
         this.appSlots = new ViewGroup[]{appSlot1, appSlot2, appSlot3, appSlot4,
                 appSlot5, appSlot6, appSlot7, appSlot8};
 
-        this.rotationIcon1 = (ImageView) findViewById(R.id.rotation_icon1);
-        this.rotationIcon2 = (ImageView) findViewById(R.id.rotation_icon2);
-        this.nightIcon = (ImageView) findViewById(R.id.night_icon);
+        this.rotationLockIcon = findViewById(R.id.rotation_icon1);
+        this.rotationWaveIcon = findViewById(R.id.rotation_icon2);
+        this.silentIcon = findViewById(R.id.night_icon);
 
         findViewById(R.id.short_cut_holder).setOnTouchListener(touchListener);
 
-        this.titleBar = (RelativeLayout) findViewById(R.id.media_title_bar);
-        this.titleMedium = (TvRobotoMedium) findViewById(R.id.song_title);
-        this.titleRegular = (TvRobotoRegular) findViewById(R.id.game_title);
+        this.titleBar = findViewById(R.id.media_title_bar);
+        this.songTitle = findViewById(R.id.song_title);
+        this.songArtist = findViewById(R.id.game_title);
 
-        this.mediaIcon = (ImageView) findViewById(R.id.player_icon);
-        this.toolRow2 = (LinearLayout) findViewById(R.id.tool_row2);
-        this.toolRow3 = (LinearLayout) findViewById(R.id.tool_row3);
-        this.toolRow1 = (LinearLayout) findViewById(R.id.tool_row1);
+        this.playPauseIcon = findViewById(R.id.player_icon);
+        this.playPauseButton = findViewById(R.id.tool_row2);
+        this.nextButton = findViewById(R.id.tool_row3);
+        this.previousButton = findViewById(R.id.tool_row1);
 
         this.titleBar.setOnTouchListener(touchListener);
-        this.toolRow2.setOnTouchListener(touchListener);
-        this.toolRow3.setOnTouchListener(touchListener);
-        this.toolRow1.setOnTouchListener(touchListener);
+        this.playPauseButton.setOnTouchListener(touchListener);
+        this.nextButton.setOnTouchListener(touchListener);
+        this.previousButton.setOnTouchListener(touchListener);
 
         this.titleBar.setOnClickListener(clickListener);
-        this.toolRow2.setOnClickListener(clickListener);
-        this.toolRow3.setOnClickListener(clickListener);
-        this.toolRow1.setOnClickListener(clickListener);
+        this.playPauseButton.setOnClickListener(clickListener);
+        this.nextButton.setOnClickListener(clickListener);
+        this.previousButton.setOnClickListener(clickListener);
 
         this.titleBar.setOnLongClickListener(longClickListener);
 
-        this.titleRegular.setSelected(true);
-        this.titleRegular.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        this.titleRegular.setSingleLine();
+        this.songArtist.setSelected(true);
+        this.songArtist.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        this.songArtist.setSingleLine();
 
         this.shortcutBar = (LinearLayout) findViewById(R.id.short_cut_holder);
-        this.settingsPanel = (LinearLayout) findViewById(R.id.settings_grid);
-        this.rotationPanel = (RelativeLayout) findViewById(R.id.settings_orientation);
-        this.rotationPanel.setOnClickListener(clickListener);
+        this.timeoutPanel = (LinearLayout) findViewById(R.id.settings_grid);
+        this.brightnessPanel = (RelativeLayout) findViewById(R.id.settings_orientation);
+        this.brightnessPanel.setOnClickListener(clickListener);
 
-        this.timeoutLabel1 = (TextView) findViewById(R.id.tv_screen_timeout_15);
-        this.timeoutLabel2 = (TextView) findViewById(R.id.tv_screen_timeout_30);
-        this.timeoutLabel3 = (TextView) findViewById(R.id.tv_screen_timeout_45);
-        this.timeoutLabel4 = (TextView) findViewById(R.id.tv_screen_timeout_60);
-        this.timeoutLabel5 = (TextView) findViewById(R.id.tv_screen_timeout_75);
-        this.timeoutLabel6 = (TextView) findViewById(R.id.tv_screen_timeout_90);
+        this.timeoutLabel1 = findViewById(R.id.tv_screen_timeout_15);
+        this.timeoutLabel2 = findViewById(R.id.tv_screen_timeout_30);
+        this.timeoutLabel3 = findViewById(R.id.tv_screen_timeout_45);
+        this.timeoutLabel4 = findViewById(R.id.tv_screen_timeout_60);
+        this.timeoutLabel5 = findViewById(R.id.tv_screen_timeout_75);
+        this.timeoutLabel6 = findViewById(R.id.tv_screen_timeout_90);
 
         this.timeoutLabel1.setOnClickListener(clickListener);
         this.timeoutLabel2.setOnClickListener(clickListener);
@@ -748,54 +748,54 @@ public class ControlCenterView extends RelativeLayout {
         this.timeoutLabel5.setOnTouchListener(touchListener);
         this.timeoutLabel6.setOnTouchListener(touchListener);
 
-        this.toastText = (TextView) findViewById(R.id.alert_title);
+        this.toastText = findViewById(R.id.alert_title);
     }
 
-    final void showShortcutPanel() {
-        // The main panel and overlay are hidden while the rotation panel is shown. The toggle icon
-        // level is 1 when auto-brightness is on and 0 otherwise.
+    final void openBrightnessPanel() {
+        // The main panel and overlay are hidden while the brightness panel is shown. The
+        // auto-brightness icon level is 1 when auto-brightness is on and 0 otherwise.
         controlPanel.setVisibility(View.INVISIBLE);
         overlayFrame.setVisibility(View.INVISIBLE);
-        rotationPanel.setVisibility(View.VISIBLE);
+        brightnessPanel.setVisibility(View.VISIBLE);
 
         int level = settingsManager.getScreen().isAutoBrightness() ? 1 : 0;
-        toggleIcon.setImageLevel(level);
+        autoBrightnessIcon.setImageLevel(level);
 
-        brightnessRow.setVisibility(View.VISIBLE);
-        bluetoothIcon.setVisibility(View.VISIBLE);
+        autoBrightnessRow.setVisibility(View.VISIBLE);
+        largeBrightnessIcon.setVisibility(View.VISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            volumeSeek.startAnimation(slideInPortraitRight);
+            largeBrightnessSeek.startAnimation(sliderOpenTablet);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            volumeSeek.startAnimation(slideInPortraitLeft);
+            largeBrightnessSeek.startAnimation(sliderOpenLandscape);
         else
-            volumeSeek.startAnimation(slideOutPortraitLeft);
+            largeBrightnessSeek.startAnimation(sliderOpenPortrait);
     }
 
-    final void showSettingsPanel() {
+    final void openTimeoutPanel() {
         controlPanel.setVisibility(View.INVISIBLE);
-        settingsPanel.setVisibility(View.VISIBLE);
+        timeoutPanel.setVisibility(View.VISIBLE);
 
         if (DisplayUtils.isTablet(service)) {
-            settingsPanel.startAnimation(settingsInAnim);
+            timeoutPanel.startAnimation(timeoutOpenTablet);
         }
 
         if (service.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            settingsPanel.startAnimation(showSettingsAnim);
+            timeoutPanel.startAnimation(timeoutOpenLandscape);
         else
-            settingsPanel.startAnimation(hideSettingsAnim);
+            timeoutPanel.startAnimation(timeoutOpenPortrait);
     }
 
-    final void showTogglePanel() {
+    final void openVolumePanel() {
         controlPanel.setVisibility(View.INVISIBLE);
         overlayFrame.setVisibility(View.INVISIBLE);
-        sliderPanel.setVisibility(View.VISIBLE);
+        volumePanel.setVisibility(View.VISIBLE);
 
-        sliderIcon3.setVisibility(View.VISIBLE);
-        sliderIcon1.setVisibility(View.VISIBLE);
-        sliderIcon2.setVisibility(View.VISIBLE);
+        ringVolumeIcon.setVisibility(View.VISIBLE);
+        mediaVolumeIcon.setVisibility(View.VISIBLE);
+        notificationVolumeIcon.setVisibility(View.VISIBLE);
 
         sliderCell1.setVisibility(View.VISIBLE);
         sliderCell2.setVisibility(View.VISIBLE);
@@ -804,34 +804,34 @@ public class ControlCenterView extends RelativeLayout {
         sliderCell5.setVisibility(View.VISIBLE);
         sliderCell6.setVisibility(View.VISIBLE);
 
-        // Same scaling as in showVolumePanel, applied to each of the three streams.
-        int alarmVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_RING)
-                * alarmSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_RING);
-        alarmSeek.setProgress(alarmVolume);
+        // Same scaling as in closeVolumePanel, applied to each of the three streams.
+        int ringVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_RING)
+                * ringVolumeSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_RING);
+        ringVolumeSeek.setProgress(ringVolume);
 
-        int soundVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_MUSIC)
-                * soundSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_MUSIC);
-        soundSeek.setProgress(soundVolume);
+        int mediaVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_MUSIC)
+                * mediaVolumeSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_MUSIC);
+        mediaVolumeSeek.setProgress(mediaVolume);
 
-        int ringVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_NOTIFICATION)
-                * ringSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
-        ringSeek.setProgress(ringVolume);
+        int notificationVolume = settingsManager.getVolumeReader().getVolume(AudioManager.STREAM_NOTIFICATION)
+                * notificationVolumeSeek.getMax() / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        notificationVolumeSeek.setProgress(notificationVolume);
 
         if (DisplayUtils.isTablet(service)) {
-            alarmSeek.startAnimation(slideInPortraitRight);
-            soundSeek.startAnimation(slideInPortraitRight);
-            ringSeek.startAnimation(slideInPortraitRight);
+            ringVolumeSeek.startAnimation(sliderOpenTablet);
+            mediaVolumeSeek.startAnimation(sliderOpenTablet);
+            notificationVolumeSeek.startAnimation(sliderOpenTablet);
         }
 
         if (service.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            alarmSeek.startAnimation(slideInPortraitLeft);
-            soundSeek.startAnimation(slideInPortraitLeft);
-            ringSeek.startAnimation(slideInPortraitLeft);
+            ringVolumeSeek.startAnimation(sliderOpenLandscape);
+            mediaVolumeSeek.startAnimation(sliderOpenLandscape);
+            notificationVolumeSeek.startAnimation(sliderOpenLandscape);
         } else {
-            alarmSeek.startAnimation(slideOutPortraitLeft);
-            soundSeek.startAnimation(slideOutPortraitLeft);
-            ringSeek.startAnimation(slideOutPortraitLeft);
+            ringVolumeSeek.startAnimation(sliderOpenPortrait);
+            mediaVolumeSeek.startAnimation(sliderOpenPortrait);
+            notificationVolumeSeek.startAnimation(sliderOpenPortrait);
         }
     }
 
@@ -863,27 +863,27 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     private void initVolumeViews() {
-        this.sliderPanel = (ViewGroup) findViewById(R.id.slider_panel);
-        this.sliderPanel.setOnClickListener(clickListener);
+        this.volumePanel = findViewById(R.id.slider_panel);
+        this.volumePanel.setOnClickListener(clickListener);
 
-        this.alarmSeek = (VerticalSeekBar) findViewById(R.id.alarm_seek);
-        this.soundSeek = (VerticalSeekBar) findViewById(R.id.sound_seek);
-        this.ringSeek = (VerticalSeekBar) findViewById(R.id.ring_seek);
+        this.ringVolumeSeek = findViewById(R.id.alarm_seek);
+        this.mediaVolumeSeek = findViewById(R.id.sound_seek);
+        this.notificationVolumeSeek = findViewById(R.id.ring_seek);
 
-        this.sliderIcon3 = (ImageView) findViewById(R.id.slider_icon3);
-        this.sliderIcon1 = (ImageView) findViewById(R.id.slider_icon1);
-        this.sliderIcon2 = (ImageView) findViewById(R.id.slider_icon2);
+        this.ringVolumeIcon = findViewById(R.id.slider_icon3);
+        this.mediaVolumeIcon = findViewById(R.id.slider_icon1);
+        this.notificationVolumeIcon = findViewById(R.id.slider_icon2);
 
-        this.alarmSeek.setOnSeekBarChangeListener(seekListener);
-        this.soundSeek.setOnSeekBarChangeListener(seekListener);
-        this.ringSeek.setOnSeekBarChangeListener(seekListener);
+        this.ringVolumeSeek.setOnSeekBarChangeListener(seekListener);
+        this.mediaVolumeSeek.setOnSeekBarChangeListener(seekListener);
+        this.notificationVolumeSeek.setOnSeekBarChangeListener(seekListener);
 
-        this.sliderCell1 = (ViewGroup) findViewById(R.id.slider_cell1);
-        this.sliderCell2 = (ViewGroup) findViewById(R.id.slider_cell2);
-        this.sliderCell3 = (ViewGroup) findViewById(R.id.slider_cell3);
-        this.sliderCell4 = (ViewGroup) findViewById(R.id.slider_cell4);
-        this.sliderCell5 = (ViewGroup) findViewById(R.id.slider_cell5);
-        this.sliderCell6 = (ViewGroup) findViewById(R.id.slider_cell6);
+        this.sliderCell1 = findViewById(R.id.slider_cell1);
+        this.sliderCell2 = findViewById(R.id.slider_cell2);
+        this.sliderCell3 = findViewById(R.id.slider_cell3);
+        this.sliderCell4 = findViewById(R.id.slider_cell4);
+        this.sliderCell5 = findViewById(R.id.slider_cell5);
+        this.sliderCell6 = findViewById(R.id.slider_cell6);
     }
 
     /**
@@ -910,12 +910,12 @@ public class ControlCenterView extends RelativeLayout {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void loadWallpaperAsync() {
+    public void loadMediaTitleAsync() {
         new DeviceInfoLoadTask(this).execute();
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void loadStateAsync() {
+    public void loadPlayStateAsync() {
         new ImageStateTask(this).execute();
     }
 
@@ -927,7 +927,7 @@ public class ControlCenterView extends RelativeLayout {
      * Hides by repositioning the window with the off-screen, non-focusable params. showing is
      * cleared only if that update succeeds.
      */
-    public void removeFromWindow() {
+    public void moveOffScreen() {
         Log.d("ControlCenterView", "updateViewLayout removefalse");
         try {
 
@@ -1089,14 +1089,14 @@ public class ControlCenterView extends RelativeLayout {
             if (!AppPreferences.getInstance(service).getBoolean("is_rate", false)) {
                 new FeedbackDialog(service);
             }
-        } else if (settingsPanel != null
-                && settingsPanel.getVisibility() == View.VISIBLE) {
-            showRotationPanel();
-        } else if (rotationPanel != null && rotationPanel.getVisibility() == View.VISIBLE) {
-            showBrightnessPanel();
-        } else if (sliderPanel != null) {
-            if (sliderPanel.getVisibility() == View.VISIBLE) {
-                showVolumePanel();
+        } else if (timeoutPanel != null
+                && timeoutPanel.getVisibility() == View.VISIBLE) {
+            closeTimeoutPanel();
+        } else if (brightnessPanel != null && brightnessPanel.getVisibility() == View.VISIBLE) {
+            closeBrightnessPanel();
+        } else if (volumePanel != null) {
+            if (volumePanel.getVisibility() == View.VISIBLE) {
+                closeVolumePanel();
             }
         }
     }
@@ -1119,54 +1119,54 @@ public class ControlCenterView extends RelativeLayout {
             this.panelHideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up_control_anim);
             this.panelHideLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_left_control_anim);
             this.panelHideRight = AnimationUtils.loadAnimation(getContext(), R.anim.slide_right_control_anim);
-            this.fadeOutPanel = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out_control);
+            this.wallpaperFadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out_control);
 
-            this.toggleAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_open);
-            this.hideSettingsAnim = AnimationUtils.loadAnimation(getContext(), R.anim.study_1);
-            this.showSettingsAnim = AnimationUtils.loadAnimation(getContext(), R.anim.study_2);
-            this.settingsInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.study_1_tablet);
-            this.settingsSlideOut = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_portrait);
-            this.settingsSlideIn = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_landscape);
-            this.settingsFadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_tablet);
+            this.volumeCloseAnim = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_open);
+            this.timeoutOpenPortrait = AnimationUtils.loadAnimation(getContext(), R.anim.study_1);
+            this.timeoutOpenLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.study_2);
+            this.timeoutOpenTablet = AnimationUtils.loadAnimation(getContext(), R.anim.study_1_tablet);
+            this.timeoutClosePortrait = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_portrait);
+            this.timeoutCloseLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_landscape);
+            this.timeoutCloseTablet = AnimationUtils.loadAnimation(getContext(), R.anim.study_2_tablet);
 
-            this.slideOutPortraitLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_left);
-            this.slideInPortraitLeft = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_portrait_left);
-            this.slideInPortraitRight = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_right);
+            this.sliderOpenPortrait = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_left);
+            this.sliderOpenLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_portrait_left);
+            this.sliderOpenTablet = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_portrait_right);
 
-            this.slideOutLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_landscape);
-            this.slideInLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_landscape);
-            this.fadeInPanel = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_panel);
+            this.brightnessClosePortrait = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_landscape);
+            this.brightnessCloseLandscape = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_landscape);
+            this.brightnessCloseTablet = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in_panel);
 
             // All of these report to one shared listener.
             panelHideAnim.setAnimationListener(animationListener);
             panelHideLeft.setAnimationListener(animationListener);
             panelHideRight.setAnimationListener(animationListener);
-            fadeOutPanel.setAnimationListener(animationListener);
-            toggleAnim.setAnimationListener(animationListener);
-            settingsSlideOut.setAnimationListener(animationListener);
-            settingsSlideIn.setAnimationListener(animationListener);
-            settingsFadeIn.setAnimationListener(animationListener);
-            slideOutLandscape.setAnimationListener(animationListener);
-            slideInLandscape.setAnimationListener(animationListener);
-            fadeInPanel.setAnimationListener(animationListener);
+            wallpaperFadeOut.setAnimationListener(animationListener);
+            volumeCloseAnim.setAnimationListener(animationListener);
+            timeoutClosePortrait.setAnimationListener(animationListener);
+            timeoutCloseLandscape.setAnimationListener(animationListener);
+            timeoutCloseTablet.setAnimationListener(animationListener);
+            brightnessClosePortrait.setAnimationListener(animationListener);
+            brightnessCloseLandscape.setAnimationListener(animationListener);
+            brightnessCloseTablet.setAnimationListener(animationListener);
 
             toastShowAnim = AnimationUtils.loadAnimation(service, R.anim.show_toast);
             toastChangeAnim = AnimationUtils.loadAnimation(service, R.anim.fade_in_out_fast);
             toastShowAnim.setAnimationListener(animationListener);
             toastChangeAnim.setAnimationListener(animationListener);
 
-            fadeOutAlpha = AnimationUtils.loadAnimation(service, android.R.anim.fade_out);
-            fadeOutAlpha.setAnimationListener(animationListener);
+            handleFadeOut = AnimationUtils.loadAnimation(service, android.R.anim.fade_out);
+            handleFadeOut.setAnimationListener(animationListener);
         }
     }
 
     private View.OnClickListener clickListener = new ControlClickListener(this);
 
-    void scaleView(View v, float startScale) {
+    void scaleView(View v, float scale) {
         // Both calls configure the same ViewPropertyAnimator returned by animate(), so the X and Y
         // scales run together.
-        v.animate().scaleX(startScale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
-        v.animate().scaleY(startScale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
+        v.animate().scaleX(scale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
+        v.animate().scaleY(scale).setDuration(250).setInterpolator(new OvershootInterpolator()).start();
     }
 
     void dimView(View v) {
@@ -1230,7 +1230,7 @@ public class ControlCenterView extends RelativeLayout {
         // Fills the grid icons in order and stops at the first null entry. gridIcons has 8
         // entries, so more than 8 apps would index past its end.
         for (int i = 0; i < service.getApps().size(); i++) {
-            AppInfo info = (AppInfo) service.getApps().get(i);
+            AppInfo info = service.getApps().get(i);
             if (info == null) {
                 break;
             }
@@ -1245,9 +1245,9 @@ public class ControlCenterView extends RelativeLayout {
                 appSlots[j + 4].setVisibility(View.GONE);
             }
         } else {
-            int ref = service.getApps().size();
+            int appCount = service.getApps().size();
             for (int i = 0; i < 4; i++) {
-                if (i < ref - 4) {
+                if (i < appCount - 4) {
                     appSlots[i + 4].setVisibility(View.VISIBLE);
                 } else {
                     appSlots[i + 4].setVisibility(View.GONE);
@@ -1258,15 +1258,15 @@ public class ControlCenterView extends RelativeLayout {
         setScreenTimeoutView(settingsManager.getScreen().getScreenTimeoutIndex());
 
         // Title and artist too: the player may have changed them while the panel was hidden.
-        loadWallpaperAsync();
-        loadStateAsync();
+        loadMediaTitleAsync();
+        loadPlayStateAsync();
         resetVelocityTracker();
     }
 
-    void applyPreference(String key, String value) {
-        // The panel is dismissed before the preference is written.
+    void launchComponent(String packageName, String className) {
+        // The panel is dismissed before the app is launched.
         dismissPanel();
-        settingsManager.getAppLauncher().launchComponent(key, value);
+        settingsManager.getAppLauncher().launchComponent(packageName, className);
     }
 
     /**
@@ -1280,15 +1280,15 @@ public class ControlCenterView extends RelativeLayout {
         protected Void doInBackground(Void... voids) {
             brightnessValue = settingsManager.getScreen().getBrightness();
             // The music volume is scaled to 0..200, so 7 of 15 gives 93.
-            brightnessProgress = settingsManager.getVolumeController().getVolume(AudioManager.STREAM_MUSIC)
+            musicVolumeProgress = settingsManager.getVolumeController().getVolume(AudioManager.STREAM_MUSIC)
                     * 200 / settingsManager.getVolumeController().getMaxVolume(AudioManager.STREAM_MUSIC);
-            wifiLevel = settingsManager.getAirplane().isAirplaneModeOn() ? 1 : 0;
-            bluetoothLevel = settingsManager.getLocation().isGpsEnabled();
-            lockState = settingsManager.getWifi().isWifiEnabled();
-            flashLevel = settingsManager.getBluetooth().isBluetoothEnabled();
+            airplaneLevel = settingsManager.getAirplane().isAirplaneModeOn() ? 1 : 0;
+            locationLevel = settingsManager.getLocation().isGpsEnabled();
+            wifiLevel = settingsManager.getWifi().isWifiEnabled();
+            bluetoothLevel = settingsManager.getBluetooth().isBluetoothEnabled();
             // An auto-rotation value of 0 maps to rotation level 1, and every other value maps to 0.
             rotationLevel = settingsManager.getRotation().getAutoRotation() == 0 ? 1 : 0;
-            airplaneEnabled = settingsManager.getRinger().isSilent();
+            silentEnabled = settingsManager.getRinger().isSilent();
             return null;
         }
 
@@ -1297,25 +1297,25 @@ public class ControlCenterView extends RelativeLayout {
             super.onPostExecute(aVoid);
 
             brightnessSeek.setProgress(brightnessValue);
-            volumeSeek.setProgress(brightnessValue);
-            mediaSeek.setProgress(brightnessProgress);
+            largeBrightnessSeek.setProgress(brightnessValue);
+            mediaSeek.setProgress(musicVolumeProgress);
 
-            levelIcon1.setImageLevel(wifiLevel);
-            levelIcon2.setImageLevel(bluetoothLevel);
-            levelIcon3.setImageLevel(lockState);
-            levelIcon4.setImageLevel(flashLevel);
+            airplaneIcon.setImageLevel(airplaneLevel);
+            locationIcon.setImageLevel(locationLevel);
+            wifiIcon.setImageLevel(wifiLevel);
+            bluetoothIcon.setImageLevel(bluetoothLevel);
 
-            rotationIcon1.setImageLevel(rotationLevel);
-            rotationIcon2.setImageLevel(rotationLevel);
+            rotationLockIcon.setImageLevel(rotationLevel);
+            rotationWaveIcon.setImageLevel(rotationLevel);
 
-            // The flag read from getRinger() drives both the night icon and the shortcutTile2
+            // The flag read from getRinger() drives both the silent icon and the silentTile
             // background.
-            if (airplaneEnabled) {
-                nightIcon.setImageResource(R.drawable.night_settings_on);
-                shortcutTile2.setBackgroundResource(R.drawable.back_rounder_box_dark);
+            if (silentEnabled) {
+                silentIcon.setImageResource(R.drawable.night_settings_on);
+                silentTile.setBackgroundResource(R.drawable.back_rounder_box_dark);
             } else {
-                nightIcon.setImageResource(R.drawable.night_settings_off);
-                shortcutTile2.setBackgroundResource(R.drawable.back_rounder_box);
+                silentIcon.setImageResource(R.drawable.night_settings_off);
+                silentTile.setBackgroundResource(R.drawable.back_rounder_box);
             }
         }
     }
@@ -1329,7 +1329,7 @@ public class ControlCenterView extends RelativeLayout {
 
     /**
      * If a toast is already visible, only its text changes, with a quick fade. Otherwise the
-     * overlay icon fades out and the toast is shown. The text reads "content: On" or "content:
+     * handle icon fades out and the toast is shown. The text reads "content: On" or "content:
      * Off".
      */
     void showToggleToast(String content, boolean on) {
@@ -1337,7 +1337,7 @@ public class ControlCenterView extends RelativeLayout {
             toastText.startAnimation(toastChangeAnim);
             toastText.setText(content + ": " + (!on ? "Off" : "On"));
         } else {
-            overlayIcon.startAnimation(fadeOutAlpha);
+            handleIcon.startAnimation(handleFadeOut);
             toastText.setVisibility(View.VISIBLE);
             toastText.startAnimation(toastShowAnim);
             toastText.setText(content + ": " + (!on ? "Off" : "On"));

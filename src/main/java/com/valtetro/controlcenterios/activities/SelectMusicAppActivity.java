@@ -43,9 +43,9 @@ public class SelectMusicAppActivity extends Activity {
         setContentView(R.layout.fragment_fastapps);
         this.mainApp = (MainApp) getApplicationContext();
         this.mainApp.loadControls();
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
+        this.loadingLayout = findViewById(R.id.loadingLayout);
         ((TextView) findViewById(R.id.title)).setText("Choose music app");
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
 
         adapter = new SelectableListAdapter(this, R.layout.layout_selectable_app, items);
@@ -72,15 +72,11 @@ public class SelectMusicAppActivity extends Activity {
      * receiver.
      */
     class AppLoadTask extends AsyncTask<Void, Void, Void> {
-        AppLoadTask() {
-        }
-
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
 
             PackageManager packageManager = getApplicationContext().getPackageManager();
-            ArrayList arrayList = new ArrayList();
-            for (ResolveInfo resolveInfo : (ArrayList<ResolveInfo>) getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent("android.intent.action.MEDIA_BUTTON"), 0)) {
+            for (ResolveInfo resolveInfo : getApplicationContext().getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_BUTTON), 0)) {
                 MusicInfo musicInfo = new MusicInfo();
                 // MusicInfo fields are reused here: artist holds the label, album the package,
                 // title the receiver class.
@@ -94,8 +90,8 @@ public class SelectMusicAppActivity extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(Void... voidArr) {
-            super.onProgressUpdate(voidArr);
+        protected void onProgressUpdate(Void... params) {
+            super.onProgressUpdate(params);
         }
 
         @Override
@@ -106,8 +102,8 @@ public class SelectMusicAppActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void r5) {
-            super.onPostExecute(r5);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             Collections.sort(installedApps, new TitleComparator());
 
             // Positions in items match installedApps because items starts empty and is filled in
@@ -130,9 +126,6 @@ public class SelectMusicAppActivity extends Activity {
      * lowercase ones.
      */
     class TitleComparator implements Comparator<MusicInfo> {
-        TitleComparator() {
-        }
-
         @Override
         public int compare(MusicInfo first, MusicInfo second) {
             return first.getArtist().compareTo(second.getArtist());
