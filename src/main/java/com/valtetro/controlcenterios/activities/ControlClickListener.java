@@ -156,7 +156,7 @@ class ControlClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.tile8:
-                // Without notification access the tap does nothing.
+                // Without Do Not Disturb access the tap does nothing.
                 if (PermissionHelper.isNotificationPolicyAccessGranted(screen.service)) {
 
                     // Toggled first, so that isSilent, the icon and the toast show the new
@@ -265,7 +265,7 @@ class ControlClickListener implements View.OnClickListener {
 
             case 1021:
                 // Both branches dismiss the panel. Without storage permission it requests the
-                // permission instead of opening storage.
+                // permission instead of taking the screenshot.
                 if (PermissionHelper.hasPermission(screen.service, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     screen.dismissPanel();
                     DisplayUtils.takeScreenshot(screen.service);

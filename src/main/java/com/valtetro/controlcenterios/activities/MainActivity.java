@@ -614,7 +614,7 @@ public class MainActivity extends Activity {
 
         String[] wallpapers = getResources().getStringArray(R.array.wallpaper_types);
 
-        // Without storage access the last two wallpaper types are not offered.
+        // Without screen capture the last two wallpaper types are not offered.
         if (!DisplayUtils.isScreenCaptureWallpaperSupported()) {
             wallpapers = Arrays.copyOfRange(wallpapers, 0, wallpapers.length - 2);
         }
